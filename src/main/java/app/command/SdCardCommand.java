@@ -1,0 +1,29 @@
+package app.command;
+
+import app.info.DeviceInfo;
+import device.reply.BoolReply;
+
+/**
+ * Pairs [gsd] with BoolReply; isEnabled always returns true.
+ */
+public class SdCardCommand implements DeviceInfo
+{
+
+    @Override
+    public Class getType()
+    {
+        return BoolReply.class;
+    }
+
+    @Override
+    public String getName()
+    {
+        return "[gsd]";
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return true;
+    }
+}

@@ -1,0 +1,106 @@
+package app.devicemap;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.ble.connection.DiscoveryManager;
+import app.ble.transport.BleTransport;
+import app.cellinfo.CellRecord;
+import app.file.fetch.NotificationHelper;
+import app.model.ModeValue;
+import app.storage.TrackerDatabase;
+
+import net.zalrilix.btstracker.BTSHardware;
+import net.zalrilix.btstracker.bts_services.App;
+
+/**
+ * Process-wide mutable state kept in static fields, with no synchronization.
+ */
+public class AppState {
+    public static String hostAddress = "";
+    public static String deviceName;
+    public static String tag = "";
+    public static String portText = "";
+    public static BTSHardware hardware;
+    /**
+     * Boxed and starting as null, unlike the primitive flags, so unboxing it before it is set
+     * throws.
+     */
+    public static Boolean logsSaved;
+    public static boolean logsLoaded = false;
+    public static boolean enabled = true;
+    public static boolean connected = false;
+    public static BleTransport connection;
+    public static BleTransport pendingConnection;
+    public static boolean firstRun = false;
+    public static boolean autoReconnect = true;
+    public static boolean paused = false;
+    public static boolean visible = true;
+    public static DeviceMapFragment.PositionMode userLevel = DeviceMapFragment.PositionMode.User;
+    public static NotificationHelper uploadState;
+    public static Boolean shareEnabled = true;
+
+    public static TrackerDatabase logStore;
+    public static boolean cancelled = false;
+    public static boolean debugMode = false;
+    public static boolean busy = false;
+    public static boolean uploading;
+    public static ModeValue transport = null;
+    public static int retryCount = 3;
+    public static int maxRetries = 4;
+    public static long retryDelayMs = 3000;
+    public static long pollIntervalMs = 1;
+    public static long timeoutMs = 10 * 1000;
+    public static long tickMs = 1 * 1000;
+    public static CellRecord uploadTask = null;
+
+    public static int shortDelayMs = 1 * 1000;
+    public static int mediumDelayMs = 5 * 1000;
+    public static int longDelayMs = 10 * 1000;
+    public static int minuteMs = 60 * 1000;
+    public static int waitMs = 40000;
+    public static int stepMs = 1000;
+    public static double lastLatitude = -1;
+    public static double lastLongitude = -1;
+    public static double lastAltitude = -1;
+    public static double lastSpeed = -1;
+    public static double lastBearing = -1;
+    public static int errorCount = 0;
+    public static DiscoveryManager discoveryManager = new DiscoveryManager();
+
+    public static Integer getProtocolVersion() {
+        return 264;
+    }
+
+    /**
+     * Returns true for 0x01–0x05, 0x11–0x14, 0x31–0x33, 0x51, 0x52, 0x61–0x64, 0x71, 0x75 and
+     * 0xff, and false otherwise. A null cmd throws NullPointerException when it is unboxed.
+     */
+    public static Boolean isSupportedCode(Integer cmd) {
+        if (cmd >= 0x01 && cmd <= 0x05)
+            return true;
+        else if (cmd >= 0x11 && cmd <= 0x14)
+            return true;
+        else if (cmd >= 0x31 && cmd <= 0x33)
+            return true;
+        else if (cmd == 0x51 || cmd == 0x52)
+            return true;
+        else if (cmd >= 0x61 && cmd <= 0x64)
+            return true;
+        else if (cmd == 0x71 || cmd == 0x75)
+            return true;
+        else if (cmd == 0xff)
+            return true;
+        return false;
+    }
+
+    /**
+     * resColor is a color resource id, as callers pass R.color values, not a color value.
+     */
+    public static void showSnackbar(View parentLayout, String text, int resColor) {
+        Snackbar snack = Snackbar.X(parentLayout, text, 4000);
+        snack.B().setBackgroundColor(b.h.e.a_2.b(App.getAppContext(), resColor));
+        snack.N();
+    }
+}

@@ -1,0 +1,300 @@
+package app.devicemap;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.devicemap.ui.api.BtsTower;
+import app.network.api.HttpTask;
+import app.network.api.LoginTask;
+import app.dialog.ConnectionProgressDialog;
+import app.dialog.WebConfigDialog;
+import app.devicemap.ui.model.location.cell.CellInfo2;
+
+import c.c.a.a.a_2;
+import c.c.a.a.q;
+import c.c.a.a.r;
+
+import d.a.a.a.e_2;
+import d.a.a.a.s;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.zalrilix.btstracker.DataHandler;
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.bts_services.App;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the merged cell list and looks up the matching towers on the configured web server.
+ */
+public class CellDataFragment extends Fragment {
+
+    public RelativeLayout cellsLayout;
+    public BtsTableView btsTable;
+    public List<CellInfo2> cells;
+    public int pendingCount;
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here; the container attaches the returned view.
+        View v = inflater.inflate(R.layout.fragment_cell_data, container, false);
+
+        cellsLayout = v.findViewById(R.id.cells_parent_layout);
+
+        btsTable = v.findViewById(R.id.btsTable);
+
+        cells = new ArrayList<>();
+
+        Button btnShowCellTowers = v.findViewById(R.id.btn_show_cell_towers);
+
+        btnShowCellTowers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no cells, the button does nothing.
+                if (cells.size() > 0) {
+                    //send request to server for searching btses
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+                    String url = sharedPref.getString("web_url", "");
+                    String username = sharedPref.getString("web_username", "");
+                    String password = sharedPref.getString("web_password", "");
+                    // If any of the three settings is empty, the config dialog opens and no
+                    // request is sent.
+                    if (url.length() == 0 || username.length() == 0 || password.length() == 0) {
+                        WebConfigDialog dialog = WebConfigDialog.newInstance();
+                        dialog.d2(N().N(), "web_config_tag");
+                    } else {
+                        if (HttpTask.lastResult == null || HttpTask.lastRequestTime >= new Date().getTime()) {
+                            final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
+                            dialog.d2(Z(), "wait_dialog_tag");
+                            // On success, the token is stored before searchCellTowers runs,
+                            // because that method reads it for the Authorization header.
+                            LoginTask loginTask = new LoginTask(url, username, password, new HttpTask.Callback() {
+                                @Override
+                                public void onFailure(String msg) {
+                                    dialog.V1();
+                                    AppState.showSnackbar(cellsLayout, n0(R.string.login_error), R.color.red_error);
+                                    // Clearing the token makes the next click log in again.
+                                    HttpTask.lastResult = null;
+                                }
+
+                                @Override
+                                public void onLoginSuccess(String token) {
+                                    dialog.V1();
+                                    HttpTask.lastResult = token;
+                                    searchCellTowers(url);
+                                }
+                            });
+                            loginTask.execute();
+                        } else {
+                            searchCellTowers(url);
+                        }
+                    }
+                }
+            }
+        });
+        return v;
+    }
+
+    //region search cell towers
+    public final void searchCellTowers(String serverUrl) {
+        final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
+        dialog.d2(Z(), "wait_dialog_tag");
+
+        final a_2 http = new a_2();
+        // Every tower request in this batch sends the same bearer token.
+        http.c("Authorization", "Bearer " + HttpTask.lastResult);
+        // Old towers are cleared before any answer arrives.
+        FragmentRegistry.getDataMapFragment().clearTowers();
+        // Shared by all the callbacks below. Towers from every answer collect here.
+        final List<BtsTower> foundCells = new ArrayList<>();
+        final int total = cells.size();
+        // Counts answered requests. It is reset on each search and compared with total, the cell
+        // count taken at the start.
+        pendingCount = 0;
+        // One request per cell, sent without waiting for the previous one.
+        for (CellInfo2 c : cells) {
+            q prms = new q();
+            try {
+                prms.g("code", c.getKey());
+                // Month and day have no leading zeros.
+                prms.g("date", (new SimpleDateFormat("M/d/yyyy").format(new Date())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            http.n(serverUrl + "/api/v1/search/getbtstower", prms, new r() {
+                @Override
+                public void g(URI url) {
+                }
+
+                @Override
+                public boolean e() {
+                    return false;
+                }
+
+                @Override
+                public void m(r request, s response) {
+                    try {
+                        // Each answer replaces the stored token and its expiry, so later requests
+                        // use the newest values.
+                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
+                        // The expiry header must be a decimal long. Otherwise the parse throws and
+                        // the catch below takes over.
+                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
+                        InputStream in = new BufferedInputStream(response.c().m());
+
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        StringBuilder sBuilder = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            sBuilder.append(line);
+                        }
+                        reader.close();
+                        in.close();
+                        String response_body = sBuilder.toString();
+
+                        JSONObject jsonObject = new JSONObject(response_body);
+                        // Expects bts.features[].properties. Each feature's properties become one
+                        // BtsTower.
+                        JSONArray btsesGeoPoints = jsonObject.getJSONObject("bts").getJSONArray("features");
+                        for (int i = 0; i < btsesGeoPoints.length(); i++) {
+                            JSONObject properties = btsesGeoPoints.getJSONObject(i).getJSONObject("properties");
+                            foundCells.add(new BtsTower(properties));
+                        }
+
+                        //requests can be made simultaneously, so pending count allows to know if all requests have returned.
+                        pendingCount++;
+                        // Towers are shown only once the answer count reaches the number of cells.
+                        if (pendingCount >= total) {
+                            FragmentRegistry.getDataMapFragment().showTowers(foundCells);
+                            dialog.V1();
+                            // Posted to the UI thread. The host activity must be a DataHandler, or
+                            // the cast throws ClassCastException.
+                            N().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DataHandler host = (DataHandler) N();
+                                    host.bottomNav.setSelectedItemId(R.id.action_item_log_map);
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void f(r request, s response) {
+
+                }
+
+                @Override
+                public void k(int statusCode, e_2[] headers, byte[] data, Throwable error) {
+                    // On failure, the dialog is dismissed and the token cleared on the UI thread,
+                    // so the next search starts with a login.
+                    http.d(true);
+                    N().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.V1();
+                            AppState.showSnackbar(cellsLayout, n0(R.string.error), R.color.red_error);
+                            HttpTask.lastResult = null;
+                        }
+                    });
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void j() {
+
+                }
+
+                @Override
+                public void l(s response) {
+
+                }
+
+                @Override
+                public void i(e_2[] headers) {
+
+                }
+
+                @Override
+                public boolean a() {
+                    return false;
+                }
+
+                @Override
+                public void h() {
+
+                }
+
+                @Override
+                public void d(int pos) {
+
+                }
+
+                @Override
+                public void b(long current, long total) {
+
+                }
+            });
+        }
+    }
+    //endregion
+
+    //region Cells list methods
+    public void updateCells(List<CellInfo2> foundCells){
+        // A null or empty list shows the no-data message and leaves the previous cells in place.
+        if (foundCells != null && foundCells.size() > 0) {
+            // A fresh list on each call drops the earlier results.
+            cells = new ArrayList<>();
+            for(CellInfo2 c: foundCells) {
+                // indexOf uses CellInfo2.equals. An equal cell adds its signal sum to the first
+                // one kept, so three inputs with two equal give two rows.
+                int cellIndex = cells.indexOf(c);
+                if (cellIndex >= 0) {
+                    cells.get(cellIndex).addSignal(c.getSignalSum());
+                } else {
+                    // Added by reference, so addSignal changes objects that also sit in
+                    // foundCells.
+                    cells.add(c);
+                }
+            }
+            btsTable.setData(cells, FragmentRegistry.getCellsFragment());
+        } else {
+            showNoData();
+        }
+    }
+
+    public final void showNoData() {
+        btsTable.setNoDataMessage(n0(R.string.NoData));
+        // Null data empties the table.
+        btsTable.setData(null,null);
+    }
+
+    //endregion
+}

@@ -1,0 +1,465 @@
+package app.devicemap;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import b.k.a.n;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import net.zalrilix.btstracker.R;
+
+import app.devicemap.data.local.model.CellInfo2;
+import app.location.model.LocationSample;
+import app.dialog.CellTowerInfoDialog;
+import app.ui.logs.ErrorKey;
+import app.ui.logs.LogFileEntry;
+import app.devicemap.towers.CellTower;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows survey points and cell towers as markers. A tap on a marker opens a dialog for the
+ * matching survey point or tower.
+ */
+public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a.g.c_2.b_2 {
+
+    /**
+     * Static, so every instance shares it, and the last E() call overwrites it. It stays null
+     * until E() runs.
+     */
+    public static c.b.a.a.g.c_2 map;
+
+    public c.b.a.a.g.j.a_2 editIcon;
+
+    public c.b.a.a.g.j.a_2 towerIcon;
+
+    public MarkerIconFactory iconFactory;
+
+    public List<c.b.a.a.g.j.e_2> mapMarkers;
+
+    public List<LogFileEntry> cellMarkers;
+
+    public List<ErrorKey> towerMarkers;
+
+    public LatLngBounds.Builder boundsBuilder;
+
+
+    @Override
+    public void E(c.b.a.a.g.c_2 googleMap) {
+        // Stored before the null check, so a null argument also clears the shared reference.
+        CellsMapFragment.map = googleMap;
+
+        if (googleMap != null){
+            googleMap.d();
+
+            CellsMapFragment.map.c(c.b.a.a.g.b_2.c(1.0F));
+            CellsMapFragment.map.f().c(true);
+            CellsMapFragment.map.f().e(true);
+            CellsMapFragment.map.f().d(true);
+            CellsMapFragment.map.f().b(true);
+            CellsMapFragment.map.f().a(true);
+
+            // Registers this fragment with the map; t() below receives the tapped marker.
+            CellsMapFragment.map.i(this);
+
+        }
+    }
+
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.scans_map_fragment, container, false);
+
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.map_container);
+
+        // Reuses the child fragment already in map_container, so re-creating the view does not add
+        // a second one.
+        c.b.a.a.g.g mapFragment =
+                (c.b.a.a.g.g) this.T().d (R.id.map_container);
+
+        if (mapFragment == null) {
+            //It's not present so it must be added.
+            b.k.a.i fm = this.T();
+            mapFragment = new c.b.a.a.g.g();
+
+            n ft = fm.a();
+            ft.j(R.id.map_container, mapFragment, deviceMapFragmentName);
+            ft.e();
+            fm.c();
+        }
+
+        //Costruisco le icone della mappa
+        iconFactory = new MarkerIconFactory();
+        editIcon = iconFactory.createBlueCircleIcon();
+        // The result is discarded; only editIcon and towerIcon are kept.
+        iconFactory.createDrawableIcon(N().getDrawable(R.drawable.ic_edit_location_black_24dp));
+
+        towerIcon = iconFactory.createDrawableIcon(N().getDrawable(R.drawable.ic_diffusion));
+
+        mapFragment.V1(this);
+
+        final CharSequence[] mapTypes= { n0(R.string.mapNormalView), n0(R.string.mapSatelliteView) };
+
+        // Btn per cambiare la tipologia di mappa
+        rootView.findViewById(R.id.mapTypeBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(U());
+
+                alertDialogBuilder.l(n0(R.string.SelectMapType));
+
+                // The dialog list is zero-based and the map type values start at 1. For example,
+                // map type 2 preselects index 1, and picking index 0 sets type 1. map must already
+                // be set when the button is pressed.
+                alertDialogBuilder.k(mapTypes, map.e() - 1, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                        map.h(item + 1);
+                        dialog.dismiss();
+                    }
+                });
+
+                Dialog dialog = alertDialogBuilder.a();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
+            }
+        });
+
+
+        return rootView;
+    }
+
+    public static List<c.b.a.a.g.j.e_2> getMapMarkers(CellsMapFragment cellsMapFragment) {
+        return cellsMapFragment.mapMarkers;
+    }
+
+    public static List<c.b.a.a.g.j.e_2> setMapMarkers(CellsMapFragment cellsMapFragment, List<c.b.a.a.g.j.e_2> mapMarkers) {
+        // Returns the list it has just assigned.
+        return cellsMapFragment.mapMarkers = mapMarkers;
+    }
+
+    public static LatLngBounds.Builder getBoundsBuilder(CellsMapFragment cellsMapFragment) {
+        return cellsMapFragment.boundsBuilder;
+    }
+
+    /**
+     * Does nothing unless the bounds, the map and the activity all exist. The camera move waits
+     * for the callback passed to k().
+     */
+    public void moveCameraToBounds() {
+
+        if (boundsBuilder != null && map != null && N() != null) {
+
+            N().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    map.k (new c.b.a.a.g.c_2.d_2() {
+                        @Override
+                        public void e() {
+
+                            try {
+                                //Muove la mappa in modo da rendere visibili tutti i marker.
+                                //Il secondo parametro di newLatLngBounds viene utilizzato per aggiungere un margine vuoto tutto intorno alla mappa espresso in pixel
+                                final c.b.a.a.g.a_2 cu = c.b.a.a.g.b_2.b(getBoundsBuilder(CellsMapFragment.this).build(),  60 / 2);
+                                N().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+
+                                        map.c(cu);
+                                    }
+                                });
+                            }
+                            catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            });
+
+        }
+
+    }
+
+    /**
+     * Elimina i marker precedentemente aggiunti
+     */
+    public void removeMapMarkers() {
+
+        // Posts one UI-thread removal per marker. The list itself is kept.
+        if (mapMarkers != null && mapMarkers.size() > 0) {
+
+            for (final c.b.a.a.g.j.e_2 marker : mapMarkers)
+                N().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        marker.c();
+                    }
+                });
+        }
+    }
+
+    /**
+     * Mostra a mappa le torri celle
+     *
+     * @param cellInfos Torri cella da mostrare in mappa
+     */
+    public void showTowerMarkers (List<CellTower> cellInfos) {
+
+
+        // A null or empty list does nothing and leaves the previous towerMarkers in place.
+        // boundsBuilder must already exist; showSurveyMarkers() creates it.
+        if (cellInfos != null && cellInfos.size() != 0) {
+
+            towerMarkers = new ArrayList<>();
+
+            for (CellTower cellInfo : cellInfos) {
+
+                LatLng loc = new LatLng(cellInfo.getLatitude(), cellInfo.getLongitude());
+
+                //Aggiorna il costruttore che mantiene le coordinate dei punti in mappa che devono essere visibili simultaneamente
+                //La camera verrà poi posizionata in modo da mostrare tutti i marker
+                boundsBuilder.include(loc);
+
+                final c.b.a.a.g.j.f marker = new c.b.a.a.g.j.f();
+                marker.v(loc);
+                marker.r(towerIcon);
+                marker.w(cellInfo.getCode());
+
+                // Pairs each marker's options with its tower so t() can find the tower for a
+                // tapped marker.
+                towerMarkers.add(new ErrorKey(marker, cellInfo));
+
+                N().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        try {
+                            mapMarkers = new ArrayList<>();
+                            mapMarkers.add(map.a(marker));
+
+                            //Imposta la vista mostrata nella finestra informativa dei marker
+                            map.g(new c.b.a.a.g.c_2.a_2() {
+
+                                @Override
+                                public View a(c.b.a.a.g.j.e_2 marker) {
+                                    return null;
+                                }
+
+                                @Override
+                                public View b(c.b.a.a.g.j.e_2 marker) {
+
+                                    // The info view is a single black TextView showing marker.b().
+                                    LinearLayout info = new LinearLayout(U());
+                                    info.setOrientation(LinearLayout.VERTICAL);
+
+                                    TextView codes = new TextView(U());
+                                    codes.setTextColor(Color.BLACK);
+                                    codes.setText(marker.b());
+                                    info.addView(codes);
+
+                                    return info;
+                                }
+                            });
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            //Dopo aver aggiunto tutti i marker sposto la camera in modo da renderli tutti visibili
+            moveCameraToBounds();
+        }
+
+    }
+
+    /**
+     * Aggiunge in mappa i marker dei punti rilevati
+     *
+     * @param logFileEntries Lista dei punti da mostrare in mappa
+     */
+    public void showSurveyMarkers(final List<LocationSample> logFileEntries, List<Integer> visibleCells) {
+
+        // Clearing is posted to the UI thread, so it runs after any work already queued there.
+        if (map != null) {
+
+            N().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    map.d(); //Pulizia mappa
+                }
+            });
+        }
+
+        // A null list still clears the map, but cellMarkers and boundsBuilder keep their old
+        // values.
+        if (logFileEntries == null)
+            return;
+
+        //Lista LogFileEntry da utilizzare per il click listener dei marker in mappa
+        cellMarkers = new ArrayList<>();
+        List<LatLng> lastMarkers = new ArrayList ();
+        // A fresh builder, so the camera fits only this batch and any towers added afterwards.
+        boundsBuilder = new LatLngBounds.Builder();
+
+        //Contatore utilizzato per spostare leggermente i marker con le stesse coordinate
+        int cellsCounter = 1;
+
+        for (LocationSample logFileEntry : logFileEntries) {
+
+            //Salto il marker se la sua posizione non è disponibile
+            if (logFileEntry.toLatLng() == null) {
+                continue;
+            }
+
+            LatLng loc = logFileEntry.toLatLng();
+
+            //Modifico di pochissimo le coordinate dei marker per mostrarli in mappa anche se appartenenti allo stesso punto
+            if (lastMarkers.contains(loc))
+                while (lastMarkers.contains(loc)) {
+
+                    if (cellsCounter % 2 == 0) //Sposta alternativamente la latitudine o la longitudine del marker
+                        loc = new LatLng(loc.latitude + (float) cellsCounter * 0.000001f , loc.longitude);
+                    else
+                        loc = new LatLng(loc.latitude , loc.longitude + (float) cellsCounter * 0.000001f);
+
+                    cellsCounter ++;
+                }
+
+            StringBuilder descriptionBuilder = new StringBuilder();
+
+            boolean noCell = true;
+
+            int listSize = 0;
+
+            List<CellInfo2> cells = logFileEntry.getCellInfos();
+            if (cells != null && cells.size() > 0)
+                for (CellInfo2 cell : cells) {
+
+                    // At most 10 keys are listed. A point with 12 cells shows 10 lines followed by
+                    // "...". With exactly 10 cells there is no "...".
+                    if (listSize >= 10) {
+                        descriptionBuilder.append("...");
+                        break;
+                    }
+
+                    descriptionBuilder.append(cell.getKey());
+                    descriptionBuilder.append("\n");
+
+                    listSize++;
+                    noCell = false;
+                }
+
+
+            // Stores the shifted position, so later points at the same spot also clash with it and
+            // move further.
+            lastMarkers.add(loc);
+            //Aggiorna il costruttore che mantiene le coordinate dei punti in mappa che devono essere visibili simultaneamente
+            //La camera verrà poi posizionata in modo da mostrare tutti i marker
+            boundsBuilder.include(loc);
+
+            // True when the cell list is null or empty.
+            if (noCell)
+                descriptionBuilder.append(U().getString(R.string.no_cells_codes));
+
+            final c.b.a.a.g.j.f marker = new c.b.a.a.g.j.f();
+            marker.v(loc);
+            marker.r(editIcon);
+            marker.w(descriptionBuilder.toString());
+
+            // Kept so t() can match a tapped marker back to its survey point.
+            cellMarkers.add(new LogFileEntry(marker, logFileEntry));
+
+            N().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    try {
+                        map.a(marker);
+
+                        //Imposta la vista mostrata nella finestra informativa dei marker
+                        map.g(new c.b.a.a.g.c_2.a_2() {
+
+                            @Override
+                            public View a(c.b.a.a.g.j.e_2 marker) {
+                                return null;
+                            }
+
+                            @Override
+                            public View b(c.b.a.a.g.j.e_2 marker) {
+
+                                LinearLayout info = new LinearLayout(U());
+                                info.setOrientation(LinearLayout.VERTICAL);
+
+                                TextView codes = new TextView(U());
+                                codes.setTextColor(Color.BLACK);
+                                codes.setText(marker.b());
+                                info.addView(codes);
+
+                                return info;
+                            }
+                        });
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Survey markers are checked before towers. The first match opens its dialog and returns. With
+     * no match, nothing happens. cellMarkers must be set before any tap, and towerMarkers before a
+     * tap that reaches the second loop.
+     */
+    @Override
+    public void t(c.b.a.a.g.j.e_2 marker) {
+
+        for (LogFileEntry entry : cellMarkers) {
+            if (entry.getFile().l().equals(marker.a())) {
+
+                CellsDialogFragment cellsDialogFragment = CellsDialogFragment.newInstance(entry.getSource());
+                cellsDialogFragment.d2(Z(), "CELLS_CODES_DIALOG");
+
+                return;
+            }
+        }
+
+        for (ErrorKey data : towerMarkers) {
+            if (data.getDataSource().l().equals(marker.a())) {
+
+                CellTowerInfoDialog cellTowerInfoDialog = CellTowerInfoDialog.newInstance(data.getCellRef());
+                cellTowerInfoDialog.d2(Z(), "cell_tower_info_dialog");
+
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Tag used when the child map fragment is added.
+     */
+    private final static String deviceMapFragmentName = "deviceMap";
+
+}

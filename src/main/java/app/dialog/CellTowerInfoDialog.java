@@ -1,0 +1,43 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.network.api.CellInfo2;
+import net.zalrilix.btstracker.R;
+
+public class CellTowerInfoDialog extends b.k.a.c_2 {
+
+    public CellInfo2 cellTower;
+
+    public static CellTowerInfoDialog newInstance(CellInfo2 cellTower) {
+        CellTowerInfoDialog fragment = new CellTowerInfoDialog();
+        fragment.cellTower = cellTower;
+        return fragment;
+    }
+
+    @Override
+    public Dialog Z1(Bundle savedInstanceState) {
+        b.k.a.d_2 activity = N();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        View view = View.inflate(activity, R.layout.dialog_cell_tower_info, null);
+        // Text is set after create(), but the dialog holds this same view, so the values still
+        // appear.
+        AlertDialog dialog = builder.setView(view).create();
+        ((TextView) view.findViewById(R.id.cell_tower_title_txt)).setText(cellTower.getCode());
+        ((TextView) view.findViewById(R.id.cell_tech_txt)).setText(cellTower.getTechnology());
+        ((TextView) view.findViewById(R.id.cell_carrier_txt)).setText(cellTower.getCarrier());
+        ((TextView) view.findViewById(R.id.cell_address_txt)).setText(cellTower.getAddress());
+        view.findViewById(R.id.cell_info_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                V1();
+            }
+        });
+        return dialog;
+    }
+}

@@ -1,0 +1,81 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.zalrilix.btstracker.R;
+
+/**
+ * Asks a yes/no question and reports the answer through an optional ConfirmCallback.
+ */
+public class ConfirmDialog extends b.k.a.c_2 {
+
+    public String title;
+    public String message;
+    public boolean okOnly;
+    public ConfirmCallback callback;
+
+    public interface ConfirmCallback {
+        void onChoice(boolean confirm);
+    }
+
+    public static ConfirmDialog newInstance(String title, String message, boolean okOnly, ConfirmCallback callback) {
+        ConfirmDialog fragment = new ConfirmDialog();
+        fragment.title = title;
+        fragment.message = message;
+        fragment.okOnly = okOnly;
+        fragment.callback = callback;
+        return fragment;
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.K0(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public Dialog Z1(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        View view = View.inflate(U(), R.layout.dialog_confirm_choice, null);
+        builder.setView(view);
+        ((TextView) view.findViewById(R.id.txt_confirm_title)).setText(title);
+        ((TextView) view.findViewById(R.id.txt_confirm_message)).setText(message);
+        Button okButton = ((Button) view.findViewById(R.id.btn_confirm_positive));
+        // Both buttons report their choice first and then dismiss. A null callback just dismisses.
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onChoice(true);
+                }
+                V1();
+            }
+        });
+        Button cancelButton = ((Button) view.findViewById(R.id.btn_confirm_negative));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onChoice(false);
+                }
+                V1();
+            }
+        });
+        // In okOnly mode, OK is the only button, and the builder is made non-cancelable.
+        if (okOnly) {
+            cancelButton.setVisibility(View.GONE);
+            okButton.setText("OK");
+            builder.setCancelable(false);
+        }
+        AlertDialog dialog = builder.create();
+        // Outside taps never close this dialog, whatever okOnly is.
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+}

@@ -1,0 +1,140 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ble.transport.BleTransport;
+import app.ble.transport.CommandQueue;
+import app.devicemap.AppState;
+import app.devicemap.DeviceListAdapter;
+import bluetooth.connection.BleDevice;
+import bluetooth.connection.ScanListener;
+import net.zalrilix.btstracker.R;
+
+/**
+ * Lists named scanned devices and reports the chosen one to the host.
+ */
+public class DeviceSelectionDialog
+        extends b.k.a.c_2 implements ScanListener {
+
+    public List<CommandQueue> devices;
+    public DeviceListAdapter adapter;
+    public DeviceSelectedListener listener;
+    public BleTransport selectedDevice;
+
+    public interface DeviceSelectedListener {
+        void onSelected(BleDevice device);
+    }
+
+    public static DeviceSelectionDialog newInstance(BleTransport device) {
+        DeviceSelectionDialog fragment = new DeviceSelectionDialog();
+        fragment.selectedDevice = device;
+        return fragment;
+    }
+
+    @Override
+    public void D0(Context context) {
+        super.D0(context);
+        // The listener is set only when the host implements DeviceSelectedListener. Otherwise item
+        // clicks neither report nor dismiss.
+        if (context instanceof DeviceSelectedListener) {
+            listener = (DeviceSelectedListener) context;
+        }
+    }
+
+    @Override
+    public Dialog Z1(Bundle savedInstanceState) {
+        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(N());
+        View view = View.inflate(U(), R.layout.dialog_device_selection, null);
+        builder.m(view);
+        ListView listView = (ListView) view.findViewById(R.id.list_view_device);
+        devices = new ArrayList<>();
+        adapter = new DeviceListAdapter(N(), devices);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View android_id, int i, long l) {
+                if (listener != null) {
+                    listener.onSelected(devices.get(i).getSettings());
+                    V1();
+                }
+            }
+        });
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                V1();
+            }
+        });
+
+
+        // Registration here is paired with unregister in onDismiss, so scanning callbacks stop
+        // when the dialog closes.
+        AppState.scanner.register(this);
+
+        adapter.notifyDataSetChanged();
+        Dialog dialog = builder.a();
+        return dialog;
+
+    }
+
+    public final void addDevice(final BleDevice device) {
+        // Devices with a null or blank name are never listed.
+        if (device.getName() == null || device.getName().trim().isEmpty()) {
+            return;
+        }
+
+        BleTransport newDevice = new BleTransport(device.getName(), device.getAddress(), device);
+
+        // Duplicates are detected with indexOf, which relies on BleTransport.equals.
+        if(devices.indexOf(newDevice) == -1){
+            devices.add(newDevice);
+        }
+
+        // The previously chosen device showed up again: pick it without user interaction
+        if(selectedDevice != null && selectedDevice.equals(newDevice) && listener !=null){
+            AppState.connection = null;
+            listener.onSelected(devices.get(0).getSettings());
+            V1();
+        }
+
+        // The refresh is posted to the UI thread, whichever thread delivered the scan callback.
+        N().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onDeviceFound(BleDevice device) {
+        addDevice(device);
+    }
+
+    @Override
+    public void onDeviceLost(BleDevice device) {
+        addDevice(device);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        AppState.scanner.unregister();
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.K0(inflater, container, savedInstanceState);
+    }
+}

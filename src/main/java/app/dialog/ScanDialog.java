@@ -1,0 +1,271 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.devicemap.AppState;
+import app.listener.ConnectedListener;
+import app.listener.IntListener;
+import app.listener.ResultListener;
+import app.listener.RunningListener;
+import app.model.ErrorCode;
+import app.model.ModeValue;
+import app.model.StartStop;
+import app.model.StateValue;
+import app.scan.mode.ScanMode;
+import app.ui.logs.ErrorListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.app_core.commands.AsyncCmdHelper;
+import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
+
+/*
+ * Dialog to choose the scan mode and start a BTS scan.
+ * While waiting, the device status and the reported scan errors are polled.
+ */
+public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedListener,
+        ResultListener, IntListener {
+
+    public TextView waitText;
+    /**
+     * Created on the thread that builds the dialog, so both pollers run on that thread.
+     */
+    public Handler h = new Handler();
+    /**
+     * Mode of the last checked radio button. It is null until one is checked.
+     */
+    public ScanMode m;
+    public LinearLayout waitLayout;
+    public TextView descr;
+    public LinearLayout selectLayout;
+    public Button resetButton;
+    /**
+     * Error codes shown in the list. onInt keeps each code at most once.
+     */
+    public List<ErrorCode> err;
+    public ErrorListAdapter errorAdapter;
+    public CompletionListener l;
+
+    public static ScanDialog newInstance(CompletionListener l){
+        ScanDialog d = new ScanDialog();
+        d.l = l;
+        return d;
+    }
+
+    @Override
+    public Dialog Z1(Bundle savedInstanceState) {
+        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(N());
+        View v = View.inflate(U(), R.layout.dialog_start_scan, null);
+        builder.m(v);
+
+        waitText = v.findViewById(R.id.txt_wait_start_scan);
+        descr = v.findViewById(R.id.txt_scan_description);
+        waitLayout = v.findViewById(R.id.wait_scan_layout);
+        selectLayout = v.findViewById(R.id.select_scan_layout);
+
+        // Device errors are reset and the list starts empty on every build. Only errors reported
+        // after this point are shown.
+        UrgentCmdHelper.sendResetErrors(0);
+        err = new ArrayList<>();
+        errorAdapter = new ErrorListAdapter(err, N());
+        ListView errorList = v.findViewById(R.id.list_scan_start);
+        errorList.setAdapter(errorAdapter);
+
+        resetButton = v.findViewById(R.id.btn_reset_scan_errors);
+        resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Device errors, the local list and the button are reset together. The button
+                // stays hidden until onInt adds a new code.
+                UrgentCmdHelper.sendResetErrors(0);
+                err.clear();
+                errorAdapter.notifyDataSetChanged();
+                resetButton.setVisibility(View.GONE);
+            }
+        });
+
+        RadioButton totalLteButton = v.findViewById(R.id.radio_total_lte);
+        totalLteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // Only the newly checked button acts. The one being unchecked also fires, with
+                // false, and must not overwrite the mode.
+                if(b){
+                    descr.setText(R.string.scan_modes_totalwithlte_long_desc);
+                    m = ScanMode.TOTALWITHLTE;
+                }
+            }
+        });
+
+        RadioButton totalButton = v.findViewById(R.id.radio_total);
+        totalButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if(b){
+                    descr.setText(R.string.scan_modes_total_long_desc);
+                    m = ScanMode.TOTAL;
+                }
+            }
+        });
+
+        RadioButton lteButton = v.findViewById(R.id.radio_lte);
+        lteButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b){
+                    descr.setText(R.string.scan_modes_lte_long_desc);
+                    m = ScanMode.LTECON;
+                }
+            }
+        });
+
+        RadioButton activeSetButton = v.findViewById(R.id.radio_activeset);
+        activeSetButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (b){
+                    descr.setText(R.string.scan_modes_activeset_long_desc);
+                    m = ScanMode.ACTIVESET;
+                }
+            }
+        });
+
+        // Preselect the mode currently set on the device
+        if(AppState.modeValue != null){
+            // Modes other than these four leave no button checked.
+            switch (AppState.modeValue.getMode()){
+                case TOTALWITHLTE:
+                    totalLteButton.setChecked(true);
+                    break;
+                case TOTAL:
+                    totalButton.setChecked(true);
+                    break;
+                case LTECON:
+                    lteButton.setChecked(true);
+                    break;
+                case ACTIVESET:
+                    activeSetButton.setChecked(true);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        v.findViewById(R.id.btn_start_scan_dialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectLayout.setVisibility(View.GONE);
+                waitLayout.setVisibility(View.VISIBLE);
+                ModeValue current = AppState.modeValue;
+                // If the device already has the chosen mode, the scan starts directly. Otherwise
+                // the mode is sent first, and onRunning(true) then sends the start command.
+                if(current != null && current.getMode() == m){
+                    waitText.setText("Initializing scan...");
+                    UrgentCmdHelper.sendStartStop(StartStop.start, ScanDialog.this);
+                }else{
+                    waitText.setText("Setting scan type...");
+                    UrgentCmdHelper.sendScanMode(m, ScanDialog.this);
+                }
+            }
+        });
+
+        return builder.a();
+    }
+
+    /**
+     * init shows the waiting text. lg notifies the completion listener and calls V1. Any other
+     * state is only logged. Exceptions are printed and go no further.
+     */
+    @Override
+    public void onResult(StateValue.LinkState state) {
+        try {
+            if(state == StateValue.LinkState.init){
+                waitText.setText(n0(R.string.initializing_scan) + "\n" +
+                        n0(R.string.minutes_wait));
+            }else if(state == StateValue.LinkState.lg){
+                // Read into a local so the null check and the call use the same reference.
+                CompletionListener l = this.l;
+                if(l != null){
+                    l.onFinished();
+                }
+                V1();
+            }
+            Log.d("TEST_SCAN", state.name());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRunning(boolean running) {
+        if (running) {
+            waitText.setText(R.string.initializing_scan);
+            UrgentCmdHelper.sendStartStop(StartStop.start, this);
+        }
+    }
+
+    @Override
+    public void onInt(int code) {
+        Log.d("TEST_SCAN", "ERR=" + code);
+        ErrorCode c = ErrorCode.fromCode(code);
+        if(c != null && !err.contains(c)){
+            err.add(ErrorCode.fromCode(code));
+            errorAdapter.notifyDataSetChanged();
+            resetButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        try{
+            h.removeCallbacks(statusPoller);
+            h.removeCallbacks(errorPoller);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public Runnable statusPoller = new Runnable() {
+        @Override
+        public void run() {
+            UrgentCmdHelper.sendStatus(ScanDialog.this);
+            // After the first run, this repeats every 5 s: 1 s, 6 s, 11 s and so on.
+            h.postDelayed(statusPoller, 5000L);
+        }
+    };
+
+    @Override
+    public void onConnected(boolean connected) {
+        Log.d("TEST_SCAN", "" + connected);
+        if(connected){
+            h.postDelayed(statusPoller, 1000L);
+            h.postDelayed(errorPoller, 2000L);
+        }else{
+            UrgentCmdHelper.sendStartStop(StartStop.start, this);
+        }
+    }
+
+    public Runnable errorPoller = new Runnable() {
+        @Override
+        public void run() {
+            AsyncCmdHelper.queueErrorsCommand(ScanDialog.this);
+            // Repeats every 2 s until removed in onDismiss.
+            h.postDelayed(errorPoller, 2000L);
+        }
+    };
+}

@@ -1,0 +1,141 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.devicemap.AppState;
+import app.network.api.HttpTask;
+import app.network.api.LoginTask;
+
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.bts_services.App;
+
+/**
+ * DialogFragment implementation to show web url, username, and password preferences.
+ */
+public class WebConfigDialog extends b.k.a.c_2 {
+
+    /**
+     * Assigned when the dialog is built. saveSettings depends on it being set.
+     */
+    public SharedPreferences p;
+    public LinearLayout parentLayout;
+
+    public WebConfigDialog(){
+    }
+
+    public static WebConfigDialog newInstance(){
+        return new WebConfigDialog();
+    }
+
+    @Override
+    public Dialog Z1(Bundle savedInstanceState) {
+        final b.k.a.d_2 context = N();
+        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        View dialogView = View.inflate(context, R.layout.dialog_web_configuration, null);
+        AlertDialog dialog = builder.setView(dialogView).create();
+
+        p = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+        // Missing keys load as empty strings. saveSettings writes the same three keys.
+        final String currentUrl = p.getString("web_url", "");
+        final String currentApiKey = p.getString("web_username", "");
+        final String currentPassword = p.getString("web_password", "");
+
+        parentLayout = dialogView.findViewById(R.id.web_conf_parent_layout);
+
+        final TextInputEditText urlEdit = dialogView.findViewById(R.id.web_conf_url_edit);
+        urlEdit.setText(currentUrl);
+        final TextInputEditText usernameEdit = dialogView.findViewById(R.id.web_conf_username_edit);
+        usernameEdit.setText(currentApiKey);
+        final TextInputEditText passwordEdit = dialogView.findViewById(R.id.web_conf_password_edit);
+        passwordEdit.setText(currentPassword);
+
+        /*
+         *  Test button: try to login using the API with the current parameters,
+         *  showing a progress dialog meanwhile. The settings are saved on success.
+         */
+        View testButton = dialogView.findViewById(R.id.web_conf_test_btn);
+        testButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ConnectionProgressDialog progressDialog = ConnectionProgressDialog.
+                        newInstance(R.string.progress_dialog_title,
+                                R.string.progress_dialog_message, null);
+                progressDialog.d2(Z(), "wait_please");
+                // Read when Test is pressed, so the test uses the current field contents, not the
+                // saved values.
+                final String url = urlEdit.getText().toString();
+                final String username = usernameEdit.getText().toString();
+                final String password = passwordEdit.getText().toString();
+                LoginTask task = new LoginTask(url, username, password, new HttpTask.Callback() {
+                    @Override
+                    public void onLoginSuccess(String str) {
+                        // V1 is called on the progress dialog on both success and failure.
+                        progressDialog.V1();
+                        AppState.showSnackbar(parentLayout, n0(R.string.login_success), R.color.colorPrimaryDark);
+                        // Settings are saved only after a successful test. On failure the stored
+                        // values are left unchanged.
+                        saveSettings(url, username, password);
+                    }
+
+                    @Override
+                    public void onFailure(String str) {
+                        progressDialog.V1();
+                        AppState.showSnackbar(parentLayout, n0(R.string.login_error), R.color.red_error);
+                    }
+                });
+
+                task.execute();
+            }
+        });
+
+        /*
+         * Clear button: set text fields to null.
+         */
+        View clearButton = dialogView.findViewById(R.id.web_conf_clear_btn);
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Setting null empties the fields. Nothing is saved until OK or a successful test.
+                urlEdit.setText(null);
+                usernameEdit.setText(null);
+                passwordEdit.setText(null);
+            }
+        });
+
+        /*
+         * OK button: save settings and dismiss DialogFragment.
+         */
+        View okButton = dialogView.findViewById(R.id.web_conf_ok_btn);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = urlEdit.getText().toString();
+                String apiKey = usernameEdit.getText().toString();
+                String password = passwordEdit.getText().toString();
+                // OK saves without a test, so values that failed the test can still be stored.
+                saveSettings(url, apiKey, password);
+                WebConfigDialog.this.V1();
+            }
+        });
+
+        return dialog;
+    }
+
+    public final void saveSettings(String url, String apiKey, String password){
+        // apply writes to disk asynchronously, but later reads from these preferences see the new
+        // values immediately.
+        SharedPreferences.Editor editor = p.edit();
+        editor.putString("web_url", url);
+        editor.putString("web_username", apiKey);
+        editor.putString("web_password", password);
+        editor.apply();
+    }
+}

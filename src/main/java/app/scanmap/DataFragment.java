@@ -1,0 +1,524 @@
+package app.scanmap;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.devicemap.AppState;
+import app.devicemap.FragmentRegistry;
+import app.listener.StatusListener;
+import app.location.model.CellInfo2;
+import app.location.model.LocationSample;
+import app.network.api.HttpTask;
+import app.network.api.LoginTask;
+import app.ui.filter.BooleanListener;
+
+import c.c.a.a.q;
+import c.c.a.a.r;
+
+import d.a.a.a.s;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
+import net.zalrilix.btstracker.bts_services.App;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
+
+/**
+ * Shows the latest sample and the time since it arrived, and polls for scan status. When web
+ * credentials are saved, it asks the server for tower data for each cell and hands the results to
+ * the main map.
+ */
+public class DataFragment extends Fragment implements StatusListener {
+
+    /**
+     * requestFromServer reads its cells from here, so it must be set before a server request
+     * starts.
+     */
+    public static LocationSample lastMeasurement;
+    public BtsTableView table;
+    /**
+     * -1 means no scan count is known yet; onStatus always accepts the first one.
+     */
+    public int lastScanCount = -1;
+    public boolean waitingForScan = false;
+
+    public SwipeRefreshLayout swipeLayout;
+    public TextView latitudeView;
+    public TextView longitudeView;
+    public TextView dateView;
+    public TextView elapsedView;
+    public TextView cellsCountView;
+    public TextView parseErrorView;
+    public Timer timer, timer2;
+    public int seconds, minutes;
+    public DecimalFormat df = new DecimalFormat("#00");
+    public int retryCounter = 0;
+
+    /**
+     * Set by requestFromServer; the map is updated once completedRequests reaches pendingRequests.
+     */
+    public int pendingRequests;
+    public int completedRequests;
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        final View ll = inflater.inflate(R.layout.fragment_data, container, false);
+
+        table = ll.findViewById(R.id.tableComponent);
+
+        latitudeView = ll.findViewById(R.id.TVglastnLAT);
+        longitudeView = ll.findViewById(R.id.TVglastnLONG);
+        dateView = ll.findViewById(R.id.TVglastnDAT);
+        cellsCountView = ll.findViewById(R.id.TVcellsCount);
+
+        elapsedView = ll.findViewById(R.id.lastScanTimeTxtView);
+
+        swipeLayout = ll.findViewById(R.id.swipe_layout);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The setting is sent from a new thread rather than the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UrgentCmdHelper.sendSetting(DataFragment.this, true);
+                    }
+                }).start();
+            }
+        });
+
+        // The table decides through this listener whether pull-to-refresh accepts gestures.
+        table.setSwipeEventListener(new BooleanListener() {
+            @Override
+            public void onValueChanged(Boolean newValue) {
+                swipeLayout.setEnabled(newValue);
+            }
+        });
+
+        return ll;
+    }
+
+    /**
+     * When hidden, the stored sample, the table and the scan status are cleared (-1 disables the
+     * status). The elapsed text and both timers are always reset.
+     */
+    public void reset(boolean frgHidden) {
+
+        if (table != null) {
+            if (frgHidden) {
+                lastMeasurement = null;
+                table.setData(null, null);
+                showMeasurement(null);
+                notifyMonitor(-1);
+            }
+            elapsedView.setText("");
+            stopTimers();
+        }
+    }
+
+    public void notifyMonitor(final int cells) {
+        AppState.hardware.runOnUiThread(new Runnable() {
+            public void run() {
+                // -1 or an implausibly large count disables the scan status
+                if (cells == -1 || cells > 20_000) {
+                    if (AppState.uploadState != null)
+                        AppState.uploadState.setScanStatus(0, false);
+                } else if (AppState.uploadState != null)
+                    AppState.uploadState.setScanStatus(cells, true);
+
+            }
+        });
+    }
+
+    public void showMeasurement(final LocationSample measurement) {
+
+        FragmentRegistry.getFilterFragment().showMeasurement(measurement);
+        N().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // Each new sample, once a scan count is known, restarts the elapsed counter at
+                // 00:00. The timer itself starts only if none is running.
+                if (measurement != null && lastScanCount > -1) {
+                    seconds = 0;
+                    minutes = 0;
+                    if (timer == null)
+                        startElapsedTimer();
+                }
+
+                if (measurement == null || parseErrorView != null) {
+                    latitudeView.setText("-");
+                    longitudeView.setText("-");
+                    cellsCountView.setText("-");
+                    dateView.setText("-");
+
+                    table.setData(null, null);
+                    try {
+                        // The parse error message appears only when the view holds a positive
+                        // number and no sample is stored. Non-numeric text throws here and is
+                        // printed.
+                        if (Integer.parseInt(parseErrorView.getText().toString()) > 0
+                                && lastMeasurement == null) //there is no data
+                            table.setNoDataMessage(n0(R.string.parse_err));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    // Only samples with both coordinates set are passed to the main map.
+                    if (measurement.getLatitude() != -1 && measurement.getLongitude() != -1) {
+                        FragmentRegistry.getMainMapFragment().setMeasurement(measurement);
+                        // Four fixed decimals, e.g. 45.1 shows as "45.1000".
+                        DecimalFormat df = new DecimalFormat("#0.0000");
+                        latitudeView.setText(df.format(measurement.getLatitude()));
+                        longitudeView.setText(df.format(measurement.getLongitude()));
+                    } else {
+                        latitudeView.setText("-");
+                        longitudeView.setText("-");
+                    }
+
+
+                    SimpleDateFormat dmyHmsFORMATTER = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+
+                    if (measurement.getTimestamp() != -1) {
+                        Date date = new Date(measurement.getTimestamp());
+                        dateView.setText(dmyHmsFORMATTER.format(date));
+                    }
+                    table.setData(measurement.getCellInfos(), FragmentRegistry.getLogFragment());
+                    if (measurement.getCellInfos() != null)
+                        cellsCountView.setText(measurement.getCellInfos().size() + "");
+
+                }
+            }
+        });
+    }
+
+
+    public final void loadMeasurement(int cells, LocationSample measurement) {
+
+        // Order: scan status first, then the display, then the optional server lookup.
+        notifyMonitor(cells);
+
+        showMeasurement(measurement);
+
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+        final String serverAddress = pref.getString("web_url", "");
+        final String username = pref.getString("web_username", "");
+        final String password = pref.getString("web_password", "");
+
+        // The lookup runs only when both username and password are non-empty. The token is reused
+        // when one is held and lastRequestTime is before now. Otherwise it logs in first and
+        // requests on success. A failed login clears the token.
+        if (username.length() > 0 && password.length() > 0) {
+            if (HttpTask.lastResult != null && HttpTask.lastRequestTime < (new Date()).getTime()) {
+                requestFromServer(serverAddress);
+            } else {
+                LoginTask lt = new LoginTask(serverAddress, username, password, new HttpTask.Callback() {
+                    @Override
+                    public void onLoginSuccess(String result) {
+                        HttpTask.lastResult = result;
+                        requestFromServer(serverAddress);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        HttpTask.lastResult = null;
+                    }
+                });
+                lt.execute();
+            }
+        }
+
+    }
+
+    /**
+     * Sends one request per cell of lastMeasurement and collects the features of all responses
+     * into cellsFC. With zero cells, nothing is sent and the map is not updated.
+     */
+    public final void requestFromServer(String serverAddress) {
+
+        final c.c.a.a.a_2 client = new c.c.a.a.a_2();
+        client.c("Authorization", "Bearer " + HttpTask.lastResult);
+
+        final String URL = serverAddress + "/api/v1/search/getbtstower";
+
+        q rparams;
+        final List<app.network.api.CellInfo2> cellsFC;
+
+        cellsFC = new ArrayList<>();
+        final List<CellInfo2> cellInfos = lastMeasurement.getCellInfos();
+        pendingRequests = cellInfos.size();
+        completedRequests = 0;
+        for (CellInfo2 ci : cellInfos) {
+
+            rparams = new q();
+            try {
+                rparams.g("code", ci.getKey());
+                // Month and day are written without leading zeros, in the default locale.
+                rparams.g("date", (new SimpleDateFormat("M/d/yyyy")).format(new Date()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            client.n(URL, rparams, new r() {
+                @Override
+                public void b(long a, long b) {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void d(int a) {
+
+                }
+
+                @Override
+                public void m(r request, s response) {
+                    InputStream inputStream;
+                    try {
+                        // Every answered request replaces the token and its expiry from the
+                        // response headers. A non-numeric expiry throws, so this response is never
+                        // counted in completedRequests.
+                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
+                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
+
+                        // read response stream
+                        inputStream = new BufferedInputStream(response.c().m());
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+
+                        StringBuilder sb = new StringBuilder();
+
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        reader.close();
+                        inputStream.close();
+                        String jsonStr = sb.toString();
+
+                        // Expected shape: {"bts":{"features":[{"properties":{...}}]}}. Each
+                        // properties object becomes one CellInfo2.
+                        org.json.JSONObject jObj = new org.json.JSONObject(jsonStr);
+
+                        org.json.JSONObject jObj2 = jObj.getJSONObject("bts");
+
+                        org.json.JSONArray jArray = jObj2.getJSONArray("features");
+                        for (int z = 0; z < jArray.length(); z++) {
+                            org.json.JSONObject element = jArray.getJSONObject(z);
+                            org.json.JSONObject ob = element.getJSONObject("properties");
+                            app.network.api.CellInfo2 json = new app.network.api.CellInfo2(ob);
+                            cellsFC.add(json);
+                        }
+
+                        // the map is updated once every request has answered
+                        completedRequests++;
+                        if (completedRequests < pendingRequests)
+                            return;
+
+                        FragmentRegistry.getMainMapFragment().setCells(cellsFC);
+
+                    } catch (Exception eee) {
+                        eee.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void k(int statusCode, d.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+                    client.d(true);
+                    // Clearing the token makes the next load log in again.
+                    HttpTask.lastResult = null;
+                }
+
+                @Override
+                public boolean a() {
+                    return false;
+                }
+
+                @Override
+                public void g(URI requestURI) {
+
+                }
+
+                @Override
+                public void h() {
+
+                }
+
+                @Override
+                public void i(d.a.a.a.e_2[] headers) {
+
+                }
+
+                @Override
+                public void j() {
+
+                }
+
+                @Override
+                public void l(s response) {
+
+                }
+
+                @Override
+                public boolean e() {
+                    return false;
+                }
+
+                @Override
+                public void f(r request, s resp) {
+
+                }
+            });
+
+        }
+    }
+
+
+    /**
+     * Ticks once per second starting now, rolling seconds into minutes at 60. The counters are
+     * reset by showMeasurement, not here. "#00" pads to two digits, so 3 min 7 s shows "03:07".
+     */
+    public final void startElapsedTimer() {
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    seconds++;
+                    if (seconds == 60) {
+                        seconds = 0;
+                        minutes++;
+                    }
+
+                    N().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            elapsedView.setVisibility(View.VISIBLE);
+                            elapsedView.setText(n0(R.string.time_elapsed) + " " +
+                                    df.format(minutes) + ":" + df.format(seconds));
+                        }
+                    });
+
+                }
+            }, 0, 1000);
+        }
+    }
+
+    @Override
+    public void onStatus(int cells, boolean first) {
+
+        // Handled when the count is unknown or changed, no sample is stored, or first is set. It
+        // then marks a scan as pending and asks for the latest packet number.
+        if (lastScanCount == -1 || lastScanCount != cells || lastMeasurement == null || first) {
+            lastScanCount = cells;
+            waitingForScan = true;
+            final String cel = h0().getQuantityString(R.plurals.scan_count, cells, cells);
+            AppState.hardware.scanCountView.setText(cel);
+            UrgentCmdHelper.sendLastNPktNumber(this);
+        }
+    }
+
+    /**
+     * Polls every 3 s. With a scan pending, the fifth tick clears the wait and sends again, about
+     * 15 s after the wait began.
+     */
+    public void startUrgentPolling() {
+        if (timer2 == null) {
+            timer2 = new Timer();
+            timer2.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    // while a scan is pending, skip up to four polls before sending again
+                    if (waitingForScan){
+                        retryCounter++;
+                        if (retryCounter <= 4)
+                            return;
+                        waitingForScan = false;
+                        retryCounter = 0;
+                    }
+                    UrgentCmdHelper.sendSetting(DataFragment.this, false);
+                }
+            }, 0, 3000);
+        }
+    }
+
+
+
+    @Override
+    public void onFix(LocationSample measurement) {
+
+        // A fix ends the wait, so the next poll sends at once. The sample is stored before
+        // loadMeasurement because requestFromServer reads lastMeasurement.
+        waitingForScan = false;
+        lastMeasurement = measurement;
+        if (measurement != null)
+            DataFragment.this.loadMeasurement(lastScanCount, measurement);
+
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+        }
+
+
+    }
+
+    /**
+     * Timers are nulled after cancelling because both start methods create a timer only when the
+     * field is null. The views are hidden only if the elapsed timer was running.
+     */
+    public void stopTimers() {
+        waitingForScan = false;
+        if (timer2 != null) {
+            timer2.cancel();
+            timer2.purge();
+            timer2 = null;
+        }
+
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+
+            N().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (elapsedView != null) {
+                        elapsedView.setVisibility(View.GONE);
+                        AppState.hardware.scanCountView.setText(null);
+                    }
+                }
+            });
+        }
+    }
+}

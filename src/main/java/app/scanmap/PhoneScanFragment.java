@@ -1,0 +1,468 @@
+package app.scanmap;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c.c.a.a.q;
+import c.c.a.a.r;
+
+import d.a.a.a.s;
+
+import app.devicemap.FragmentRegistry;
+import app.location.model.CellInfo2;
+import app.location.model.LocationSample;
+import app.location.model.NetworkType;
+import app.cellinfo.CellRecord;
+import app.network.api.BtsTower;
+import app.network.api.HttpTask;
+import app.network.api.LoginTask;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.bts_services.App;
+import net.zalrilix.btstracker.bts_services.cellslogger.BtsCellsLoggerService;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the latest phone cell scan with its position and adds each scan to the filter list and the
+ * map. When web credentials are set, it also looks up the scanned cells' towers on the server.
+ */
+public class PhoneScanFragment extends Fragment
+{
+    private BtsTableView cellsTable;
+    private TextView latitudeText;
+    private TextView longitudeText;
+    private TextView dateText;
+    private TextView cellsCountText;
+
+    /**
+     * These fields stay at -1 until a position broadcast arrives while logging. showCells treats a
+     * latitude or longitude of -1 as having no position.
+     */
+    private double latitude = -1;
+    private double longitude = -1;
+    private double accuracy = -1;
+    private double altitude = -1;
+    private double speed = -1;
+    private double bearing = -1;
+    private int completedRequests;
+    private int totalRequests;
+
+    /**
+     * This is static, so the most recent scan is shared by every instance and outlives the view.
+     * uploadCells reads its cell list.
+     */
+    public static LocationSample lastScan;
+
+    public PhoneScanFragment()
+    {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState)
+    {
+        super.G0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View ret = inflater.inflate(
+                R.layout.fragment_phone_scan,
+                container,
+                false);
+        cellsTable =  ret.findViewById(R.id.table_phone_scan);
+
+        latitudeText = ret.findViewById(R.id.txt_phone_scan_latitude);
+        longitudeText = ret.findViewById(R.id.txt_phone_scan_longitude);
+        dateText = ret.findViewById(R.id.txt_phone_scan_date);
+        cellsCountText = ret.findViewById(R.id.txt_phone_scan_cells);
+
+        return ret;
+    }
+
+    /**
+     * This undoes the registration made in b1. Unregistering a receiver that is not registered
+     * throws IllegalArgumentException, which the catch absorbs.
+     */
+    @Override
+    public void W0 ()
+    {
+        super.W0();
+
+        try
+        {
+            if (U() != null)
+            {
+                Log.d("CELLS_DBG", "Unregistering broadcast");
+                U().unregisterReceiver(cellsReceiver);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void b1 ()
+    {
+        super.b1();
+
+        try
+        {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("bts_new_position_available");
+            filter.addAction("bts_new_cells_available");
+
+            // Nothing is registered when U() returns null, so no broadcasts arrive until a later
+            // call succeeds.
+            if (U() != null)
+            {
+                Log.d("CELLS_DBG", "Registering broadcast");
+                registerAppReceiver(U(), cellsReceiver, filter);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The exported flag exists only from API 33. There it keeps the receiver from getting
+     * broadcasts sent by other apps. Earlier versions use the two-argument form.
+     */
+    private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
+    }
+
+    /**
+     * Registration passes no Handler, so this runs on the main thread. A cell broadcast becomes a
+     * LocationSample stamped with the last position received. A position broadcast only updates
+     * those fields.
+     */
+    private final BroadcastReceiver cellsReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Log.d("CELLS_DBG", "Receiving cells "+intent.getAction());
+
+            if ("bts_new_cells_available".equals(intent.getAction()))
+            {
+                ArrayList<CellRecord> cells = intent.getParcelableArrayListExtra("bts_new_cells_bundle");
+                if (cells == null)
+                    return;
+                List<CellInfo2> cellList = new ArrayList<>();
+
+                // NetworkType.valueOf needs the exact constant name, case included, even though
+                // the LTE test ignores case. Any other spelling throws IllegalArgumentException
+                // out of onReceive.
+                for (CellRecord cell : cells)
+                {
+                    cellList.add(
+                            (cell.getNetworkType().equalsIgnoreCase("lte"))?
+                                    new CellInfo2(
+                                            cell.getMcc(),
+                                            cell.getMnc(),
+                                            ""+cell.getEnb(), //eNB as LAC equivalent
+                                            ""+cell.getCellId(), //cell id
+                                            NetworkType.valueOf(cell.getNetworkType()),
+                                            cell.getRssi(),
+                                            true):
+                                    new CellInfo2(
+                                            cell.getMcc(),
+                                            cell.getMnc(),
+                                            ""+cell.getLac(), //lac
+                                            ""+cell.getCellId(), //cell id
+                                            NetworkType.valueOf(cell.getNetworkType()),
+                                            cell.getRssi(),
+                                            true));
+                }
+
+                LocationSample scan = new LocationSample(
+                        new Date().getTime(),
+                        latitude,
+                        longitude,
+                        accuracy,
+                        altitude,
+                        speed,
+                        bearing,
+                        cellList);
+
+                FilterFragment filterFragment = FragmentRegistry.getFilterFragment();
+                filterFragment.addScan(scan);
+                // showCells must run before uploadCells, which reads lastScan. On the main thread
+                // runOnUiThread runs its Runnable at once, so lastScan already holds this scan
+                // when the upload starts.
+                showCells(scan);
+
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+                String url = settings.getString("web_url", "");
+                String username = settings.getString("web_username", "");
+                String password = settings.getString("web_password", "");
+
+                // The lookup runs only when both username and password are non-empty. The URL is
+                // used as stored, even if it is empty.
+                if (username.length() > 0 && password.length() > 0)
+                {
+                    // A stored token whose recorded time is earlier than now is reused directly.
+                    // With no token, or any other time, the app logs in first and uploads only on
+                    // success. If login fails, the token stays cleared and this scan is not
+                    // uploaded.
+                    if ((HttpTask.lastResult != null) &&
+                        (HttpTask.lastRequestTime < new Date().getTime()))
+                    {
+                        uploadCells(url);
+                    }
+                    else
+                    {
+                        new LoginTask(url, username, password, new HttpTask.Callback()
+                        {
+                            @Override
+                            public void onFailure(String error)
+                            {
+                                HttpTask.lastResult = null;
+                            }
+
+                            @Override
+                            public void onSuccess(String result)
+                            {
+                                HttpTask.lastResult = result;
+                                uploadCells(url);
+                            }
+                        }).execute();
+                    }
+                }
+            }
+            else if ("bts_new_position_available".equals(intent.getAction()) &&
+                    BtsCellsLoggerService.logging)
+            {
+                Location position = intent.getParcelableExtra("bts_new_position_bundle");
+                if (position == null)
+                    return;
+                latitude = position.getLatitude();
+                longitude = position.getLongitude();
+                accuracy = position.getAccuracy();
+                altitude = position.getAltitude();
+                speed = position.getSpeed();
+                bearing = position.getBearing();
+            }
+        }
+    };
+
+    public void showCells(LocationSample scan)
+    {
+        N().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                lastScan = scan;
+                // The map is only updated for scans that carry a position.
+                if (scan.getLatitude() != -1 && scan.getLongitude() != -1)
+                {
+                    MainMapFragment mainMap = FragmentRegistry.getMainMapFragment();
+                    mainMap.showScan(scan);
+
+                    // The format keeps four decimals with half-even rounding, so 45.123456 shows
+                    // as 45.1235.
+                    DecimalFormat decimalFormat = new DecimalFormat("#0.0000");
+                    latitudeText.setText(decimalFormat.format(scan.getLatitude()));
+                    longitudeText.setText(decimalFormat.format(scan.getLongitude()));
+                }
+                else
+                {
+                    latitudeText.setText("-");
+                    longitudeText.setText("-");
+                }
+
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+                // A timestamp of -1 leaves the previous date text in place.
+                if (scan.getTimestamp() != -1)
+                    dateText.setText(sdf.format(new Date(scan.getTimestamp())));
+                cellsTable.setData(
+                        scan.getCellInfos(),
+                        FragmentRegistry.getLogFragment());
+
+                // A null cell list leaves the count label unchanged.
+                if (scan.getCellInfos() != null)
+                {
+                    String label = ""+scan.getCellInfos().size();
+                    cellsCountText.setText(label);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends one tower lookup per cell of lastScan, all sharing one client and one bearer token,
+     * and collects every returned tower into one list. The counters are reset here so the map
+     * receives the towers once, after the last response is counted.
+     */
+    private void uploadCells(String url)
+    {
+        final c.c.a.a.a_2 client = new c.c.a.a.a_2();
+        client.c("Authorization", "Bearer "+ HttpTask.lastResult);
+        final List<BtsTower> cells = new ArrayList<>();
+
+        List<CellInfo2> list = lastScan.getCellInfos();
+
+        // An empty scan sends no request and never reaches showTowers.
+        totalRequests = list.size();
+        completedRequests = 0;
+
+        for (final CellInfo2 cell : list)
+        {
+            q params = new q();
+            try
+            {
+                params.g("code", cell.getCode());
+                // Month and day are not zero-padded in this pattern. The date is the current one,
+                // not the scan's timestamp.
+                params.g("date", new SimpleDateFormat("M/d/yyyy").format(new Date()));
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            client.n(url+"/api/v1/search/getbtstower", params, new r()
+            {
+                @Override
+                public void c() {}
+
+                @Override
+                public void g(URI request) {}
+
+                @Override
+                public void i(d.a.a.a.e_2[] headers) {}
+
+                @Override
+                public void d(int progress) {}
+
+                @Override
+                public void h() {}
+
+                @Override
+                public void m(r request, s response)
+                {
+                    try
+                    {
+                        // Each response replaces the stored token and its time before the body is
+                        // read. If reading either header or parsing the number throws, this
+                        // response is not counted.
+                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
+                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
+                        InputStream in = new BufferedInputStream(response.c().m());
+                        BufferedReader stream = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        StringBuilder buffer = new StringBuilder();
+
+                        while (true)
+                        {
+                            String nextLine = stream.readLine();
+                            if (nextLine == null)
+                                break;
+
+                            buffer.append(nextLine);
+                        }
+                        stream.close();
+                        in.close();
+                        String responseStr = buffer.toString();
+
+                        // The expected body is {"bts":{"features":[{"properties":{...}}, ...]}},
+                        // and each properties object becomes one BtsTower.
+                        JSONObject rootObj = new JSONObject(responseStr);
+                        JSONObject root = rootObj.getJSONObject("bts");
+                        JSONArray features = root.getJSONArray("features");
+
+                        for(int i = 0; i < features.length(); i++)
+                        {
+                            JSONObject objRoot = features.getJSONObject(i);
+                            JSONObject properties = objRoot.getJSONObject("properties");
+                            cells.add(new BtsTower(properties));
+                        }
+
+                        // A request that fails or can't be parsed never increments this count.
+                        // Towers are therefore shown only when every lookup in the batch
+                        // succeeded.
+                        completedRequests++;
+
+                        if (completedRequests >= totalRequests)
+                        {
+                            MainMapFragment mainMap = FragmentRegistry.getMainMapFragment();
+                            mainMap.showTowers(cells);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void f(r request, s response) {}
+
+                @Override
+                public void l(s response)  {}
+
+                @Override
+                public boolean a()  {return false;}
+
+                @Override
+                public boolean e()  {return false;}
+
+                @Override
+                public void j() {}
+
+                @Override
+                public void b(long bytesWritten, long totalSize) {}
+
+                // Clearing the token makes the next scan log in again before uploading.
+                @Override
+                public void k(int statusCode, d.a.a.a.e_2[] headers, byte[] errorResponse, Throwable e)
+                {
+                    client.d(true);
+                    HttpTask.lastResult = null;
+                }
+            });
+        }
+    }
+}

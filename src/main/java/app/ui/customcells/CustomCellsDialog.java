@@ -1,0 +1,91 @@
+package app.ui.customcells;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.storage.SettingsPrefs;
+import b.k.a.i;
+import net.zalrilix.btstracker.R;
+
+/**
+ * Edits the custom-cells filter text stored in SettingsPrefs.
+ */
+public class CustomCellsDialog extends b.k.a.c_2 {
+    public String initialText;
+    public EditText input;
+    public CustomCellsListener listener;
+
+    public CustomCellsDialog() {
+        super();
+    }
+
+    /**
+     * initialText is read from preferences here. It must be non-null by b1, which calls length()
+     * on it.
+     */
+    public void showWithListener(final CustomCellsListener listener, i manager, String tag) {
+        a2(false);
+        d2(manager, tag);
+        this.listener = listener;
+        this.initialText = SettingsPrefs.getCustomCellsFilter();
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Dialog dialog = X1();
+        dialog.setCanceledOnTouchOutside(true);
+
+        View rootView = inflater.inflate(R.layout.custom_cells_filter, container, false);
+        final Dialog currentDialog = X1();
+
+        input = (EditText) rootView.findViewById(R.id.txtFilter);
+
+        rootView.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving before onConfirm lets the listener read the new value from preferences.
+                SettingsPrefs.setCustomCellsFilter(input.getText().toString());
+                listener.onConfirm();
+                currentDialog.dismiss();
+            }
+        });
+
+        rootView.findViewById(R.id.btnPaste).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager cm = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+                // Returns silently when the clipboard is empty or its clip or description is null.
+                if (!cm.hasPrimaryClip()) return;
+
+                ClipDescription description = cm.getPrimaryClipDescription();
+                ClipData clipData = cm.getPrimaryClip();
+
+                if (clipData == null || description == null) return;
+
+                // Only plain-text clips are accepted, and only their first item is pasted. This
+                // replaces the current input rather than appending.
+                if (description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+                    input.setText(clipData.getItemAt(0).getText());
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        // Restores the stored filter with the cursor at the end.
+        input.setText(initialText);
+        input.setSelection(initialText.length());
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.customcells;
+
+public interface CustomCellsListener {
+    void onConfirm();
+}

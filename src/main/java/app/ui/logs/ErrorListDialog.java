@@ -1,0 +1,71 @@
+package app.ui.logs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+
+import app.model.ErrorCode;
+
+import java.util.List;
+
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
+
+public class ErrorListDialog extends b.k.a.c_2 {
+
+    public List<ErrorCode> errors;
+    public boolean deletable;
+
+    /**
+     * Values are assigned straight to fields rather than passed through a Bundle.
+     */
+    public static ErrorListDialog newInstance(List<ErrorCode> errorCodes, boolean canDelete) {
+        ErrorListDialog errDialog = new ErrorListDialog();
+        errDialog.errors = errorCodes;
+        errDialog.deletable = canDelete;
+        return errDialog;
+    }
+
+    @Override
+    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View dialogView = inflater.inflate(R.layout.show_errors_dialog, container, false);
+
+        ListView errListView = dialogView.findViewById(R.id.errListView);
+        errListView.setAdapter(new ErrorListAdapter(errors, U()));
+
+        // The error-set command is sent only when deletable is false. V1 runs in both cases.
+        dialogView.findViewById(R.id.deleteErrorsBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!deletable)
+                    UrgentCmdHelper.sendErrorSet(0);
+                V1();
+            }
+        });
+
+        return dialogView;
+    }
+
+    /**
+     * Runs after super so the dialog exists. Each step is null-checked before the window is
+     * stretched to fill the screen.
+     */
+    @Override
+    public void d1() {
+        super.d1();
+        Dialog dialog = X1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                int width = ViewGroup.LayoutParams.MATCH_PARENT;
+                int height = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.setLayout(width, height);
+            }
+        }
+    }
+}

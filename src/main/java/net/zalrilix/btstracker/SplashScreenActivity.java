@@ -1,0 +1,67 @@
+package net.zalrilix.btstracker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import b.b.k.c_2;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Splash Screen would allow waiting for Nfc tag reading
+ */
+public class SplashScreenActivity extends c_2 {
+
+    public Activity activity;
+
+    public String nfcDevice = "";
+
+    public Integer nfcPin = 0;
+
+    public Boolean nfcReady = false;
+
+    public Boolean killRequested = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        activity = SplashScreenActivity.this;
+
+        ScheduledExecutorService ses = Executors.newScheduledThreadPool(1);
+
+        // A delay of 0 runs the task at once, on the executor's worker thread rather than the UI
+        // thread.
+        ses.schedule(new Runnable() {
+            public void run() {
+                Log.d("START_NFC", "TIMEOUT");
+                // System.exit does not return, so when killRequested is set nothing below runs.
+                if (killRequested) {
+                    Log.d("START_NFC", "KILL");
+                    finish();
+                    System.exit(0);
+                }
+
+                Intent intent = new Intent(activity, BTSHardware.class);
+                // nfc_pin and nfc_device are added only when nfcReady. Otherwise BTSHardware
+                // starts without them. nfcPin must be non-null, since putInt unboxes it.
+                if (nfcReady) {
+                    Log.d("START_NFC", "OK_START");
+                    Bundle b = new Bundle();
+                    b.putInt("nfc_pin", nfcPin);
+                    b.putString("nfc_device", nfcDevice);
+                    intent.putExtras(b);
+                }
+
+                startActivity(intent);
+                finish();
+            }
+        }, 0, TimeUnit.SECONDS);
+    }
+
+
+}
