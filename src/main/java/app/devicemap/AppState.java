@@ -2,6 +2,8 @@ package app.devicemap;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import app.ble.connection.DiscoveryManager;
@@ -99,8 +101,8 @@ public class AppState {
      * resColor is a color resource id, as callers pass R.color values, not a color value.
      */
     public static void showSnackbar(View parentLayout, String text, int resColor) {
-        Snackbar snack = Snackbar.X(parentLayout, text, 4000);
-        snack.B().setBackgroundColor(b.h.e.a_2.b(App.getAppContext(), resColor));
-        snack.N();
+        Snackbar snack = Snackbar.make(parentLayout, text, 4000);
+        snack.getView().setBackgroundColor(ContextCompat.getColor(App.getAppContext(), resColor));
+        snack.show();
     }
 }

@@ -11,19 +11,18 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.devicemap.ui.api.BtsTower;
 import app.network.api.HttpTask;
 import app.network.api.LoginTask;
 import app.dialog.ConnectionProgressDialog;
 import app.dialog.WebConfigDialog;
-import app.devicemap.ui.model.location.cell.CellInfo2;
+import app.location.model.CellInfo2;
 
-import c.c.a.a.a_2;
-import c.c.a.a.q;
-import c.c.a.a.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import d.a.a.a.e_2;
-import d.a.a.a.s;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -55,7 +54,7 @@ public class CellDataFragment extends Fragment {
     public int pendingCount;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the container attaches the returned view.
         View v = inflater.inflate(R.layout.fragment_cell_data, container, false);
 
@@ -81,25 +80,25 @@ public class CellDataFragment extends Fragment {
                     // request is sent.
                     if (url.length() == 0 || username.length() == 0 || password.length() == 0) {
                         WebConfigDialog dialog = WebConfigDialog.newInstance();
-                        dialog.d2(N().N(), "web_config_tag");
+                        dialog.show(getActivity().getSupportFragmentManager(), "web_config_tag");
                     } else {
                         if (HttpTask.lastResult == null || HttpTask.lastRequestTime >= new Date().getTime()) {
                             final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
-                            dialog.d2(Z(), "wait_dialog_tag");
+                            dialog.show(getParentFragmentManager(), "wait_dialog_tag");
                             // On success, the token is stored before searchCellTowers runs,
                             // because that method reads it for the Authorization header.
                             LoginTask loginTask = new LoginTask(url, username, password, new HttpTask.Callback() {
                                 @Override
                                 public void onFailure(String msg) {
-                                    dialog.V1();
-                                    AppState.showSnackbar(cellsLayout, n0(R.string.login_error), R.color.red_error);
+                                    dialog.dismiss();
+                                    AppState.showSnackbar(cellsLayout, getString(R.string.login_error), R.color.red_error);
                                     // Clearing the token makes the next click log in again.
                                     HttpTask.lastResult = null;
                                 }
 
                                 @Override
                                 public void onLoginSuccess(String token) {
-                                    dialog.V1();
+                                    dialog.dismiss();
                                     HttpTask.lastResult = token;
                                     searchCellTowers(url);
                                 }
@@ -118,49 +117,49 @@ public class CellDataFragment extends Fragment {
     //region search cell towers
     public final void searchCellTowers(String serverUrl) {
         final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
-        dialog.d2(Z(), "wait_dialog_tag");
+        dialog.show(getParentFragmentManager(), "wait_dialog_tag");
 
-        final a_2 http = new a_2();
+        final AsyncHttpClient http = new AsyncHttpClient();
         // Every tower request in this batch sends the same bearer token.
-        http.c("Authorization", "Bearer " + HttpTask.lastResult);
+        http.addHeader("Authorization", "Bearer " + HttpTask.lastResult);
         // Old towers are cleared before any answer arrives.
-        FragmentRegistry.getDataMapFragment().clearTowers();
+        FragmentRegistry.getDataMapFragment().removeMapMarkers();
         // Shared by all the callbacks below. Towers from every answer collect here.
-        final List<BtsTower> foundCells = new ArrayList<>();
+        final List<app.network.api.CellInfo2> foundCells = new ArrayList<>();
         final int total = cells.size();
         // Counts answered requests. It is reset on each search and compared with total, the cell
         // count taken at the start.
         pendingCount = 0;
         // One request per cell, sent without waiting for the previous one.
         for (CellInfo2 c : cells) {
-            q prms = new q();
+            RequestParams prms = new RequestParams();
             try {
-                prms.g("code", c.getKey());
+                prms.put("code", c.getKey());
                 // Month and day have no leading zeros.
-                prms.g("date", (new SimpleDateFormat("M/d/yyyy").format(new Date())));
+                prms.put("date", (new SimpleDateFormat("M/d/yyyy").format(new Date())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            http.n(serverUrl + "/api/v1/search/getbtstower", prms, new r() {
+            http.post(serverUrl + "/api/v1/search/getbtstower", prms, new ResponseHandlerInterface() {
                 @Override
-                public void g(URI url) {
+                public void setRequestURI(URI url) {
                 }
 
                 @Override
-                public boolean e() {
+                public boolean getUsePoolThread() {
                     return false;
                 }
 
                 @Override
-                public void m(r request, s response) {
+                public void onPreProcessResponse(ResponseHandlerInterface request, HttpResponse response) {
                     try {
                         // Each answer replaces the stored token and its expiry, so later requests
                         // use the newest values.
-                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
+                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
                         // The expiry header must be a decimal long. Otherwise the parse throws and
                         // the catch below takes over.
-                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
-                        InputStream in = new BufferedInputStream(response.c().m());
+                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
+                        InputStream in = new BufferedInputStream(response.getEntity().getContent());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                         StringBuilder sBuilder = new StringBuilder();
@@ -174,25 +173,25 @@ public class CellDataFragment extends Fragment {
 
                         JSONObject jsonObject = new JSONObject(response_body);
                         // Expects bts.features[].properties. Each feature's properties become one
-                        // BtsTower.
+                        // CellInfo2.
                         JSONArray btsesGeoPoints = jsonObject.getJSONObject("bts").getJSONArray("features");
                         for (int i = 0; i < btsesGeoPoints.length(); i++) {
                             JSONObject properties = btsesGeoPoints.getJSONObject(i).getJSONObject("properties");
-                            foundCells.add(new BtsTower(properties));
+                            foundCells.add(new app.network.api.CellInfo2(properties));
                         }
 
                         //requests can be made simultaneously, so pending count allows to know if all requests have returned.
                         pendingCount++;
                         // Towers are shown only once the answer count reaches the number of cells.
                         if (pendingCount >= total) {
-                            FragmentRegistry.getDataMapFragment().showTowers(foundCells);
-                            dialog.V1();
+                            FragmentRegistry.getDataMapFragment().showTowerMarkers(foundCells);
+                            dialog.dismiss();
                             // Posted to the UI thread. The host activity must be a DataHandler, or
                             // the cast throws ClassCastException.
-                            N().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DataHandler host = (DataHandler) N();
+                                    DataHandler host = (DataHandler) getActivity();
                                     host.bottomNav.setSelectedItemId(R.id.action_item_log_map);
                                 }
                             });
@@ -203,63 +202,94 @@ public class CellDataFragment extends Fragment {
                 }
 
                 @Override
-                public void f(r request, s response) {
+                public void onPostProcessResponse(ResponseHandlerInterface request, HttpResponse response) {
 
                 }
 
                 @Override
-                public void k(int statusCode, e_2[] headers, byte[] data, Throwable error) {
+                public void sendFailureMessage(int statusCode, Header[] headers, byte[] data, Throwable error) {
                     // On failure, the dialog is dismissed and the token cleared on the UI thread,
                     // so the next search starts with a login.
-                    http.d(true);
-                    N().runOnUiThread(new Runnable() {
+                    http.cancelAllRequests(true);
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.V1();
-                            AppState.showSnackbar(cellsLayout, n0(R.string.error), R.color.red_error);
+                            dialog.dismiss();
+                            AppState.showSnackbar(cellsLayout, getString(R.string.error), R.color.red_error);
                             HttpTask.lastResult = null;
                         }
                     });
                 }
 
                 @Override
-                public void c() {
+                public void sendStartMessage() {
 
                 }
 
                 @Override
-                public void j() {
+                public void sendCancelMessage() {
 
                 }
 
                 @Override
-                public void l(s response) {
+                public void sendResponseMessage(HttpResponse response) {
 
                 }
 
                 @Override
-                public void i(e_2[] headers) {
+                public void setRequestHeaders(Header[] headers) {
 
                 }
 
                 @Override
-                public boolean a() {
+                public boolean getUseSynchronousMode() {
                     return false;
                 }
 
                 @Override
-                public void h() {
+                public void sendFinishMessage() {
 
                 }
 
                 @Override
-                public void d(int pos) {
+                public void sendRetryMessage(int pos) {
 
                 }
 
                 @Override
-                public void b(long current, long total) {
+                public void sendProgressMessage(long current, long total) {
 
+                }
+
+                @Override
+                public void sendSuccessMessage(int statusCode, Header[] headers, byte[] data) {
+                }
+
+                @Override
+                public URI getRequestURI() {
+                    return null;
+                }
+
+                @Override
+                public Header[] getRequestHeaders() {
+                    return null;
+                }
+
+                @Override
+                public void setUseSynchronousMode(boolean value) {
+                }
+
+                @Override
+                public void setUsePoolThread(boolean value) {
+                }
+
+                @Override
+                public Object getTag() {
+                    return null;
+                }
+
+                @Override
+                public void setTag(Object tag) {
                 }
             });
         }
@@ -291,7 +321,7 @@ public class CellDataFragment extends Fragment {
     }
 
     public final void showNoData() {
-        btsTable.setNoDataMessage(n0(R.string.NoData));
+        btsTable.setNoDataMessage(getString(R.string.NoData));
         // Null data empties the table.
         btsTable.setData(null,null);
     }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -16,7 +18,7 @@ import app.location.model.LocationSample;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 
-public class CellsDialogFragment extends b.k.a.c_2 {
+public class CellsDialogFragment extends DialogFragment {
 
     public LocationSample survey;
 
@@ -36,25 +38,25 @@ public class CellsDialogFragment extends b.k.a.c_2 {
     public Button exitButton;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Delegates to the superclass; the content comes from Z1().
-        return super.K0 (inflater, container, savedInstanceState);
+        // Delegates to the superclass; the content comes from onCreateDialog().
+        return super.onCreateView (inflater, container, savedInstanceState);
     }
 
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder (N());
-        View view = View.inflate(U(), R.layout.show_cells_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder (getActivity());
+        View view = View.inflate(getContext(), R.layout.show_cells_dialog, null);
         builder.setView(view);
 
         final Dialog dialog = builder.create();
 
         BtsTableView table = (BtsTableView) view.findViewById(R.id.showCellsBTStable);
         if (survey != null)
-            table.setCells(survey.getCellInfos(), this);
+            table.setData(survey.getCellInfos(), this);
 
         TextView txt_map_survey_title = (TextView) view.findViewById(R.id.txt_map_survey_title);
         if (survey != null) {

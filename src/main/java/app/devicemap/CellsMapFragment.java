@@ -10,21 +10,29 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.k.a.n;
-
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import net.zalrilix.btstracker.R;
 
-import app.devicemap.data.local.model.CellInfo2;
+import app.location.model.CellInfo2;
 import app.location.model.LocationSample;
 import app.dialog.CellTowerInfoDialog;
 import app.ui.logs.ErrorKey;
 import app.ui.logs.LogFileEntry;
-import app.devicemap.towers.CellTower;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,21 +41,21 @@ import java.util.List;
  * Shows survey points and cell towers as markers. A tap on a marker opens a dialog for the
  * matching survey point or tower.
  */
-public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a.g.c_2.b_2 {
+public class CellsMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener {
 
     /**
-     * Static, so every instance shares it, and the last E() call overwrites it. It stays null
-     * until E() runs.
+     * Static, so every instance shares it, and the last onMapReady() call overwrites it. It stays null
+     * until onMapReady() runs.
      */
-    public static c.b.a.a.g.c_2 map;
+    public static GoogleMap map;
 
-    public c.b.a.a.g.j.a_2 editIcon;
+    public BitmapDescriptor editIcon;
 
-    public c.b.a.a.g.j.a_2 towerIcon;
+    public BitmapDescriptor towerIcon;
 
     public MarkerIconFactory iconFactory;
 
-    public List<c.b.a.a.g.j.e_2> mapMarkers;
+    public List<Marker> mapMarkers;
 
     public List<LogFileEntry> cellMarkers;
 
@@ -57,29 +65,29 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
 
 
     @Override
-    public void E(c.b.a.a.g.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Stored before the null check, so a null argument also clears the shared reference.
         CellsMapFragment.map = googleMap;
 
         if (googleMap != null){
-            googleMap.d();
+            googleMap.clear();
 
-            CellsMapFragment.map.c(c.b.a.a.g.b_2.c(1.0F));
-            CellsMapFragment.map.f().c(true);
-            CellsMapFragment.map.f().e(true);
-            CellsMapFragment.map.f().d(true);
-            CellsMapFragment.map.f().b(true);
-            CellsMapFragment.map.f().a(true);
+            CellsMapFragment.map.animateCamera(CameraUpdateFactory.zoomTo(1.0F));
+            CellsMapFragment.map.getUiSettings().setMyLocationButtonEnabled(true);
+            CellsMapFragment.map.getUiSettings().setZoomGesturesEnabled(true);
+            CellsMapFragment.map.getUiSettings().setZoomControlsEnabled(true);
+            CellsMapFragment.map.getUiSettings().setMapToolbarEnabled(true);
+            CellsMapFragment.map.getUiSettings().setCompassEnabled(true);
 
-            // Registers this fragment with the map; t() below receives the tapped marker.
-            CellsMapFragment.map.i(this);
+            // Registers this fragment with the map; onInfoWindowClick() below receives the tapped marker.
+            CellsMapFragment.map.setOnInfoWindowClickListener(this);
 
         }
     }
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.scans_map_fragment, container, false);
 
@@ -87,54 +95,54 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
 
         // Reuses the child fragment already in map_container, so re-creating the view does not add
         // a second one.
-        c.b.a.a.g.g mapFragment =
-                (c.b.a.a.g.g) this.T().d (R.id.map_container);
+        SupportMapFragment mapFragment =
+                (SupportMapFragment) this.getChildFragmentManager().findFragmentById (R.id.map_container);
 
         if (mapFragment == null) {
             //It's not present so it must be added.
-            b.k.a.i fm = this.T();
-            mapFragment = new c.b.a.a.g.g();
+            FragmentManager fm = this.getChildFragmentManager();
+            mapFragment = new SupportMapFragment();
 
-            n ft = fm.a();
-            ft.j(R.id.map_container, mapFragment, deviceMapFragmentName);
-            ft.e();
-            fm.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.map_container, mapFragment, deviceMapFragmentName);
+            ft.commit();
+            fm.executePendingTransactions();
         }
 
         //Costruisco le icone della mappa
         iconFactory = new MarkerIconFactory();
         editIcon = iconFactory.createBlueCircleIcon();
         // The result is discarded; only editIcon and towerIcon are kept.
-        iconFactory.createDrawableIcon(N().getDrawable(R.drawable.ic_edit_location_black_24dp));
+        iconFactory.createDrawableIcon(getActivity().getDrawable(R.drawable.ic_edit_location_black_24dp));
 
-        towerIcon = iconFactory.createDrawableIcon(N().getDrawable(R.drawable.ic_diffusion));
+        towerIcon = iconFactory.createDrawableIcon(getActivity().getDrawable(R.drawable.ic_diffusion));
 
-        mapFragment.V1(this);
+        mapFragment.getMapAsync(this);
 
-        final CharSequence[] mapTypes= { n0(R.string.mapNormalView), n0(R.string.mapSatelliteView) };
+        final CharSequence[] mapTypes= { getString(R.string.mapNormalView), getString(R.string.mapSatelliteView) };
 
         // Btn per cambiare la tipologia di mappa
         rootView.findViewById(R.id.mapTypeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(U());
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 
-                alertDialogBuilder.l(n0(R.string.SelectMapType));
+                alertDialogBuilder.setTitle(getString(R.string.SelectMapType));
 
                 // The dialog list is zero-based and the map type values start at 1. For example,
                 // map type 2 preselects index 1, and picking index 0 sets type 1. map must already
                 // be set when the button is pressed.
-                alertDialogBuilder.k(mapTypes, map.e() - 1, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setSingleChoiceItems(mapTypes, map.getMapType() - 1, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        map.h(item + 1);
+                        map.setMapType(item + 1);
                         dialog.dismiss();
                     }
                 });
 
-                Dialog dialog = alertDialogBuilder.a();
+                Dialog dialog = alertDialogBuilder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
@@ -144,11 +152,11 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
         return rootView;
     }
 
-    public static List<c.b.a.a.g.j.e_2> getMapMarkers(CellsMapFragment cellsMapFragment) {
+    public static List<Marker> getMapMarkers(CellsMapFragment cellsMapFragment) {
         return cellsMapFragment.mapMarkers;
     }
 
-    public static List<c.b.a.a.g.j.e_2> setMapMarkers(CellsMapFragment cellsMapFragment, List<c.b.a.a.g.j.e_2> mapMarkers) {
+    public static List<Marker> setMapMarkers(CellsMapFragment cellsMapFragment, List<Marker> mapMarkers) {
         // Returns the list it has just assigned.
         return cellsMapFragment.mapMarkers = mapMarkers;
     }
@@ -159,29 +167,29 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
 
     /**
      * Does nothing unless the bounds, the map and the activity all exist. The camera move waits
-     * for the callback passed to k().
+     * for the callback passed to setOnMapLoadedCallback().
      */
     public void moveCameraToBounds() {
 
-        if (boundsBuilder != null && map != null && N() != null) {
+        if (boundsBuilder != null && map != null && getActivity() != null) {
 
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    map.k (new c.b.a.a.g.c_2.d_2() {
+                    map.setOnMapLoadedCallback (new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void e() {
+                        public void onMapLoaded() {
 
                             try {
                                 //Muove la mappa in modo da rendere visibili tutti i marker.
                                 //Il secondo parametro di newLatLngBounds viene utilizzato per aggiungere un margine vuoto tutto intorno alla mappa espresso in pixel
-                                final c.b.a.a.g.a_2 cu = c.b.a.a.g.b_2.b(getBoundsBuilder(CellsMapFragment.this).build(),  60 / 2);
-                                N().runOnUiThread(new Runnable() {
+                                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(getBoundsBuilder(CellsMapFragment.this).build(),  60 / 2);
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        map.c(cu);
+                                        map.animateCamera(cu);
                                     }
                                 });
                             }
@@ -205,11 +213,11 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
         // Posts one UI-thread removal per marker. The list itself is kept.
         if (mapMarkers != null && mapMarkers.size() > 0) {
 
-            for (final c.b.a.a.g.j.e_2 marker : mapMarkers)
-                N().runOnUiThread(new Runnable() {
+            for (final Marker marker : mapMarkers)
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        marker.c();
+                        marker.remove();
                     }
                 });
         }
@@ -220,7 +228,7 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
      *
      * @param cellInfos Torri cella da mostrare in mappa
      */
-    public void showTowerMarkers (List<CellTower> cellInfos) {
+    public void showTowerMarkers (List<app.network.api.CellInfo2> cellInfos) {
 
 
         // A null or empty list does nothing and leaves the previous towerMarkers in place.
@@ -229,7 +237,7 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
 
             towerMarkers = new ArrayList<>();
 
-            for (CellTower cellInfo : cellInfos) {
+            for (app.network.api.CellInfo2 cellInfo : cellInfos) {
 
                 LatLng loc = new LatLng(cellInfo.getLatitude(), cellInfo.getLongitude());
 
@@ -237,41 +245,41 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
                 //La camera verrà poi posizionata in modo da mostrare tutti i marker
                 boundsBuilder.include(loc);
 
-                final c.b.a.a.g.j.f marker = new c.b.a.a.g.j.f();
-                marker.v(loc);
-                marker.r(towerIcon);
-                marker.w(cellInfo.getCode());
+                final MarkerOptions marker = new MarkerOptions();
+                marker.position(loc);
+                marker.icon(towerIcon);
+                marker.snippet(cellInfo.getCode());
 
-                // Pairs each marker's options with its tower so t() can find the tower for a
+                // Pairs each marker's options with its tower so onInfoWindowClick() can find the tower for a
                 // tapped marker.
                 towerMarkers.add(new ErrorKey(marker, cellInfo));
 
-                N().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
                             mapMarkers = new ArrayList<>();
-                            mapMarkers.add(map.a(marker));
+                            mapMarkers.add(map.addMarker(marker));
 
                             //Imposta la vista mostrata nella finestra informativa dei marker
-                            map.g(new c.b.a.a.g.c_2.a_2() {
+                            map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                 @Override
-                                public View a(c.b.a.a.g.j.e_2 marker) {
+                                public View getInfoWindow(Marker marker) {
                                     return null;
                                 }
 
                                 @Override
-                                public View b(c.b.a.a.g.j.e_2 marker) {
+                                public View getInfoContents(Marker marker) {
 
-                                    // The info view is a single black TextView showing marker.b().
-                                    LinearLayout info = new LinearLayout(U());
+                                    // The info view is a single black TextView showing marker.getSnippet().
+                                    LinearLayout info = new LinearLayout(getContext());
                                     info.setOrientation(LinearLayout.VERTICAL);
 
-                                    TextView codes = new TextView(U());
+                                    TextView codes = new TextView(getContext());
                                     codes.setTextColor(Color.BLACK);
-                                    codes.setText(marker.b());
+                                    codes.setText(marker.getSnippet());
                                     info.addView(codes);
 
                                     return info;
@@ -301,10 +309,10 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
         // Clearing is posted to the UI thread, so it runs after any work already queued there.
         if (map != null) {
 
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    map.d(); //Pulizia mappa
+                    map.clear(); //Pulizia mappa
                 }
             });
         }
@@ -378,40 +386,40 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
 
             // True when the cell list is null or empty.
             if (noCell)
-                descriptionBuilder.append(U().getString(R.string.no_cells_codes));
+                descriptionBuilder.append(getContext().getString(R.string.no_cells_codes));
 
-            final c.b.a.a.g.j.f marker = new c.b.a.a.g.j.f();
-            marker.v(loc);
-            marker.r(editIcon);
-            marker.w(descriptionBuilder.toString());
+            final MarkerOptions marker = new MarkerOptions();
+            marker.position(loc);
+            marker.icon(editIcon);
+            marker.snippet(descriptionBuilder.toString());
 
-            // Kept so t() can match a tapped marker back to its survey point.
+            // Kept so onInfoWindowClick() can match a tapped marker back to its survey point.
             cellMarkers.add(new LogFileEntry(marker, logFileEntry));
 
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        map.a(marker);
+                        map.addMarker(marker);
 
                         //Imposta la vista mostrata nella finestra informativa dei marker
-                        map.g(new c.b.a.a.g.c_2.a_2() {
+                        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View a(c.b.a.a.g.j.e_2 marker) {
+                            public View getInfoWindow(Marker marker) {
                                 return null;
                             }
 
                             @Override
-                            public View b(c.b.a.a.g.j.e_2 marker) {
+                            public View getInfoContents(Marker marker) {
 
-                                LinearLayout info = new LinearLayout(U());
+                                LinearLayout info = new LinearLayout(getContext());
                                 info.setOrientation(LinearLayout.VERTICAL);
 
-                                TextView codes = new TextView(U());
+                                TextView codes = new TextView(getContext());
                                 codes.setTextColor(Color.BLACK);
-                                codes.setText(marker.b());
+                                codes.setText(marker.getSnippet());
                                 info.addView(codes);
 
                                 return info;
@@ -433,23 +441,23 @@ public class CellsMapFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a
      * tap that reaches the second loop.
      */
     @Override
-    public void t(c.b.a.a.g.j.e_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
 
         for (LogFileEntry entry : cellMarkers) {
-            if (entry.getFile().l().equals(marker.a())) {
+            if (entry.getFile().getPosition().equals(marker.getPosition())) {
 
                 CellsDialogFragment cellsDialogFragment = CellsDialogFragment.newInstance(entry.getSource());
-                cellsDialogFragment.d2(Z(), "CELLS_CODES_DIALOG");
+                cellsDialogFragment.show(getParentFragmentManager(), "CELLS_CODES_DIALOG");
 
                 return;
             }
         }
 
         for (ErrorKey data : towerMarkers) {
-            if (data.getDataSource().l().equals(marker.a())) {
+            if (data.getDataSource().getPosition().equals(marker.getPosition())) {
 
                 CellTowerInfoDialog cellTowerInfoDialog = CellTowerInfoDialog.newInstance(data.getCellRef());
-                cellTowerInfoDialog.d2(Z(), "cell_tower_info_dialog");
+                cellTowerInfoDialog.show(getParentFragmentManager(), "cell_tower_info_dialog");
 
                 return;
             }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import app.devicemap.data.local.model.CellInfo2;
+import app.location.model.CellInfo2;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 
@@ -18,7 +18,7 @@ public class DbDataFragment extends Fragment {
     public BtsTableView table;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.show_dbdata_fragment, container, false);
 
@@ -29,7 +29,7 @@ public class DbDataFragment extends Fragment {
 
 
     /**
-     * table is set in K0(), so this must run after the view is created. A null or empty list shows
+     * table is set in onCreateView(), so this must run after the view is created. A null or empty list shows
      * the no-data message.
      */
     public void showCells(List<CellInfo2> list) {
@@ -40,14 +40,14 @@ public class DbDataFragment extends Fragment {
             return;
         }
 
-        table.setCells(list, FragmentRegistry.getDataLogFragment());
+        table.setData(list, FragmentRegistry.getDataLogFragment());
     }
 
 
     public final void showNoData () {
 
         // Clears the rows before the message is shown.
-        table.setCells(null, null);
-        table.showMessage(n0(R.string.NoData));
+        table.setData(null, null);
+        table.setNoDataMessage(getString(R.string.NoData));
     }
 }

@@ -6,8 +6,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import c.b.a.a.g.j.a_2;
-import c.b.a.a.g.j.b_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.bts_services.App;
@@ -16,7 +18,24 @@ public class MarkerIconFactory{
 
     public MarkerIconFactory(){}
 
-    public a_2 createBlueCircleIcon() {
+    // Device scan points are circles, phone points crosses; the last of each stands out in colour.
+    public BitmapDescriptor scanPointIcon() {
+        return createBlueCircleIcon();
+    }
+
+    public BitmapDescriptor lastScanPointIcon() {
+        return createRedCircleIcon();
+    }
+
+    public BitmapDescriptor phonePointIcon() {
+        return createBlueCrossIcon();
+    }
+
+    public BitmapDescriptor lastPhonePointIcon() {
+        return createGreenCrossIcon();
+    }
+
+    public BitmapDescriptor createBlueCircleIcon() {
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
         // All drawing goes to this mutable copy. The first bitmap is not used again.
@@ -32,17 +51,17 @@ public class MarkerIconFactory{
         // inside the 50x50 bitmap.
         canvas.drawCircle(25,25,15,paint);
 
-        return b_2.a(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
-    public a_2 createGreenCrossIcon() {
+    public BitmapDescriptor createGreenCrossIcon() {
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
         Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
         Canvas canvas = new Canvas(mutableBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(b.h.e.a_2.b(App.getAppContext(), R.color.activeGreen) );
+        paint.setColor(ContextCompat.getColor(App.getAppContext(), R.color.activeGreen) );
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(10f);
         // Two corner-to-corner diagonals form an X. With width 10, the stroke ends are clipped at
@@ -50,26 +69,26 @@ public class MarkerIconFactory{
         canvas.drawLine(0,0,50,50,paint);
         canvas.drawLine(50,0,0,50,paint);
 
-        return b_2.a(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
-    public a_2 createBlueCrossIcon() {
+    public BitmapDescriptor createBlueCrossIcon() {
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
         Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
         Canvas canvas = new Canvas(mutableBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(b.h.e.a_2.b(App.getAppContext(), R.color.initBlue) );
+        paint.setColor(ContextCompat.getColor(App.getAppContext(), R.color.initBlue) );
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(10f);
         canvas.drawLine(0,0,50,50,paint);
         canvas.drawLine(50,0,0,50,paint);
 
-        return b_2.a(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
-    public a_2 createDrawableIcon(Drawable drawable){
+    public BitmapDescriptor createDrawableIcon(Drawable drawable){
         Canvas canvas = new Canvas();
         // The bitmap takes the drawable's intrinsic size. A drawable without one reports -1, and
         // createBitmap throws for sizes of zero or less.
@@ -77,21 +96,21 @@ public class MarkerIconFactory{
         canvas.setBitmap(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        return b_2.a(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
-    public a_2 createRedCircleIcon() {
+    public BitmapDescriptor createRedCircleIcon() {
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 
         Bitmap mutableBitmap = bitmap.copy(bitmap.getConfig(), true);
         Canvas canvas = new Canvas(mutableBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(b.h.e.a_2.b(App.getAppContext(), R.color.red_error));
+        paint.setColor(ContextCompat.getColor(App.getAppContext(), R.color.red_error));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(8.5f);
         canvas.drawCircle(25,25,15,paint);
 
-        return b_2.a(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 }
