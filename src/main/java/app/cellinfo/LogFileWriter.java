@@ -53,7 +53,7 @@ public class LogFileWriter {
             try {
                 // The IMEI is read only when READ_PHONE_STATE is granted. Otherwise it stays ""
                 // and the TAC is empty too.
-                if (b.h.e.a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     if (telephonyManager != null) {
                         // getImei exists from API 26; older releases use getDeviceId.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

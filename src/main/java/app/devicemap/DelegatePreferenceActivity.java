@@ -7,72 +7,72 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.k.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
- * Routes content views, menus and lifecycle events to one lazily created e_2 delegate.
+ * Routes content views, menus and lifecycle events to one lazily created AppCompatDelegate delegate.
  */
 public abstract class DelegatePreferenceActivity extends PreferenceActivity {
-    public e_2 delegate;
+    public AppCompatDelegate delegate;
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().d(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().l();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().o();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        getDelegate().p(configuration);
+        getDelegate().onConfigurationChanged(configuration);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         // The delegate is set up before super.onCreate. The other lifecycle hooks call super first
         // and the delegate after.
-        getDelegate().n();
-        getDelegate().q(bundle);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDelegate().r();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        getDelegate().s(bundle);
+        getDelegate().onPostCreate(bundle);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        getDelegate().t();
+        getDelegate().onPostResume();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getDelegate().w();
+        getDelegate().onStop();
     }
 
     @Override
     public void onTitleChanged(CharSequence charSequence, int i) {
         super.onTitleChanged(charSequence, i);
-        getDelegate().F(charSequence);
+        getDelegate().setTitle(charSequence);
     }
 
     /**
@@ -80,25 +80,25 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int i) {
-        getDelegate().A(i);
+        getDelegate().setContentView(i);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().B(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().C(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 
     /**
      * Created on first use and then reused, so every override talks to the same instance.
      */
-    public final e_2 getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = e_2.g(this, null);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
         return this.delegate;
     }

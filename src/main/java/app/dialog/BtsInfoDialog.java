@@ -12,15 +12,15 @@ import android.widget.TextView;
 import app.devicemap.AppState;
 import net.zalrilix.btstracker.R;
 
-public class BtsInfoDialog extends b.k.a.c_2 {
+public class BtsInfoDialog extends androidx.fragment.app.DialogFragment {
     public static BtsInfoDialog newInstance() {
         return new BtsInfoDialog();
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        View view = View.inflate(U(), R.layout.dialog_bts_info, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = View.inflate(getContext(), R.layout.dialog_bts_info, null);
         // Each text field is paired with the AppState member assigned to it below; keep the pairs
         // in step when editing the layout.
         builder.setView(view);
@@ -31,14 +31,14 @@ public class BtsInfoDialog extends b.k.a.c_2 {
         ((Button) view.findViewById(R.id.bts_info_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V1();
+                dismiss();
             }
         });
         return builder.create();
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

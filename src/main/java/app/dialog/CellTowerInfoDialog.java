@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.network.api.CellInfo2;
 import net.zalrilix.btstracker.R;
 
-public class CellTowerInfoDialog extends b.k.a.c_2 {
+public class CellTowerInfoDialog extends androidx.fragment.app.DialogFragment {
 
     public CellInfo2 cellTower;
 
@@ -20,10 +20,10 @@ public class CellTowerInfoDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        b.k.a.d_2 activity = N();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(activity, R.layout.dialog_cell_tower_info, null);
         // Text is set after create(), but the dialog holds this same view, so the values still
         // appear.
@@ -35,7 +35,7 @@ public class CellTowerInfoDialog extends b.k.a.c_2 {
         view.findViewById(R.id.cell_info_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V1();
+                dismiss();
             }
         });
         return dialog;

@@ -14,7 +14,7 @@ import net.zalrilix.btstracker.R;
 /**
  * Asks a yes/no question and reports the answer through an optional ConfirmCallback.
  */
-public class ConfirmDialog extends b.k.a.c_2 {
+public class ConfirmDialog extends androidx.fragment.app.DialogFragment {
 
     public String title;
     public String message;
@@ -35,14 +35,14 @@ public class ConfirmDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        View view = View.inflate(U(), R.layout.dialog_confirm_choice, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = View.inflate(getContext(), R.layout.dialog_confirm_choice, null);
         builder.setView(view);
         ((TextView) view.findViewById(R.id.txt_confirm_title)).setText(title);
         ((TextView) view.findViewById(R.id.txt_confirm_message)).setText(message);
@@ -54,7 +54,7 @@ public class ConfirmDialog extends b.k.a.c_2 {
                 if (callback != null) {
                     callback.onChoice(true);
                 }
-                V1();
+                dismiss();
             }
         });
         Button cancelButton = ((Button) view.findViewById(R.id.btn_confirm_negative));
@@ -64,7 +64,7 @@ public class ConfirmDialog extends b.k.a.c_2 {
                 if (callback != null) {
                     callback.onChoice(false);
                 }
-                V1();
+                dismiss();
             }
         });
         // In okOnly mode, OK is the only button, and the builder is made non-cancelable.

@@ -13,7 +13,7 @@ import net.zalrilix.btstracker.R;
 /**
  * A progress dialog with title and message resources and a cancel button.
  */
-public class ConnectionProgressDialog extends b.k.a.c_2 {
+public class ConnectionProgressDialog extends androidx.fragment.app.DialogFragment {
 
     public int titleRes;
     public int messageRes;
@@ -35,9 +35,9 @@ public class ConnectionProgressDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        View view = View.inflate(U(), R.layout.dialog_connection_progress, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = View.inflate(getContext(), R.layout.dialog_connection_progress, null);
         ((TextView) view.findViewById(R.id.connection_progress_title)).setText(titleRes);
         messageView = (TextView) view.findViewById(R.id.connection_progress_message);
         messageView.setText(messageRes);
@@ -48,7 +48,7 @@ public class ConnectionProgressDialog extends b.k.a.c_2 {
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }
-                X1().dismiss();
+                getDialog().dismiss();
             }
         });
         builder.setView(view);
@@ -56,8 +56,8 @@ public class ConnectionProgressDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

@@ -25,7 +25,7 @@ import net.zalrilix.btstracker.R;
  * Lists named scanned devices and reports the chosen one to the host.
  */
 public class DeviceSelectionDialog
-        extends b.k.a.c_2 implements ScanListener {
+        extends androidx.fragment.app.DialogFragment implements ScanListener {
 
     public List<CommandQueue> devices;
     public DeviceListAdapter adapter;
@@ -43,8 +43,8 @@ public class DeviceSelectionDialog
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only when the host implements DeviceSelectedListener. Otherwise item
         // clicks neither report nor dismiss.
         if (context instanceof DeviceSelectedListener) {
@@ -53,37 +53,37 @@ public class DeviceSelectionDialog
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(N());
-        View view = View.inflate(U(), R.layout.dialog_device_selection, null);
-        builder.m(view);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        View view = View.inflate(getContext(), R.layout.dialog_device_selection, null);
+        builder.setView(view);
         ListView listView = (ListView) view.findViewById(R.id.list_view_device);
         devices = new ArrayList<>();
-        adapter = new DeviceListAdapter(N(), devices);
+        adapter = new DeviceListAdapter(getActivity(), devices);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View android_id, int i, long l) {
                 if (listener != null) {
                     listener.onSelected(devices.get(i).getSettings());
-                    V1();
+                    dismiss();
                 }
             }
         });
         view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V1();
+                dismiss();
             }
         });
 
 
         // Registration here is paired with unregister in onDismiss, so scanning callbacks stop
         // when the dialog closes.
-        AppState.scanner.register(this);
+        AppState.discoveryManager.startDiscovery(this);
 
         adapter.notifyDataSetChanged();
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         return dialog;
 
     }
@@ -105,11 +105,11 @@ public class DeviceSelectionDialog
         if(selectedDevice != null && selectedDevice.equals(newDevice) && listener !=null){
             AppState.connection = null;
             listener.onSelected(devices.get(0).getSettings());
-            V1();
+            dismiss();
         }
 
         // The refresh is posted to the UI thread, whichever thread delivered the scan callback.
-        N().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -130,11 +130,11 @@ public class DeviceSelectionDialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        AppState.scanner.unregister();
+        AppState.discoveryManager.cancelDiscovery();
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -16,7 +16,7 @@ import net.zalrilix.btstracker.R;
 /*
  * AlertDialog with a ProgressBar
  */
-public class DownloadProgressDialog extends b.k.a.c_2 {
+public class DownloadProgressDialog extends androidx.fragment.app.DialogFragment {
 
     public int titleResId;
     public String message;
@@ -38,15 +38,15 @@ public class DownloadProgressDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = View.inflate(U(),R.layout.dialog_download_progress, null);
+        View view = View.inflate(getContext(),R.layout.dialog_download_progress, null);
 
         progressBar = view.findViewById(R.id.download_progress_bar);
 

@@ -13,7 +13,7 @@ import net.zalrilix.btstracker.R;
 /*
  * Simple AlertDialog with an EditText.
  */
-public class EditTextDialog extends b.k.a.c_2 {
+public class EditTextDialog extends androidx.fragment.app.DialogFragment {
 
     public InputListener listener;
     public int titleResId;
@@ -35,9 +35,9 @@ public class EditTextDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        b.k.a.d_2 context = N();
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.fragment.app.FragmentActivity context = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = View.inflate(context, R.layout.dialog_simple_edittext, null);
         // Created before the buttons are wired so the OK handler can dismiss this dialog directly.
         AlertDialog dialog = builder.setView(dialogView).create();

@@ -16,7 +16,7 @@ import net.zalrilix.btstracker.R;
 /*
  * DialogFragment showing the SIM/SD information image with a title.
  */
-public class ImageDialog extends b.k.a.c_2 {
+public class ImageDialog extends androidx.fragment.app.DialogFragment {
 
     public int titleResId;
 
@@ -34,14 +34,14 @@ public class ImageDialog extends b.k.a.c_2 {
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        View dialogView = View.inflate(U(), R.layout.dialog_show_image, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View dialogView = View.inflate(getContext(), R.layout.dialog_show_image, null);
         builder.setView(dialogView);
 
         TextView titleView = dialogView.findViewById(R.id.txt_show_image_title);
@@ -49,7 +49,7 @@ public class ImageDialog extends b.k.a.c_2 {
 
         // Decoded each time the dialog is built. The bitmap is always the fixed SIM/SD information
         // image.
-        Bitmap bmp = BitmapFactory.decodeResource(h0(), R.mipmap.bts_sim_sd_info);
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.bts_sim_sd_info);
         ImageView imageView = dialogView.findViewById(R.id.img_image_dialog);
         imageView.setImageBitmap(bmp);
 
@@ -57,7 +57,7 @@ public class ImageDialog extends b.k.a.c_2 {
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageDialog.this.V1();
+                ImageDialog.this.dismiss();
             }
         });
 

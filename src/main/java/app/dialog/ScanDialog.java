@@ -36,7 +36,7 @@ import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
  * Dialog to choose the scan mode and start a BTS scan.
  * While waiting, the device status and the reported scan errors are polled.
  */
-public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedListener,
+public class ScanDialog extends androidx.fragment.app.DialogFragment implements RunningListener, ConnectedListener,
         ResultListener, IntListener {
 
     public TextView waitText;
@@ -66,10 +66,10 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(N());
-        View v = View.inflate(U(), R.layout.dialog_start_scan, null);
-        builder.m(v);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        View v = View.inflate(getContext(), R.layout.dialog_start_scan, null);
+        builder.setView(v);
 
         waitText = v.findViewById(R.id.txt_wait_start_scan);
         descr = v.findViewById(R.id.txt_scan_description);
@@ -80,7 +80,7 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
         // after this point are shown.
         UrgentCmdHelper.sendResetErrors(0);
         err = new ArrayList<>();
-        errorAdapter = new ErrorListAdapter(err, N());
+        errorAdapter = new ErrorListAdapter(err, getActivity());
         ListView errorList = v.findViewById(R.id.list_scan_start);
         errorList.setAdapter(errorAdapter);
 
@@ -144,9 +144,9 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
         });
 
         // Preselect the mode currently set on the device
-        if(AppState.modeValue != null){
+        if(AppState.transport != null){
             // Modes other than these four leave no button checked.
-            switch (AppState.modeValue.getMode()){
+            switch (AppState.transport.getMode()){
                 case TOTALWITHLTE:
                     totalLteButton.setChecked(true);
                     break;
@@ -169,7 +169,7 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
             public void onClick(View view) {
                 selectLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.VISIBLE);
-                ModeValue current = AppState.modeValue;
+                ModeValue current = AppState.transport;
                 // If the device already has the chosen mode, the scan starts directly. Otherwise
                 // the mode is sent first, and onRunning(true) then sends the start command.
                 if(current != null && current.getMode() == m){
@@ -182,26 +182,26 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
-     * init shows the waiting text. lg notifies the completion listener and calls V1. Any other
+     * init shows the waiting text. lg notifies the completion listener and calls dismiss. Any other
      * state is only logged. Exceptions are printed and go no further.
      */
     @Override
     public void onResult(StateValue.LinkState state) {
         try {
             if(state == StateValue.LinkState.init){
-                waitText.setText(n0(R.string.initializing_scan) + "\n" +
-                        n0(R.string.minutes_wait));
+                waitText.setText(getString(R.string.initializing_scan) + "\n" +
+                        getString(R.string.minutes_wait));
             }else if(state == StateValue.LinkState.lg){
                 // Read into a local so the null check and the call use the same reference.
                 CompletionListener l = this.l;
                 if(l != null){
                     l.onFinished();
                 }
-                V1();
+                dismiss();
             }
             Log.d("TEST_SCAN", state.name());
         }catch (Exception e){
@@ -263,7 +263,7 @@ public class ScanDialog extends b.k.a.c_2 implements RunningListener, ConnectedL
     public Runnable errorPoller = new Runnable() {
         @Override
         public void run() {
-            AsyncCmdHelper.queueErrorsCommand(ScanDialog.this);
+            AsyncCmdHelper.requestErrors(ScanDialog.this);
             // Repeats every 2 s until removed in onDismiss.
             h.postDelayed(errorPoller, 2000L);
         }

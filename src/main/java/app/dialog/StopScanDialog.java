@@ -16,7 +16,7 @@ import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
 /*
  * Sends the stop command and closes once the answer arrives.
  */
-public class StopScanDialog extends b.k.a.c_2 implements ConnectedListener{
+public class StopScanDialog extends androidx.fragment.app.DialogFragment implements ConnectedListener{
 
     public StopScanDialog(){
     }
@@ -27,14 +27,14 @@ public class StopScanDialog extends b.k.a.c_2 implements ConnectedListener{
 
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.K0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
-        View dialogView = View.inflate(U(), R.layout.dialog_stop_scan, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View dialogView = View.inflate(getContext(), R.layout.dialog_stop_scan, null);
         builder.setView(dialogView);
         // The stop command goes out as soon as the dialog is built, with this dialog as the
         // listener for the answer.
@@ -44,6 +44,6 @@ public class StopScanDialog extends b.k.a.c_2 implements ConnectedListener{
 
     @Override
     public void onConnected(boolean connected) {
-        V1();
+        dismiss();
     }
 }

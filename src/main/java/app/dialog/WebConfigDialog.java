@@ -20,7 +20,7 @@ import net.zalrilix.btstracker.bts_services.App;
 /**
  * DialogFragment implementation to show web url, username, and password preferences.
  */
-public class WebConfigDialog extends b.k.a.c_2 {
+public class WebConfigDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Assigned when the dialog is built. saveSettings depends on it being set.
@@ -36,9 +36,9 @@ public class WebConfigDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public Dialog Z1(Bundle savedInstanceState) {
-        final b.k.a.d_2 context = N();
-        AlertDialog.Builder builder = new AlertDialog.Builder(N());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final androidx.fragment.app.FragmentActivity context = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = View.inflate(context, R.layout.dialog_web_configuration, null);
         AlertDialog dialog = builder.setView(dialogView).create();
 
@@ -68,7 +68,7 @@ public class WebConfigDialog extends b.k.a.c_2 {
                 final ConnectionProgressDialog progressDialog = ConnectionProgressDialog.
                         newInstance(R.string.progress_dialog_title,
                                 R.string.progress_dialog_message, null);
-                progressDialog.d2(Z(), "wait_please");
+                progressDialog.show(getParentFragmentManager(), "wait_please");
                 // Read when Test is pressed, so the test uses the current field contents, not the
                 // saved values.
                 final String url = urlEdit.getText().toString();
@@ -77,9 +77,9 @@ public class WebConfigDialog extends b.k.a.c_2 {
                 LoginTask task = new LoginTask(url, username, password, new HttpTask.Callback() {
                     @Override
                     public void onLoginSuccess(String str) {
-                        // V1 is called on the progress dialog on both success and failure.
-                        progressDialog.V1();
-                        AppState.showSnackbar(parentLayout, n0(R.string.login_success), R.color.colorPrimaryDark);
+                        // dismiss is called on the progress dialog on both success and failure.
+                        progressDialog.dismiss();
+                        AppState.showSnackbar(parentLayout, getString(R.string.login_success), R.color.colorPrimaryDark);
                         // Settings are saved only after a successful test. On failure the stored
                         // values are left unchanged.
                         saveSettings(url, username, password);
@@ -87,8 +87,8 @@ public class WebConfigDialog extends b.k.a.c_2 {
 
                     @Override
                     public void onFailure(String str) {
-                        progressDialog.V1();
-                        AppState.showSnackbar(parentLayout, n0(R.string.login_error), R.color.red_error);
+                        progressDialog.dismiss();
+                        AppState.showSnackbar(parentLayout, getString(R.string.login_error), R.color.red_error);
                     }
                 });
 
@@ -122,7 +122,7 @@ public class WebConfigDialog extends b.k.a.c_2 {
                 String password = passwordEdit.getText().toString();
                 // OK saves without a test, so values that failed the test can still be stored.
                 saveSettings(url, apiKey, password);
-                WebConfigDialog.this.V1();
+                WebConfigDialog.this.dismiss();
             }
         });
 

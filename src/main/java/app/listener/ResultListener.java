@@ -5,7 +5,7 @@ import app.model.StateValue;
 public interface ResultListener extends Listener
 {
     /**
-     * Receives a StateValue; one abstract method, so a lambda fits.
+     * Receives a StateValue.LinkState; one abstract method, so a lambda fits.
      */
-    void onResult(StateValue state);
+    void onResult(StateValue.LinkState state);
 }

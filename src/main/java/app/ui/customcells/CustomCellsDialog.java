@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.storage.SettingsPrefs;
-import b.k.a.i;
+import androidx.fragment.app.FragmentManager;
 import net.zalrilix.btstracker.R;
 
 /**
  * Edits the custom-cells filter text stored in SettingsPrefs.
  */
-public class CustomCellsDialog extends b.k.a.c_2 {
+public class CustomCellsDialog extends androidx.fragment.app.DialogFragment {
     public String initialText;
     public EditText input;
     public CustomCellsListener listener;
@@ -28,23 +28,23 @@ public class CustomCellsDialog extends b.k.a.c_2 {
     }
 
     /**
-     * initialText is read from preferences here. It must be non-null by b1, which calls length()
+     * initialText is read from preferences here. It must be non-null by onResume, which calls length()
      * on it.
      */
-    public void showWithListener(final CustomCellsListener listener, i manager, String tag) {
-        a2(false);
-        d2(manager, tag);
+    public void showWithListener(final CustomCellsListener listener, FragmentManager manager, String tag) {
+        setCancelable(false);
+        show(manager, tag);
         this.listener = listener;
         this.initialText = SettingsPrefs.getCustomCellsFilter();
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = X1();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Dialog dialog = getDialog();
         dialog.setCanceledOnTouchOutside(true);
 
         View rootView = inflater.inflate(R.layout.custom_cells_filter, container, false);
-        final Dialog currentDialog = X1();
+        final Dialog currentDialog = getDialog();
 
         input = (EditText) rootView.findViewById(R.id.txtFilter);
 
@@ -61,7 +61,7 @@ public class CustomCellsDialog extends b.k.a.c_2 {
         rootView.findViewById(R.id.btnPaste).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager) U().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Returns silently when the clipboard is empty or its clip or description is null.
                 if (!cm.hasPrimaryClip()) return;
 
@@ -82,8 +82,8 @@ public class CustomCellsDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Restores the stored filter with the cursor at the end.
         input.setText(initialText);
         input.setSelection(initialText.length());

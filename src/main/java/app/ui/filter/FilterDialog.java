@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.k.a.i;
+import androidx.fragment.app.FragmentManager;
 import net.zalrilix.btstracker.R;
 
 /**
  * Edits one column's filter text and operator, then reports the result through FilterListener.
  */
-public class FilterDialog extends b.k.a.c_2 {
+public class FilterDialog extends androidx.fragment.app.DialogFragment {
     public String initialText = "";
     public FilterField column = FilterField.CellCode;
     public EditText filterInput;
@@ -28,36 +28,36 @@ public class FilterDialog extends b.k.a.c_2 {
 
     /**
      * Resets the text to empty and the operator to EqualTo. Both fields are read when the view is
-     * built and in b1.
+     * built and in onResume.
      */
-    public void showNewFilter(FilterField column, FilterListener listener, i manager, String tag) {
+    public void showNewFilter(FilterField column, FilterListener listener, FragmentManager manager, String tag) {
         this.column = column;
         this.listener = listener;
-        d2(manager, tag);
+        show(manager, tag);
         initialText = "";
         operator = FilterOperator.EqualTo;
     }
 
     /**
-     * initialText must not be null, since b1 calls length() on it.
+     * initialText must not be null, since onResume calls length() on it.
      */
-    public void showEditFilter(FilterField column, FilterListener listener, i manager, String tag, String initialText, FilterOperator operator) {
+    public void showEditFilter(FilterField column, FilterListener listener, FragmentManager manager, String tag, String initialText, FilterOperator operator) {
         this.column = column;
         this.listener = listener;
-        d2(manager, tag);
+        show(manager, tag);
         this.initialText = initialText;
         this.operator = operator;
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = X1();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Dialog dialog = getDialog();
         dialog.setCanceledOnTouchOutside(true);
 
         View rootView = inflater.inflate(R.layout.filter_dialog_layout, container, false);
         // Any column other than CellCode or Power gets the Tech label.
-        String name = column == FilterField.CellCode ? n0(R.string.cellcode) + ":" : column == FilterField.Power ? n0(R.string.power) + ":" : n0(R.string.tech) + ":";
-        final Dialog currentDialog = X1();
+        String name = column == FilterField.CellCode ? getString(R.string.cellcode) + ":" : column == FilterField.Power ? getString(R.string.power) + ":" : getString(R.string.tech) + ":";
+        final Dialog currentDialog = getDialog();
 
         ((TextView) rootView.findViewById(R.id.lblfilterName)).setText(name);
 
@@ -135,9 +135,9 @@ public class FilterDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public void b1() {
-        // Text is restored here rather than in K0. The cursor goes to the end of it.
-        super.b1();
+    public void onResume() {
+        // Text is restored here rather than in onCreateView. The cursor goes to the end of it.
+        super.onResume();
         filterInput.setText(initialText);
         filterInput.setSelection(initialText.length());
     }

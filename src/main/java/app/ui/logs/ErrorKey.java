@@ -10,10 +10,10 @@ import java.util.Objects;
  */
 public class ErrorKey {
 
-    public c.b.a.a.g.j.f dataSource;
+    public com.google.android.gms.maps.model.MarkerOptions dataSource;
     public CellInfo2 cellRef;
 
-    public ErrorKey(c.b.a.a.g.j.f dataSource, CellInfo2 cellRef) {
+    public ErrorKey(com.google.android.gms.maps.model.MarkerOptions dataSource, CellInfo2 cellRef) {
         this.dataSource = dataSource;
         this.cellRef = cellRef;
     }
@@ -22,7 +22,7 @@ public class ErrorKey {
         return cellRef;
     }
 
-    public c.b.a.a.g.j.f getDataSource() {
+    public com.google.android.gms.maps.model.MarkerOptions getDataSource() {
         return dataSource;
     }
 

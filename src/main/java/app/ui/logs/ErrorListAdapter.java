@@ -75,9 +75,9 @@ public class ErrorListAdapter extends BaseAdapter {
         // Codes that AppState supports get the error colour, and all other codes get the warning
         // colour.
         if (AppState.isSupportedCode(error.getCode())) {
-            holder.container.setBackgroundColor(b.h.e.a_2.b(context, R.color.errorTransparent));
+            holder.container.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.errorTransparent));
         } else {
-            holder.container.setBackgroundColor(b.h.e.a_2.b(context, R.color.warningTransparent));
+            holder.container.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.warningTransparent));
         }
 
         return convertView;

@@ -15,7 +15,7 @@ import java.util.List;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
 
-public class ErrorListDialog extends b.k.a.c_2 {
+public class ErrorListDialog extends androidx.fragment.app.DialogFragment {
 
     public List<ErrorCode> errors;
     public boolean deletable;
@@ -31,20 +31,20 @@ public class ErrorListDialog extends b.k.a.c_2 {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View dialogView = inflater.inflate(R.layout.show_errors_dialog, container, false);
 
         ListView errListView = dialogView.findViewById(R.id.errListView);
-        errListView.setAdapter(new ErrorListAdapter(errors, U()));
+        errListView.setAdapter(new ErrorListAdapter(errors, getContext()));
 
-        // The error-set command is sent only when deletable is false. V1 runs in both cases.
+        // The error-set command is sent only when deletable is false. dismiss runs in both cases.
         dialogView.findViewById(R.id.deleteErrorsBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!deletable)
                     UrgentCmdHelper.sendErrorSet(0);
-                V1();
+                dismiss();
             }
         });
 
@@ -56,9 +56,9 @@ public class ErrorListDialog extends b.k.a.c_2 {
      * stretched to fill the screen.
      */
     @Override
-    public void d1() {
-        super.d1();
-        Dialog dialog = X1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

@@ -7,20 +7,20 @@ import app.location.model.LocationSample;
  */
 public class LogFileEntry {
 
-    public c.b.a.a.g.j.f file;
+    public com.google.android.gms.maps.model.MarkerOptions file;
     public LocationSample source;
-    public c.b.a.a.g.j.e_2 folder;
+    public com.google.android.gms.maps.model.Marker folder;
 
-    public LogFileEntry(c.b.a.a.g.j.f file, LocationSample source) {
+    public LogFileEntry(com.google.android.gms.maps.model.MarkerOptions file, LocationSample source) {
         this.file = file;
         this.source = source;
     }
 
-    public c.b.a.a.g.j.e_2 getFolder() {
+    public com.google.android.gms.maps.model.Marker getFolder() {
         return folder;
     }
 
-    public c.b.a.a.g.j.f getFile() {
+    public com.google.android.gms.maps.model.MarkerOptions getFile() {
         return file;
     }
 
@@ -28,7 +28,7 @@ public class LogFileEntry {
         return source;
     }
 
-    public void setFolder(c.b.a.a.g.j.e_2 folder) {
+    public void setFolder(com.google.android.gms.maps.model.Marker folder) {
         this.folder = folder;
     }
 }

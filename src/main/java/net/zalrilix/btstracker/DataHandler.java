@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.k.a.i;
-import b.k.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -20,7 +20,7 @@ import app.devicemap.FragmentRegistry;
  * An activity that shows the collected data in fragments selected
  * through a bottom navigation bar.
  */
-public class DataHandler extends c_2 {
+public class DataHandler extends AppCompatActivity {
     /**
      * Tag of the fragment currently shown.
      */
@@ -45,28 +45,28 @@ public class DataHandler extends c_2 {
             return;
         }
 
-        final i fm = this.N();
-        n fragFrans = fm.a();
+        final FragmentManager fm = this.getSupportFragmentManager();
+        FragmentTransaction fragFrans = fm.beginTransaction();
         // A fragment already found under fragTag is reused. Only when none is found is a new one
         // taken from FragmentRegistry and tagged with fragTag in frame_layout_data.
-        Fragment targetFragment = fm.e(fragTag);
+        Fragment targetFragment = fm.findFragmentByTag(fragTag);
         if (targetFragment != null) {
-            fragFrans.k(targetFragment);
+            fragFrans.show(targetFragment);
         } else {
-            fragFrans.b(R.id.frame_layout_data, FragmentRegistry.getDataFragment(fragTag), fragTag);
+            fragFrans.add(R.id.frame_layout_data, FragmentRegistry.getDataFragment(fragTag), fragTag);
         }
 
         // On the first call currentFragmentTag is null, so there is no previous fragment to
         // handle.
         if (currentFragmentTag != null) {
-            Fragment deselectedFragment = fm.e(currentFragmentTag);
+            Fragment deselectedFragment = fm.findFragmentByTag(currentFragmentTag);
             if (deselectedFragment != null) {
-                fragFrans.h(deselectedFragment);
+                fragFrans.hide(deselectedFragment);
             }
         }
-        fragFrans.e();
+        fragFrans.commit();
 
-        fm.c();
+        fm.executePendingTransactions();
         // Updated only after the transaction calls, so the early return above compares against the
         // last completed navigation.
         currentFragmentTag = fragTag;
@@ -103,7 +103,7 @@ public class DataHandler extends c_2 {
                                 navigateTo("data_frag_map");
                                 // Refresh runs on every selection of this tab, even when
                                 // navigateTo returns early.
-                                FragmentRegistry.getDataMapFragment().refresh();
+                                FragmentRegistry.getDataMapFragment().moveCameraToBounds();
                                 break;
                             case R.id.action_item_log:
                                 navigateTo("data_frag_log");
@@ -138,7 +138,7 @@ public class DataHandler extends c_2 {
             @Override
             public void onClick(View v) {
                 // A tag of "0" switches to "1" with the deselect icon and passes true to
-                // selectAll. Any other tag switches back to "0". getTag() must be non-null or the
+                // setAllSelected. Any other tag switches back to "0". getTag() must be non-null or the
                 // click throws.
                 boolean checked = selectAllImage.getTag().equals("0");
                 if (checked) {
@@ -148,7 +148,7 @@ public class DataHandler extends c_2 {
                     selectAllImage.setImageResource(R.drawable.ic_select_all);
                     selectAllImage.setTag("0");
                 }
-                FragmentRegistry.getFolderFragment().selectAll(checked);
+                FragmentRegistry.getFolderFragment().setAllSelected(checked);
             }
         });
     }

@@ -3,7 +3,7 @@ package net.zalrilix.btstracker;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ImageDialog;
 import app.model.ErrorCode;
@@ -11,7 +11,7 @@ import app.ui.logs.ErrorListDialog;
 
 import java.util.Arrays;
 
-public class HelpActivity extends c_2 {
+public class HelpActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class HelpActivity extends c_2 {
                 ErrorListDialog errDialog = ErrorListDialog.newInstance(Arrays.asList(ErrorCode.values()), true);
                 // The dialog tags "errors_help_dialog" and "show_img_dialogs" tell the two help
                 // dialogs apart.
-                errDialog.show(HelpActivity.this.N(), "errors_help_dialog");
+                errDialog.show(HelpActivity.this.getSupportFragmentManager(), "errors_help_dialog");
             }
         });
 
@@ -34,7 +34,7 @@ public class HelpActivity extends c_2 {
             @Override
             public void onClick(View v) {
                 ImageDialog imageDialog = ImageDialog.newInstance(R.mipmap.bts_sim_sd_info, R.string.HelpActivityTitle);
-                imageDialog.show(HelpActivity.this.N(), "show_img_dialogs");
+                imageDialog.show(HelpActivity.this.getSupportFragmentManager(), "show_img_dialogs");
             }
         });
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.devicemap.AppState;
 import app.ble.transport.CommandQueue;
@@ -26,7 +26,7 @@ import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
  * Show information collected from the Device using dedicated commands. The information
  * includes battery, SD and SIM status.
  */
-public class InfoActivity extends c_2 implements BatteryListener, SelectedListener, StringListener, SampleListener {
+public class InfoActivity extends AppCompatActivity implements BatteryListener, SelectedListener, StringListener, SampleListener {
 
     /**
      * A Timer used to schedule polling tasks for battery and SD usage info.

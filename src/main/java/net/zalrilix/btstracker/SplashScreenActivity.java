@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Splash Screen would allow waiting for Nfc tag reading
  */
-public class SplashScreenActivity extends c_2 {
+public class SplashScreenActivity extends AppCompatActivity {
 
     public Activity activity;
 

@@ -3,12 +3,12 @@ package net.zalrilix.btstracker.customcontrols;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.p.b0;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
 /**
  * toggle() never clears the check, so unchecking has to come from other code.
  */
-public class BtsToggleButton extends b0 {
+public class BtsToggleButton extends AppCompatToggleButton {
     public BtsToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

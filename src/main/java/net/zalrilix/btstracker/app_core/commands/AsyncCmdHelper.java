@@ -6,9 +6,9 @@ import app.devicemap.AppState;
 import app.devicemap.FragmentRegistry;
 import app.listener.BatteryListener;
 import app.listener.DateTimeListener;
-import app.tracker.core.bt.command.listener.GidListener;
+import app.listener.SelectedListener;
 import app.listener.IntListener;
-import app.tracker.core.bt.command.listener.LedListener;
+import app.listener.ActiveListener;
 import app.listener.Listener;
 import app.listener.ModeListener;
 import app.listener.PositionListener;
@@ -121,7 +121,7 @@ public class AsyncCmdHelper {
     private static void handleLed(CommandReply response, Listener listener) {
         FlagReply temp = (FlagReply) response;
         if(temp != null) {
-            ((LedListener) listener).onLed(temp.getData().getValue());
+            ((ActiveListener) listener).onActive(temp.getData().getValue());
         }
     }
 
@@ -132,7 +132,7 @@ public class AsyncCmdHelper {
     private static void handleSD(CommandReply response, Listener listener) {
         BoolReply temp = (BoolReply) response;
         if(temp != null) {
-            ((VisibleListener) listener).onVisible(temp.getData());
+            ((VisibleListener) listener).onVisible(temp.getFlag());
         }
     }
 
@@ -155,9 +155,9 @@ public class AsyncCmdHelper {
     private static void handleSim(CommandReply response, Listener listener) {
         BoolFlagReply temp = (BoolFlagReply) response;
         if(temp != null) {
-            AppState.busy = temp.getData();
+            AppState.busy = temp.getFlag();
             if (listener != null)
-                ((GidListener) listener).onGid(temp.getData());
+                ((SelectedListener) listener).onSelected(temp.getFlag());
         }
     }
 
@@ -168,7 +168,7 @@ public class AsyncCmdHelper {
     private static void handleStatus(CommandReply response, Listener listener) {
         StateReply temp = (StateReply) response;
         if(temp != null) {
-            ((ResultListener) listener).onResult(temp.getData().getValue());
+            ((ResultListener) listener).onResult(temp.getData().getState());
         }
     }
 
@@ -187,7 +187,7 @@ public class AsyncCmdHelper {
             // The handler class, the timeout and retries from AppState, and the listener are
             // handed to the connection along with the command.
             CommandRequest aux = new CommandRequest(new BatteryCommand(),
-                 respMethod,AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true, listener
+                 respMethod,AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true, listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -207,7 +207,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new DateCommand(),
                             respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -227,7 +227,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new ErrorCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -247,7 +247,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new PositionCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -265,7 +265,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new SdCardCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -282,7 +282,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new ModeCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -302,7 +302,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new SimCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {
@@ -319,7 +319,7 @@ public class AsyncCmdHelper {
             respMethod.setAccessible(true);
             CommandRequest aux = new CommandRequest(new StateCommand(),
                     respMethod,
-                            AppState.commandTimeout, AppState.commandRetries, AsyncCmdHelper.class, true,  listener
+                            AppState.timeoutMs, AppState.retryDelayMs, AsyncCmdHelper.class, true,  listener
             );
             AppState.connection.send(aux);
         } catch (NoSuchMethodException e) {

@@ -374,9 +374,9 @@ public class BtsTableView extends LinearLayout {
                 // An active filter reopens prefilled with its current values. fragment is set only
                 // by setData with non-null data.
                 if (filter.cellCodeEnabled)
-                    filterDialog.showEdit(FilterField.CellCode, listener, fragment.Z(), "filterDialog", filter.cellCodeText, filter.cellCodeOperator);
+                    filterDialog.showEditFilter(FilterField.CellCode, listener, fragment.getParentFragmentManager(), "filterDialog", filter.cellCodeText, filter.cellCodeOperator);
                 else
-                    filterDialog.showNew(FilterField.CellCode, listener, fragment.Z(), "filterDialog");
+                    filterDialog.showNewFilter(FilterField.CellCode, listener, fragment.getParentFragmentManager(), "filterDialog");
             }
         });
 
@@ -384,9 +384,9 @@ public class BtsTableView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (filter.powerEnabled)
-                    filterDialog.showEdit(FilterField.Power, listener, fragment.Z(), "filterDialog", filter.powerValue.toString(), filter.powerOperator);
+                    filterDialog.showEditFilter(FilterField.Power, listener, fragment.getParentFragmentManager(), "filterDialog", filter.powerValue.toString(), filter.powerOperator);
                 else
-                    filterDialog.showNew(FilterField.Power, listener, fragment.Z(), "filterDialog");
+                    filterDialog.showNewFilter(FilterField.Power, listener, fragment.getParentFragmentManager(), "filterDialog");
             }
         });
 
@@ -394,9 +394,9 @@ public class BtsTableView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (filter.techEnabled)
-                    filterDialog.showEdit(FilterField.Tech, listener, fragment.Z(), "filterDialog", filter.techText, filter.techOperator);
+                    filterDialog.showEditFilter(FilterField.Tech, listener, fragment.getParentFragmentManager(), "filterDialog", filter.techText, filter.techOperator);
                 else
-                    filterDialog.showNew(FilterField.Tech, listener, fragment.Z(), "filterDialog");
+                    filterDialog.showNewFilter(FilterField.Tech, listener, fragment.getParentFragmentManager(), "filterDialog");
             }
         });
     }
