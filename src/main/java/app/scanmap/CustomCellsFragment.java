@@ -71,7 +71,7 @@ public class CustomCellsFragment extends Fragment {
                                 // once, without waiting for a new sample.
                                 applyFilter(cells);
                             }
-                        }, Z(), "customCellsFilterDialog");
+                        }, getParentFragmentManager(), "customCellsFilterDialog");
                     }
                 });
 
@@ -103,9 +103,9 @@ public class CustomCellsFragment extends Fragment {
     public void clearCells() {
         cells.clear();
         filteredCells.clear();
-        if (!u0())
+        if (!isAdded())
             return;
-        N().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 longitudeView.setText(null);
@@ -122,16 +122,16 @@ public class CustomCellsFragment extends Fragment {
         try {
             // With the app paused and a filter set, a missing sample keeps the table and shows a
             // waiting message instead of clearing everything.
-            if (measurement == null && u0() && AppState.paused && SettingsPrefs.getCustomCellsFilter().length() > 0){
-                table.setNoDataMessage(n0(R.string.table_waiting_for_data));
+            if (measurement == null && isAdded() && AppState.paused && SettingsPrefs.getCustomCellsFilter().length() > 0){
+                table.setNoDataMessage(getString(R.string.table_waiting_for_data));
                 return;
             }
-            if (measurement == null || !u0()) {
+            if (measurement == null || !isAdded()) {
                 clearCells();
                 return;
             }
-            if (N() != null) {
-                N().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -197,7 +197,7 @@ public class CustomCellsFragment extends Fragment {
 
         filteredCells = fcArray;
 
-        N().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Uses the captured fcArray, so the UI shows this result even if filteredCells is

@@ -20,10 +20,10 @@ import app.network.api.HttpTask;
 import app.network.api.LoginTask;
 import app.ui.filter.BooleanListener;
 
-import c.c.a.a.q;
-import c.c.a.a.r;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import d.a.a.a.s;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -83,8 +83,8 @@ public class DataFragment extends Fragment implements StatusListener {
     public int completedRequests;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -162,7 +162,7 @@ public class DataFragment extends Fragment implements StatusListener {
     public void showMeasurement(final LocationSample measurement) {
 
         FragmentRegistry.getFilterFragment().showMeasurement(measurement);
-        N().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -188,7 +188,7 @@ public class DataFragment extends Fragment implements StatusListener {
                         // printed.
                         if (Integer.parseInt(parseErrorView.getText().toString()) > 0
                                 && lastMeasurement == null) //there is no data
-                            table.setNoDataMessage(n0(R.string.parse_err));
+                            table.setNoDataMessage(getString(R.string.parse_err));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -265,12 +265,12 @@ public class DataFragment extends Fragment implements StatusListener {
      */
     public final void requestFromServer(String serverAddress) {
 
-        final c.c.a.a.a_2 client = new c.c.a.a.a_2();
-        client.c("Authorization", "Bearer " + HttpTask.lastResult);
+        final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.addHeader("Authorization", "Bearer " + HttpTask.lastResult);
 
         final String URL = serverAddress + "/api/v1/search/getbtstower";
 
-        q rparams;
+        RequestParams rparams;
         final List<app.network.api.CellInfo2> cellsFC;
 
         cellsFC = new ArrayList<>();
@@ -279,43 +279,43 @@ public class DataFragment extends Fragment implements StatusListener {
         completedRequests = 0;
         for (CellInfo2 ci : cellInfos) {
 
-            rparams = new q();
+            rparams = new RequestParams();
             try {
-                rparams.g("code", ci.getKey());
+                rparams.put("code", ci.getKey());
                 // Month and day are written without leading zeros, in the default locale.
-                rparams.g("date", (new SimpleDateFormat("M/d/yyyy")).format(new Date()));
+                rparams.put("date", (new SimpleDateFormat("M/d/yyyy")).format(new Date()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            client.n(URL, rparams, new r() {
+            client.post(URL, rparams, new ResponseHandlerInterface() {
                 @Override
-                public void b(long a, long b) {
+                public void sendProgressMessage(long a, long b) {
 
                 }
 
                 @Override
-                public void c() {
+                public void sendStartMessage() {
 
                 }
 
                 @Override
-                public void d(int a) {
+                public void sendRetryMessage(int a) {
 
                 }
 
                 @Override
-                public void m(r request, s response) {
+                public void onPreProcessResponse(ResponseHandlerInterface request, HttpResponse response) {
                     InputStream inputStream;
                     try {
                         // Every answered request replaces the token and its expiry from the
                         // response headers. A non-numeric expiry throws, so this response is never
                         // counted in completedRequests.
-                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
-                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
+                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
+                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
 
                         // read response stream
-                        inputStream = new BufferedInputStream(response.c().m());
+                        inputStream = new BufferedInputStream(response.getEntity().getContent());
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
 
                         StringBuilder sb = new StringBuilder();
@@ -355,49 +355,84 @@ public class DataFragment extends Fragment implements StatusListener {
                 }
 
                 @Override
-                public void k(int statusCode, d.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
-                    client.d(true);
+                public void sendFailureMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                    client.cancelAllRequests(true);
                     // Clearing the token makes the next load log in again.
                     HttpTask.lastResult = null;
                 }
 
                 @Override
-                public boolean a() {
+                public boolean getUseSynchronousMode() {
                     return false;
                 }
 
                 @Override
-                public void g(URI requestURI) {
+                public void setRequestURI(URI requestURI) {
 
                 }
 
                 @Override
-                public void h() {
+                public void sendFinishMessage() {
 
                 }
 
                 @Override
-                public void i(d.a.a.a.e_2[] headers) {
+                public void setRequestHeaders(cz.msebera.android.httpclient.Header[] headers) {
 
                 }
 
                 @Override
-                public void j() {
+                public void sendCancelMessage() {
 
                 }
 
                 @Override
-                public void l(s response) {
+                public void sendResponseMessage(HttpResponse response) {
 
                 }
 
                 @Override
-                public boolean e() {
+                public boolean getUsePoolThread() {
                     return false;
                 }
 
                 @Override
-                public void f(r request, s resp) {
+                public void onPostProcessResponse(ResponseHandlerInterface request, HttpResponse resp) {
+
+                }
+
+                @Override
+                public void sendSuccessMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+
+                }
+
+                @Override
+                public URI getRequestURI() {
+                    return null;
+                }
+
+                @Override
+                public cz.msebera.android.httpclient.Header[] getRequestHeaders() {
+                    return null;
+                }
+
+                @Override
+                public void setUseSynchronousMode(boolean useSynchronousMode) {
+
+                }
+
+                @Override
+                public void setUsePoolThread(boolean usePoolThread) {
+
+                }
+
+                @Override
+                public Object getTag() {
+                    return null;
+                }
+
+                @Override
+                public void setTag(Object tag) {
 
                 }
             });
@@ -422,11 +457,11 @@ public class DataFragment extends Fragment implements StatusListener {
                         minutes++;
                     }
 
-                    N().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             elapsedView.setVisibility(View.VISIBLE);
-                            elapsedView.setText(n0(R.string.time_elapsed) + " " +
+                            elapsedView.setText(getString(R.string.time_elapsed) + " " +
                                     df.format(minutes) + ":" + df.format(seconds));
                         }
                     });
@@ -444,7 +479,7 @@ public class DataFragment extends Fragment implements StatusListener {
         if (lastScanCount == -1 || lastScanCount != cells || lastMeasurement == null || first) {
             lastScanCount = cells;
             waitingForScan = true;
-            final String cel = h0().getQuantityString(R.plurals.scan_count, cells, cells);
+            final String cel = getResources().getQuantityString(R.plurals.scan_count, cells, cells);
             AppState.hardware.scanCountView.setText(cel);
             UrgentCmdHelper.sendLastNPktNumber(this);
         }
@@ -510,7 +545,7 @@ public class DataFragment extends Fragment implements StatusListener {
             timer.purge();
             timer = null;
 
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (elapsedView != null) {

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.i;
-import b.k.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.a.g.j.h;
+import com.google.android.gms.maps.model.Polyline;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -45,12 +45,12 @@ import java.util.List;
 
 /**
  * Shows the scan path and the phone path from stored positions, plus cell markers, on the map kept
- * in the static field. E receives the map and t handles marker taps.
+ * in the static field. onMapReady receives the map and onInfoWindowClick handles marker taps.
  */
-public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b.a.a.g.c_2.b_2 {
+public class LastScanPathFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener {
 
     //Device map
-    public static c.b.a.a.g.c_2 map;
+    public static com.google.android.gms.maps.GoogleMap map;
 
     // color of polyline on the map.
     private static final String BTS_COLOR = "#05b1fb"; //azzurro
@@ -62,8 +62,8 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
 
     private boolean phoneMarkerUpdating = false;
     /**
-     * Moves the single phone marker on each position broadcast. It is registered in b1 and
-     * unregistered in W0.
+     * Moves the single phone marker on each position broadcast. It is registered in onResume and
+     * unregistered in onPause.
      */
     private final BroadcastReceiver positionReceiver = new BroadcastReceiver() {
 
@@ -77,7 +77,7 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                 Location l = intent.getParcelableExtra("bts_new_position_bundle");
 
                 try {
-                    // Broadcasts that arrive before E has assigned the map are dropped rather than
+                    // Broadcasts that arrive before onMapReady has assigned the map are dropped rather than
                     // queued.
                     if (map == null) return;
 
@@ -86,10 +86,10 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                         // jitter of e.g. 1.5 m causes no redraw.
                         if (LocationUtils.distanceMeters(
                                 l.getLatitude(), l.getLongitude(),
-                                phoneMarker.a().b, phoneMarker.a().c_4) < 2)
+                                phoneMarker.getPosition().latitude, phoneMarker.getPosition().longitude) < 2)
                             return;
                         else {
-                            phoneMarker.c();
+                            phoneMarker.remove();
                         }
                     }
 
@@ -100,20 +100,20 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                     // The phone icon is built once and reused by every later update.
                     if (phoneIcon == null) {
                         phoneMarkerUpdating = true;
-                        phoneIcon = iconFactory.createDrawableIcon(U().getDrawable(R.drawable.phone));
+                        phoneIcon = iconFactory.createDrawableIcon(getContext().getDrawable(R.drawable.phone));
                     } else if (phoneMarkerUpdating) {
                         phoneMarkerUpdating = false;
                     }
 
                     LatLng ll = new LatLng(l.getLatitude(), l.getLongitude());
-                    c.b.a.a.g.c_2 map = LastScanPathFragment.map;
+                    com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
 
-                    c.b.a.a.g.j.f options = new c.b.a.a.g.j.f();
-                    options.v(ll);
-                    options.w(n0(R.string.telephonePos));
-                    options.r(phoneIcon);
-                    options.c(0.5f, 0.5f); //anchor icona
-                    phoneMarker = map.a(options);
+                    com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                    options.position(ll);
+                    options.snippet(getString(R.string.telephonePos));
+                    options.icon(phoneIcon);
+                    options.anchor(0.5f, 0.5f); //anchor icona
+                    phoneMarker = map.addMarker(options);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -127,60 +127,60 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
     private List<ErrorKey> cellMarkers = new ArrayList<>();
     private List<ErrorKey> otherMarkers = new ArrayList<>();
 
-    private h scanPathLine;
-    private h phonePathLine;
+    private Polyline scanPathLine;
+    private Polyline phonePathLine;
 
-    private c.b.a.a.g.j.e_2 phoneMarker;
-    c.b.a.a.g.j.a_2 phoneIcon;
-    private c.b.a.a.g.j.a_2 diffusionIcon;
+    private com.google.android.gms.maps.model.Marker phoneMarker;
+    com.google.android.gms.maps.model.BitmapDescriptor phoneIcon;
+    private com.google.android.gms.maps.model.BitmapDescriptor diffusionIcon;
 
     MarkerIconFactory iconFactory;
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the fragment returns it for the container to attach.
         View v = inflater.inflate(R.layout.fragment_last_scan_path, container, false);
 
         LinearLayout mapContainer = (LinearLayout) v.findViewById(R.id.map_container);
 
         //Map
-        c.b.a.a.g.g mapFragment = (c.b.a.a.g.g) T().d(R.id.map_container);
+        com.google.android.gms.maps.SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         // Looked up by container id so a map fragment that already exists after recreation is
         // reused instead of a second one being added.
         if (mapFragment == null) {
-            i manager = T();
-            mapFragment = new c.b.a.a.g.g();
-            n transaction = manager.a();
-            transaction.j(R.id.map_container, mapFragment, "deviceMap");
-            transaction.e();
-            manager.c();
+            FragmentManager manager = getChildFragmentManager();
+            mapFragment = new com.google.android.gms.maps.SupportMapFragment();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.map_container, mapFragment, "deviceMap");
+            transaction.commit();
+            manager.executePendingTransactions();
         }
-        mapFragment.V1(this);
+        mapFragment.getMapAsync(this);
 
         CharSequence[] mapTypeNames = new CharSequence[2];
-        mapTypeNames[0] = n0(R.string.mapNormalView);
-        mapTypeNames[1] = n0(R.string.mapSatelliteView);
+        mapTypeNames[0] = getString(R.string.mapNormalView);
+        mapTypeNames[1] = getString(R.string.mapSatelliteView);
 
         v.findViewById(R.id.mapTypeBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View viewParam) {
-                b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(U());
-                builder.l(n0(R.string.SelectMapType));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                builder.setTitle(getString(R.string.SelectMapType));
                 // The dialog index is the map type minus one, and the choice is written back as
                 // which + 1. So type 1 is index 0 ("normal") and type 2 is index 1 ("satellite"),
                 // matching the order of mapTypeNames.
-                int checkedItem = map.e() - 1;
+                int checkedItem = map.getMapType() - 1;
 
-                builder.k(mapTypeNames, checkedItem, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(mapTypeNames, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        map.h(which + 1);
+                        map.setMapType(which + 1);
                         dialog.dismiss();
                     }
                 });
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 // Touching outside cancels without changing the type.
                 dialog.setCanceledOnTouchOutside(true);
 
@@ -193,7 +193,7 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the scan path follows this checkbox; the phone path line is not touched.
-                scanPathLine.b(isChecked);
+                scanPathLine.setVisible(isChecked);
             }
         });
 
@@ -216,11 +216,11 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                     }
                 };
 
-                b.b.k.b_2.a_2 dlg = new b.b.k.b_2.a_2(N());
-                dlg.f(n0(R.string.ConfirmClearMapPositions));
-                dlg.i(n0(R.string.Yes), cl);
-                dlg.g(n0(R.string.No), cl);
-                dlg.n();
+                androidx.appcompat.app.AlertDialog.Builder dlg = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                dlg.setMessage(getString(R.string.ConfirmClearMapPositions));
+                dlg.setPositiveButton(getString(R.string.Yes), cl);
+                dlg.setNegativeButton(getString(R.string.No), cl);
+                dlg.show();
             }
         });
 
@@ -228,19 +228,19 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
     }
 
     @Override
-    public void E(final c.b.a.a.g.c_2 googleMap_param) {//METODO DI SISTEMA ESEGUITO CON getMapAsync
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap_param) {//METODO DI SISTEMA ESEGUITO CON getMapAsync
         // Stored even when null; configuration below runs only for a non-null map.
         map = googleMap_param;
 
         if (googleMap_param != null) {
-            googleMap_param.c(c.b.a.a.g.b_2.c(1));
-            map.f().c(true);
-            map.f().e(true);
-            map.f().d(true);
-            map.f().b(true);
-            map.f().a(true);
+            googleMap_param.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(1));
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setZoomGesturesEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(true);
+            map.getUiSettings().setCompassEnabled(true);
 
-            map.i(this);
+            map.setOnInfoWindowClickListener(this);
 
             // Positions collected before the map was ready are drawn now.
             redrawMarkers();
@@ -248,26 +248,26 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
 
-        super.W0();
+        super.onPause();
 
-        // Pairs with the registration in b1, so each appearance registers the receiver once and
-        // each W0 removes it.
-        if (U() != null)
-            U().unregisterReceiver(positionReceiver);
+        // Pairs with the registration in onResume, so each appearance registers the receiver once and
+        // each onPause removes it.
+        if (getContext() != null)
+            getContext().unregisterReceiver(positionReceiver);
     }
 
     @Override
-    public void b1() {//METODO DI SISTEMA ESEGUITO ogni volta che il fragment appare
-        super.b1();
+    public void onResume() {//METODO DI SISTEMA ESEGUITO ogni volta che il fragment appare
+        super.onResume();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("bts_new_position_available");
 
-        // Registered on every appearance; W0 undoes it, keeping registrations balanced.
-        if (U() != null)
-            U().registerReceiver(positionReceiver, filter);
+        // Registered on every appearance; onPause undoes it, keeping registrations balanced.
+        if (getContext() != null)
+            getContext().registerReceiver(positionReceiver, filter);
 
         // Runs on every appearance. A failure such as the map not yet being assigned is caught
         // inside fitMapBounds.
@@ -282,8 +282,8 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         LatLng ll = l.toLatLng();
 
         try {
-            double lat = ll.b;
-            double lon = ll.c_4;
+            double lat = ll.latitude;
+            double lon = ll.longitude;
 
             Log.d("MAP_DBG", "addPhoneScanPosition");
 
@@ -321,8 +321,8 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         LatLng ll = l.toLatLng();
 
         try {
-        double lat = ll.b;
-        double lon = ll.c_4;
+        double lat = ll.latitude;
+        double lon = ll.longitude;
         if (lat == 0 && lon == 0) {
             return;
         }
@@ -347,12 +347,12 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
      * empty paths.
      */
     public void clearPositions() {
-        map.d();
+        map.clear();
         if (scanPathLine != null)
-            scanPathLine.a();
+            scanPathLine.remove();
 
         if (phonePathLine != null)
-            phonePathLine.a();
+            phonePathLine.remove();
 
         this.scanMarkers.clear();
         this.phoneMarkers.clear();
@@ -371,26 +371,26 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
 
         for (LogFileEntry me : phoneMarkers) {
             if (me.getFolder() != null)
-                me.getFolder().c();
+                me.getFolder().remove();
 
         }
 
         for (LogFileEntry me : scanMarkers) {
             if (me.getFolder() != null)
-                me.getFolder().c();
+                me.getFolder().remove();
         }
 
         if (scanPathLine != null)
-            scanPathLine.a();
+            scanPathLine.remove();
 
         if (phonePathLine != null)
-            phonePathLine.a();
+            phonePathLine.remove();
 
         List<LatLng> positions;
         List<LatLng> phonePositions;
         LocationSample data;
         LatLng position;
-        c.b.a.a.g.j.a_2 icon;
+        com.google.android.gms.maps.model.BitmapDescriptor icon;
 
         positions = new ArrayList<>();
         // A failure creating one marker is caught per point. The point is still added to the path
@@ -398,7 +398,7 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         for (int i = 0; i < scanMarkers.size(); i++) {
             data = scanMarkers.get(i).getSource();
             position = data.toLatLng();
-            c.b.a.a.g.j.e_2 scanMarker;
+            com.google.android.gms.maps.model.Marker scanMarker;
 
             try {
                 if (iconFactory == null) iconFactory = new MarkerIconFactory();
@@ -426,15 +426,15 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                 }
 
                 //crea il marcatore
-                c.b.a.a.g.c_2 map = LastScanPathFragment.map;
+                com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
 
-                c.b.a.a.g.j.f options = new c.b.a.a.g.j.f();
-                options.v(position);
-                options.r(icon);
-                options.w(snippet.toString());
-                options.c(0.5f, 0.5f); //anchor icona
+                com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                options.position(position);
+                options.icon(icon);
+                options.snippet(snippet.toString());
+                options.anchor(0.5f, 0.5f); //anchor icona
 
-                scanMarker = map.a(options);
+                scanMarker = map.addMarker(options);
                 scanMarkers.get(i).setFolder(scanMarker);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -451,7 +451,7 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         for (int i = 0; i < phoneMarkers.size(); i++) {
             data = phoneMarkers.get(i).getSource();
             position = data.toLatLng();
-            c.b.a.a.g.j.e_2 scanMarker;
+            com.google.android.gms.maps.model.Marker scanMarker;
 
             try {
                 if (iconFactory == null) {
@@ -478,15 +478,15 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
                 }
 
                 //crea il marcatore
-                c.b.a.a.g.c_2 map = LastScanPathFragment.map;
+                com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
 
-                c.b.a.a.g.j.f options = new c.b.a.a.g.j.f();
-                options.v(position);
-                options.r(icon);
-                options.w(snippet.toString());
-                options.c(0.5f, 0.5f); //anchor icona
+                com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                options.position(position);
+                options.icon(icon);
+                options.snippet(snippet.toString());
+                options.anchor(0.5f, 0.5f); //anchor icona
 
-                scanMarker = map.a(options);
+                scanMarker = map.addMarker(options);
                 phoneMarkers.get(i).setFolder(scanMarker);
                 Log.d("MAP_DBG", "Marker added");
             } catch (Exception ex) {
@@ -499,23 +499,23 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
 
         //<editor-fold desc="DISEGNA PERCORSO SCAN BLUETOOO">
         //crea il path di tutti i valori
-        c.b.a.a.g.j.i pathOptions = new c.b.a.a.g.j.i();
-        pathOptions.c(positions);
-        pathOptions.u(8);
-        pathOptions.d(Color.parseColor(LastScanPathFragment.BTS_COLOR));
-        pathOptions.g(true); //clickable = true
-        scanPathLine = map.b(pathOptions);
+        com.google.android.gms.maps.model.PolylineOptions pathOptions = new com.google.android.gms.maps.model.PolylineOptions();
+        pathOptions.addAll(positions);
+        pathOptions.width(8);
+        pathOptions.color(Color.parseColor(LastScanPathFragment.BTS_COLOR));
+        pathOptions.clickable(true); //clickable = true
+        scanPathLine = map.addPolyline(pathOptions);
 
         //</editor-fold>
 
         //<editor-fold desc="DISEGNA PERCORSO TELEFONO">
         //crea il path di tutti i valori
-        c.b.a.a.g.j.i pathPhoneOptions = new c.b.a.a.g.j.i();
-        pathPhoneOptions.c(phonePositions);
-        pathPhoneOptions.u(6);
-        pathPhoneOptions.d(Color.parseColor(LastScanPathFragment.TELEPHONE_COLOR));
-        pathPhoneOptions.g(true); //clickable = true
-        phonePathLine = map.b(pathPhoneOptions);
+        com.google.android.gms.maps.model.PolylineOptions pathPhoneOptions = new com.google.android.gms.maps.model.PolylineOptions();
+        pathPhoneOptions.addAll(phonePositions);
+        pathPhoneOptions.width(6);
+        pathPhoneOptions.color(Color.parseColor(LastScanPathFragment.TELEPHONE_COLOR));
+        pathPhoneOptions.clickable(true); //clickable = true
+        phonePathLine = map.addPolyline(pathPhoneOptions);
 
         //</editor-fold>
     }
@@ -524,10 +524,10 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
      * One black TextView in a vertical layout, showing the marker's title.
      */
     private View createInfoView(String title) {//SETTA IL TITOLO sul NUOVO LAYOUT del MARKER che mi sono disegnato
-        LinearLayout infoWindowLay = new LinearLayout(U());
+        LinearLayout infoWindowLay = new LinearLayout(getContext());
         infoWindowLay.setOrientation(LinearLayout.VERTICAL);
 
-        TextView infoWindowText = new TextView(U());
+        TextView infoWindowText = new TextView(getContext());
         infoWindowText.setTextColor(Color.BLACK);
         infoWindowText.setText(title);
 
@@ -540,40 +540,40 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
      * other lists in that order. The first match opens its dialog; no match does nothing.
      */
     @Override
-    public void t(final c.b.a.a.g.j.e_2 marker) {//COSA FARE CLICCANDO SU UN MARKER
+    public void onInfoWindowClick(final com.google.android.gms.maps.model.Marker marker) {//COSA FARE CLICCANDO SU UN MARKER
         //uno dei marker delle posizioni telefono/ble
         LocationSample dataSource;
         for (LogFileEntry ms : scanMarkers) {
             dataSource = ms.getSource();
-            if (dataSource.toLatLng().equals(marker.a())) {
-                b.k.a.c_2 dlg = CellsDialogFragment.newInstance(dataSource);
-                dlg.d2(Z(), "CELLS_CODES_DIALOG");
+            if (dataSource.toLatLng().equals(marker.getPosition())) {
+                androidx.fragment.app.DialogFragment dlg = CellsDialogFragment.newInstance(dataSource);
+                dlg.show(getParentFragmentManager(), "CELLS_CODES_DIALOG");
                 return;
             }
         }
 
         for (LogFileEntry ms : phoneMarkers) {
             dataSource = ms.getSource();
-            if (dataSource.toLatLng().equals(marker.a())) {
-                b.k.a.c_2 dlg = CellsDialogFragment.newInstance(dataSource);
-                dlg.d2(Z(), "CELLS_CODES_DIALOG");
+            if (dataSource.toLatLng().equals(marker.getPosition())) {
+                androidx.fragment.app.DialogFragment dlg = CellsDialogFragment.newInstance(dataSource);
+                dlg.show(getParentFragmentManager(), "CELLS_CODES_DIALOG");
                 return;
             }
         }
 
 
         for (ErrorKey ed : cellMarkers) {
-            if (ed.getDataSource().l().equals(marker.a())) {
-                b.k.a.c_2 d = CellTowerInfoDialog.newInstance(ed.getCellRef());
-                d.d2(Z(), "cell_tower_info_dialog");
+            if (ed.getDataSource().getPosition().equals(marker.getPosition())) {
+                androidx.fragment.app.DialogFragment d = CellTowerInfoDialog.newInstance(ed.getCellRef());
+                d.show(getParentFragmentManager(), "cell_tower_info_dialog");
                 return;
             }
         }
 
         for (ErrorKey ed : otherMarkers) {
-            if (ed.getDataSource().l().equals(marker.a())) {
-                b.k.a.c_2 d = CellTowerInfoDialog.newInstance(ed.getCellRef());
-                d.d2(Z(), "cell_tower_info_dialog");
+            if (ed.getDataSource().getPosition().equals(marker.getPosition())) {
+                androidx.fragment.app.DialogFragment d = CellTowerInfoDialog.newInstance(ed.getCellRef());
+                d.show(getParentFragmentManager(), "cell_tower_info_dialog");
                 return;
             }
         }
@@ -588,13 +588,13 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         }
 
         if (this.diffusionIcon == null) {
-            this.diffusionIcon = iconFactory.createDrawableIcon(U().getDrawable(R.drawable.ic_diffusion));
+            this.diffusionIcon = iconFactory.createDrawableIcon(getContext().getDrawable(R.drawable.ic_diffusion));
         }
     }
 
     /**
      * A null or empty list is ignored. Each entry is recorded at once while its marker is drawn
-     * later on the UI thread, which needs N() to be non-null.
+     * later on the UI thread, which needs getActivity() to be non-null.
      */
     public void addCellMarkers(List<CellTower> diffusions) {
         if (diffusions == null || diffusions.size() == 0) return;
@@ -605,35 +605,35 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
             if (cellMarkers.contains(cell))
                 continue;
 
-            final c.b.a.a.g.j.f markerOptions = new c.b.a.a.g.j.f();
+            final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-            markerOptions.v(new LatLng(cell.getLatitude(), cell.getLongitude()));
+            markerOptions.position(new LatLng(cell.getLatitude(), cell.getLongitude()));
 
-            markerOptions.r(diffusionIcon);
-            markerOptions.w(cell.getCode());
+            markerOptions.icon(diffusionIcon);
+            markerOptions.snippet(cell.getCode());
 
             ErrorKey ed = new ErrorKey(markerOptions, cell);
 
-            // Recorded before posting, so fitMapBounds and t already see the cell before its
+            // Recorded before posting, so fitMapBounds and onInfoWindowClick already see the cell before its
             // marker appears.
             cellMarkers.add(ed);
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        map.a(markerOptions);
+                        map.addMarker(markerOptions);
                         // The same adapter is installed again for every posted marker; each
                         // instance builds the view from the marker title alone.
-                        map.g(new c.b.a.a.g.c_2.a_2() {
+                        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View a(c.b.a.a.g.j.e_2 marker) {
+                            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                                 return null;
                             }
 
                             @Override
-                            public View b(c.b.a.a.g.j.e_2 marker) {
-                                return LastScanPathFragment.this.createInfoView(marker.b());
+                            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+                                return LastScanPathFragment.this.createInfoView(marker.getSnippet());
                             }
                         });
                     } catch (Exception ex) {
@@ -655,31 +655,31 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         for (final CellTower cell : markers) {
             if (otherMarkers.contains(cell)) return;
 
-            final c.b.a.a.g.j.f markerOptions = new c.b.a.a.g.j.f();
+            final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-            markerOptions.v(new LatLng(cell.getLatitude(), cell.getLongitude()));
+            markerOptions.position(new LatLng(cell.getLatitude(), cell.getLongitude()));
 
-            markerOptions.r(diffusionIcon);
-            markerOptions.w(cell.getCode());
+            markerOptions.icon(diffusionIcon);
+            markerOptions.snippet(cell.getCode());
 
             ErrorKey ed = new ErrorKey(markerOptions, cell);
 
             otherMarkers.add(ed);
-            N().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        map.a(markerOptions);
-                        map.g(new c.b.a.a.g.c_2.a_2() {
+                        map.addMarker(markerOptions);
+                        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View a(c.b.a.a.g.j.e_2 marker) {
+                            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                                 return null;
                             }
 
                             @Override
-                            public View b(c.b.a.a.g.j.e_2 marker) {
-                                return LastScanPathFragment.this.createInfoView(marker.b());
+                            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+                                return LastScanPathFragment.this.createInfoView(marker.getSnippet());
                             }
                         });
                     } catch (Exception ex) {
@@ -696,36 +696,36 @@ public class LastScanPathFragment extends Fragment implements c.b.a.a.g.e_2, c.b
         try {
 
             // The bounds include every stored point from all four lists.
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             if(scanMarkers != null){
                 for (LogFileEntry me : scanMarkers) {
-                    boundsBuilder.b(me.getSource().toLatLng());
+                    boundsBuilder.include(me.getSource().toLatLng());
                 }
             }
 
             if(phoneMarkers != null){
                 for (LogFileEntry me : phoneMarkers) {
-                    boundsBuilder.b(me.getSource().toLatLng());
+                    boundsBuilder.include(me.getSource().toLatLng());
                 }
             }
 
             if(this.cellMarkers != null){
                 for (ErrorKey me : this.cellMarkers) {
-                    boundsBuilder.b(me.getDataSource().l());
+                    boundsBuilder.include(me.getDataSource().getPosition());
                 }
             }
 
             if(this.otherMarkers != null){
                 for (ErrorKey me : this.otherMarkers) {
-                    boundsBuilder.b(me.getDataSource().l());
+                    boundsBuilder.include(me.getDataSource().getPosition());
                 }
             }
 
             // Any failure here, such as the map not yet being assigned, is caught below so the
             // caller continues.
-            c.b.a.a.g.a_2 cu = c.b.a.a.g.b_2.b(boundsBuilder.a(), 50);
-            map.c(cu);
+            com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50);
+            map.animateCamera(cu);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.a.q;
-import c.c.a.a.r;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import d.a.a.a.s;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import app.devicemap.FragmentRegistry;
 import app.location.model.CellInfo2;
@@ -89,9 +89,9 @@ public class PhoneScanFragment extends Fragment
     }
 
     @Override
-    public void G0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.G0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,20 +114,20 @@ public class PhoneScanFragment extends Fragment
     }
 
     /**
-     * This undoes the registration made in b1. Unregistering a receiver that is not registered
+     * This undoes the registration made in onResume. Unregistering a receiver that is not registered
      * throws IllegalArgumentException, which the catch absorbs.
      */
     @Override
-    public void W0 ()
+    public void onPause ()
     {
-        super.W0();
+        super.onPause();
 
         try
         {
-            if (U() != null)
+            if (getContext() != null)
             {
                 Log.d("CELLS_DBG", "Unregistering broadcast");
-                U().unregisterReceiver(cellsReceiver);
+                getContext().unregisterReceiver(cellsReceiver);
             }
         }
         catch (Exception e)
@@ -137,9 +137,9 @@ public class PhoneScanFragment extends Fragment
     }
 
     @Override
-    public void b1 ()
+    public void onResume ()
     {
-        super.b1();
+        super.onResume();
 
         try
         {
@@ -147,12 +147,12 @@ public class PhoneScanFragment extends Fragment
             filter.addAction("bts_new_position_available");
             filter.addAction("bts_new_cells_available");
 
-            // Nothing is registered when U() returns null, so no broadcasts arrive until a later
+            // Nothing is registered when getContext() returns null, so no broadcasts arrive until a later
             // call succeeds.
-            if (U() != null)
+            if (getContext() != null)
             {
                 Log.d("CELLS_DBG", "Registering broadcast");
-                registerAppReceiver(U(), cellsReceiver, filter);
+                registerAppReceiver(getContext(), cellsReceiver, filter);
             }
         }
         catch (Exception e)
@@ -290,7 +290,7 @@ public class PhoneScanFragment extends Fragment
 
     public void showCells(LocationSample scan)
     {
-        N().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -339,8 +339,8 @@ public class PhoneScanFragment extends Fragment
      */
     private void uploadCells(String url)
     {
-        final c.c.a.a.a_2 client = new c.c.a.a.a_2();
-        client.c("Authorization", "Bearer "+ HttpTask.lastResult);
+        final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.addHeader("Authorization", "Bearer "+ HttpTask.lastResult);
         final List<BtsTower> cells = new ArrayList<>();
 
         List<CellInfo2> list = lastScan.getCellInfos();
@@ -351,47 +351,47 @@ public class PhoneScanFragment extends Fragment
 
         for (final CellInfo2 cell : list)
         {
-            q params = new q();
+            RequestParams params = new RequestParams();
             try
             {
-                params.g("code", cell.getCode());
+                params.put("code", cell.getCode());
                 // Month and day are not zero-padded in this pattern. The date is the current one,
                 // not the scan's timestamp.
-                params.g("date", new SimpleDateFormat("M/d/yyyy").format(new Date()));
+                params.put("date", new SimpleDateFormat("M/d/yyyy").format(new Date()));
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
 
-            client.n(url+"/api/v1/search/getbtstower", params, new r()
+            client.post(url+"/api/v1/search/getbtstower", params, new ResponseHandlerInterface()
             {
                 @Override
-                public void c() {}
+                public void sendStartMessage() {}
 
                 @Override
-                public void g(URI request) {}
+                public void setRequestURI(URI request) {}
 
                 @Override
-                public void i(d.a.a.a.e_2[] headers) {}
+                public void setRequestHeaders(cz.msebera.android.httpclient.Header[] headers) {}
 
                 @Override
-                public void d(int progress) {}
+                public void sendRetryMessage(int progress) {}
 
                 @Override
-                public void h() {}
+                public void sendFinishMessage() {}
 
                 @Override
-                public void m(r request, s response)
+                public void onPreProcessResponse(ResponseHandlerInterface request, HttpResponse response)
                 {
                     try
                     {
                         // Each response replaces the stored token and its time before the body is
                         // read. If reading either header or parsing the number throws, this
                         // response is not counted.
-                        HttpTask.lastResult = response.m("X-Renewed-Token").getValue();
-                        HttpTask.lastRequestTime = Long.parseLong(response.m("X-Renewed-Token-Expire").getValue());
-                        InputStream in = new BufferedInputStream(response.c().m());
+                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
+                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
+                        InputStream in = new BufferedInputStream(response.getEntity().getContent());
                         BufferedReader stream = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                         StringBuilder buffer = new StringBuilder();
 
@@ -438,30 +438,51 @@ public class PhoneScanFragment extends Fragment
                 }
 
                 @Override
-                public void f(r request, s response) {}
+                public void onPostProcessResponse(ResponseHandlerInterface request, HttpResponse response) {}
 
                 @Override
-                public void l(s response)  {}
+                public void sendResponseMessage(HttpResponse response)  {}
 
                 @Override
-                public boolean a()  {return false;}
+                public boolean getUseSynchronousMode()  {return false;}
 
                 @Override
-                public boolean e()  {return false;}
+                public boolean getUsePoolThread()  {return false;}
 
                 @Override
-                public void j() {}
+                public void sendCancelMessage() {}
 
                 @Override
-                public void b(long bytesWritten, long totalSize) {}
+                public void sendProgressMessage(long bytesWritten, long totalSize) {}
 
                 // Clearing the token makes the next scan log in again before uploading.
                 @Override
-                public void k(int statusCode, d.a.a.a.e_2[] headers, byte[] errorResponse, Throwable e)
+                public void sendFailureMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e)
                 {
-                    client.d(true);
+                    client.cancelAllRequests(true);
                     HttpTask.lastResult = null;
                 }
+
+                @Override
+                public void sendSuccessMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {}
+
+                @Override
+                public URI getRequestURI() {return null;}
+
+                @Override
+                public cz.msebera.android.httpclient.Header[] getRequestHeaders() {return null;}
+
+                @Override
+                public void setUseSynchronousMode(boolean useSynchronousMode) {}
+
+                @Override
+                public void setUsePoolThread(boolean usePoolThread) {}
+
+                @Override
+                public Object getTag() {return null;}
+
+                @Override
+                public void setTag(Object tag) {}
             });
         }
     }

@@ -88,7 +88,7 @@ public class PhoneStatusFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                S1(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
             }
         });
 
@@ -113,8 +113,8 @@ public class PhoneStatusFragment extends Fragment
                 if (BtsCellsLoggerService.logging)
                 {
                     ConfirmDialog.newInstance(
-                            n0(R.string.phone_scan),
-                            n0(R.string.stop_phone_scan_msg),
+                            getString(R.string.phone_scan),
+                            getString(R.string.stop_phone_scan_msg),
                             false,
                             new ConfirmDialog.ConfirmCallback()
                             {
@@ -125,15 +125,15 @@ public class PhoneStatusFragment extends Fragment
                                     {
                                         Intent intent = new Intent();
                                         intent.setAction("bts_stop_cell_service_logging");
-                                        N().sendBroadcast(intent);
+                                        getActivity().sendBroadcast(intent);
 
                                         // The UI switches state as soon as the broadcast is sent,
                                         // without waiting for the service to act on it.
-                                        showStatusMessage(n0(R.string.not_logging));
+                                        showStatusMessage(getString(R.string.not_logging));
                                         setScanning(false);
                                     }
                                 }
-                            }).d2(Z(), "stop_service_tag");
+                            }).show(getParentFragmentManager(), "stop_service_tag");
                 }
                 else
                 {
@@ -158,19 +158,19 @@ public class PhoneStatusFragment extends Fragment
                                 Intent intent = new Intent();
                                 intent.putExtra("LOG_NAME", value);
                                 intent.setAction("bts_start_cell_service_logging");
-                                N().sendBroadcast(intent);
-                                showStatusMessage(n0(R.string.is_logging));
+                                getActivity().sendBroadcast(intent);
+                                showStatusMessage(getString(R.string.is_logging));
                                 setScanning(true);
 
                                 // The host activity must be a BTSHardware. Otherwise this cast
                                 // throws ClassCastException after the start broadcast has already
                                 // gone out.
-                                BTSHardware hardware = (BTSHardware) N();
+                                BTSHardware hardware = (BTSHardware) getActivity();
                                 hardware.bottomNav.setSelectedItemId(R.id.action_item_last_log);
                             }
                         }
-                    }).d2(
-                            Z(),
+                    }).show(
+                            getParentFragmentManager(),
                             "simple_edittext_dialog");
                 }
             }
@@ -183,15 +183,15 @@ public class PhoneStatusFragment extends Fragment
     }
 
     @Override
-    public void L0 ()
+    public void onDestroy ()
     {
-        super.L0();
+        super.onDestroy();
 
         // This needs a prior registration, because unregisterReceiver throws
         // IllegalArgumentException for a receiver it doesn't know.
-        if (N() != null)
+        if (getActivity() != null)
         {
-            N().unregisterReceiver(cellsReceiver);
+            getActivity().unregisterReceiver(cellsReceiver);
             Log.d("CELLS_DBG", "STATUS Unregistering broadcast");
         }
     }
@@ -206,8 +206,8 @@ public class PhoneStatusFragment extends Fragment
                 (flag)? R.string.stop_phone_scan :
                         R.string.start_phone_scan);
         scanButton.setMode(
-                (flag)? ActionProcessButton.b_2.ENDLESS:
-                        ActionProcessButton.b_2.PROGRESS);
+                (flag)? ActionProcessButton.Mode.ENDLESS:
+                        ActionProcessButton.Mode.PROGRESS);
         scanButton.setProgress((flag)? 1: 0);
     }
 
@@ -217,11 +217,11 @@ public class PhoneStatusFragment extends Fragment
 
         try
         {
-            if (N() != null)
+            if (getActivity() != null)
             {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("bts_new_cells_available");
-                registerAppReceiver(N(), cellsReceiver, filter);
+                registerAppReceiver(getActivity(), cellsReceiver, filter);
 
                 Log.d("CELLS_DBG", "STATUS Registering broadcast");
             }
@@ -245,21 +245,21 @@ public class PhoneStatusFragment extends Fragment
     }
 
     @Override
-    public void b1 ()
+    public void onResume ()
     {
-        super.b1();
+        super.onResume();
         registerCellsReceiver();
 
         int status = LocationUtils.locationStatus(
-                U(),
+                getContext(),
                 true);
 
         // Only status 1 prompts to open location settings; other values show nothing.
         if (status == 1)
         {
             ConfirmDialog.newInstance(
-                    n0(R.string.enable_location_title),
-                    n0(R.string.enable_location_msg),
+                    getString(R.string.enable_location_title),
+                    getString(R.string.enable_location_msg),
                     false,
                     new ConfirmDialog.ConfirmCallback()
                     {
@@ -267,9 +267,9 @@ public class PhoneStatusFragment extends Fragment
                         public void onChoice(boolean choice)
                         {
                             if (choice)
-                                S1(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
-                    }).d2(Z(), "pos_choice");
+                    }).show(getParentFragmentManager(), "pos_choice");
         }
 
         // Shows the cell held in AppState.uploadTask, if any, without waiting for the next
@@ -283,25 +283,25 @@ public class PhoneStatusFragment extends Fragment
 
     private void showStatusMessage(String msg)
     {
-        Intent notificationIntent = new Intent(N(), BTSHardware.class);
+        Intent notificationIntent = new Intent(getActivity(), BTSHardware.class);
         int requestID = 0;
         int flags = 0;
-        PendingIntent contentIntent = PendingIntent.getActivity(N(), requestID, notificationIntent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), requestID, notificationIntent, flags);
 
         // On API 26 and later, a notification shows only if a channel with this ID already exists.
         String channelID = "BtsCellsLoggerChannel";
-        b.h.d.h.d_2 build = new b.h.d.h.d_2(N(), channelID);
-        build.i(n0(R.string.app_name));
-        build.h(msg);
-        build.m(R.drawable.notification_icon);
-        build.g(contentIntent);
-        build.e(false);
-        Notification notification = build.b();
+        androidx.core.app.NotificationCompat.Builder build = new androidx.core.app.NotificationCompat.Builder(getActivity(), channelID);
+        build.setContentTitle(getString(R.string.app_name));
+        build.setContentText(msg);
+        build.setSmallIcon(R.drawable.notification_icon);
+        build.setContentIntent(contentIntent);
+        build.setAutoCancel(false);
+        Notification notification = build.build();
 
         // The ID is fixed, so each new message replaces the previous notification instead of
         // adding another.
         int ID = 189;
-        NotificationManager notificationManager = (NotificationManager) N().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         //Shows the notification
         notificationManager.notify(ID, notification);
