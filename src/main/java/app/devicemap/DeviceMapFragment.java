@@ -19,14 +19,27 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.ble.command.PositionQueryCommand;
 import app.listener.PositionListener;
 import app.model.GpsPosType;
 import app.storage.SettingsPrefs;
 import app.scanmap.DataListener;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
@@ -34,9 +47,9 @@ import net.zalrilix.btstracker.bts_services.App;
 
 /**
  * Shows the map with up to three markers (tapped custom position, phone fix, tracked device) and
- * lets exactly one of the three position modes be chosen. X1() supplies the hosting Dialog.
+ * lets exactly one of the three position modes be chosen. getDialog() supplies the hosting Dialog.
  */
-public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, PositionListener {
+public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallback, PositionListener {
 
     private DeviceMapFragment.PositionMode positionMode;
 
@@ -49,13 +62,13 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     /*
      * map icons definition area
      */
-    private c.b.a.a.g.j.e_2 customMarker;
-    private c.b.a.a.g.j.e_2 phoneMarker;
-    private c.b.a.a.g.j.e_2 deviceMarker;
+    private Marker customMarker;
+    private Marker phoneMarker;
+    private Marker deviceMarker;
 
-    private c.b.a.a.g.j.a_2 gpsIcon;
-    private c.b.a.a.g.j.a_2 phoneIcon;
-    private c.b.a.a.g.j.a_2 customIcon;
+    private BitmapDescriptor gpsIcon;
+    private BitmapDescriptor phoneIcon;
+    private BitmapDescriptor customIcon;
 
     private LatLng phonePosition;
     private LatLng customPosition;
@@ -70,7 +83,7 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
      * Static, so the map is shared by every instance of this fragment and outlives any one of
      * them.
      */
-    private static c.b.a.a.g.c_2 map;
+    private static GoogleMap map;
     public DeviceMapFragment() {
         /* required empty public constructor */
     }
@@ -102,17 +115,17 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     }
 
     @Override
-    public void E(c.b.a.a.g.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.j(
-                new c.b.a.a.g.c_2.c_3() {
+        map.setOnMapClickListener(
+                new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void q(LatLng point) {
+                    public void onMapClick(LatLng point) {
                         // Taps only set a position in Custom mode; in every other mode they are
                         // ignored.
                         if (positionMode != PositionMode.Custom)
                             return;
-                        customPosition = new LatLng(point.b, point.c_4);
+                        customPosition = new LatLng(point.latitude, point.longitude);
                         // A tap sends the command at once, so each new tap in Custom mode resends
                         // the position.
                         sendPositionCommand();
@@ -120,11 +133,11 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
                     }
                 }
         );
-        map.f().c(true);
-        map.f().e(true);
-        map.f().d(true);
-        map.f().b(true);
-        map.f().a(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setZoomGesturesEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
 
         // Draws markers for positions that arrived before the map was ready.
         refreshMarkers();
@@ -134,70 +147,70 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
         // Centres the camera at zoom 17 on the device position, else on the phone position. If
         // neither is known, the camera is left where it is.
         if (devicePosition != null) {
-            CameraPosition.a_2 camPosBuilder = new CameraPosition.a_2();
-            camPosBuilder.c(devicePosition);
-            camPosBuilder.e(17f);
-            cameraPosition = camPosBuilder.b();
+            CameraPosition.Builder camPosBuilder = new CameraPosition.Builder();
+            camPosBuilder.target(devicePosition);
+            camPosBuilder.zoom(17f);
+            cameraPosition = camPosBuilder.build();
         } else if (phonePosition != null) {
-            CameraPosition.a_2 camPosBuilder = new CameraPosition.a_2();
-            camPosBuilder.c(phonePosition);
-            camPosBuilder.e(17f);
-            cameraPosition = camPosBuilder.b();
+            CameraPosition.Builder camPosBuilder = new CameraPosition.Builder();
+            camPosBuilder.target(phonePosition);
+            camPosBuilder.zoom(17f);
+            cameraPosition = camPosBuilder.build();
         }
         if (cameraPosition != null) {
-            map.c(c.b.a.a.g.b_2.a(cameraPosition));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
     /**
-     * Does nothing while u0() is false or N() is null. Callers include the broadcast receiver and
-     * onPosition, so the marker work is posted to N()'s UI thread.
+     * Does nothing while isAdded() is false or getActivity() is null. Callers include the broadcast receiver and
+     * onPosition, so the marker work is posted to getActivity()'s UI thread.
      */
     private void refreshMarkers() {
-        if (!u0() || N() == null)
+        if (!isAdded() || getActivity() == null)
             return;
 
-        N().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Each marker is removed before it is re-added, so at most one of each kind is
                 // shown. A null position leaves that kind off the map.
                 try {
                     if (customMarker != null) {
-                        customMarker.c();
+                        customMarker.remove();
                     }
 
                     if (customPosition != null && map != null) {
-                        customMarker = map.a(new c.b.a.a.g.j.f()
-                                .v(customPosition)
-                                .r(customIcon)
-                                .x(n0(R.string.customPos))
+                        customMarker = map.addMarker(new MarkerOptions()
+                                .position(customPosition)
+                                .icon(customIcon)
+                                .title(getString(R.string.customPos))
                         );
                     }
 
                     if (phoneMarker != null) {
-                        phoneMarker.c();
+                        phoneMarker.remove();
                     }
 
                     if (phonePosition != null && map != null) {
-                        phoneMarker = map.a(new c.b.a.a.g.j.f()
-                                .v(phonePosition)
-                                .x(n0(R.string.telephonePos))
-                                .r(phoneIcon)
-                                .c(0.5f, 0.5f)
+                        phoneMarker = map.addMarker(new MarkerOptions()
+                                .position(phonePosition)
+                                .title(getString(R.string.telephonePos))
+                                .icon(phoneIcon)
+                                .anchor(0.5f, 0.5f)
                         );
                     }
 
                     if (deviceMarker != null) {
-                        deviceMarker.c();
+                        deviceMarker.remove();
                     }
 
                     if (devicePosition != null && map != null) {
-                        deviceMarker = map.a(new c.b.a.a.g.j.f()
-                                .v(devicePosition)
-                                .x(n0(R.string.devicePos))
-                                .r(gpsIcon)
-                                .c(0.5f, 0.5f)
+                        deviceMarker = map.addMarker(new MarkerOptions()
+                                .position(devicePosition)
+                                .title(getString(R.string.devicePos))
+                                .icon(gpsIcon)
+                                .anchor(0.5f, 0.5f)
                         );
                     }
                 } catch (Exception e) {
@@ -210,10 +223,10 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        // scheduleAtFixedRate in K0 needs this timer uncancelled. A java.util.Timer throws
-        // IllegalStateException once cancel() has run in W0.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // scheduleAtFixedRate in onCreateView needs this timer uncancelled. A java.util.Timer throws
+        // IllegalStateException once cancel() has run in onPause.
         refreshTimer = new java.util.Timer();
     }
 
@@ -232,10 +245,10 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
                 break;
             case User:
                 if (phonePosition != null)
-                    position = new GpsPosType(phonePosition.b, phonePosition.c_4,
+                    position = new GpsPosType(phonePosition.latitude, phonePosition.longitude,
                             true, altitude, accuracy, speed, false);
                 else
-                    AppState.showSnackbar(rootLayout, n0(R.string.CantGetDevicePos), R.color.red_error);
+                    AppState.showSnackbar(rootLayout, getString(R.string.CantGetDevicePos), R.color.red_error);
 
                 if (position != null) {
                     UrgentCmdHelper.sendCommand(new PositionQueryCommand(position));
@@ -243,16 +256,16 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
                 break;
             case Custom:
                 if (customPosition != null)
-                    position = new GpsPosType(customPosition.b, customPosition.c_4, true);
+                    position = new GpsPosType(customPosition.latitude, customPosition.longitude, true);
                 else
-                    AppState.showSnackbar(rootLayout, n0(R.string.NoPositionSelected), R.color.red_error);
+                    AppState.showSnackbar(rootLayout, getString(R.string.NoPositionSelected), R.color.red_error);
 
                 if (position != null) {
                     UrgentCmdHelper.sendCommand(new PositionQueryCommand(position));
                 }
                 break;
             case Nothing:
-                AppState.showSnackbar(rootLayout, n0(R.string.MustSelectAOption), R.color.red_error);
+                AppState.showSnackbar(rootLayout, getString(R.string.MustSelectAOption), R.color.red_error);
                 break;
         }
 
@@ -275,10 +288,10 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     }
 
     @Override
-    public View K0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    final ViewGroup container,
                    Bundle savedInstanceState) {
-        super.K0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(
                 R.layout.device_map_fragment,
@@ -288,22 +301,22 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
         rootLayout = rootView.findViewById(R.id.parentLayoutDMap);
 
         // The host activity must implement DataListener, or this cast throws ClassCastException.
-        mapHost = (DataListener) N();
+        mapHost = (DataListener) getActivity();
 
         /* create map */
-        c.b.a.a.g.g mapFragment;
-        b.k.a.i fm = this.T();
-        mapFragment = (c.b.a.a.g.g)
-                fm.d(R.id.dialog_map);
+        SupportMapFragment mapFragment;
+        FragmentManager fm = this.getChildFragmentManager();
+        mapFragment = (SupportMapFragment)
+                fm.findFragmentById(R.id.dialog_map);
 
         // A map fragment is created only when none is attached under R.id.dialog_map, so
         // rebuilding the view does not stack a second map.
         if (mapFragment == null) {
-            mapFragment = new c.b.a.a.g.g();
-            b.k.a.n ft = fm.a();
-            ft.b(R.id.dialog_map, mapFragment, "deviceMap");
-            ft.e();
-            fm.c();
+            mapFragment = new SupportMapFragment();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.dialog_map, mapFragment, "deviceMap");
+            ft.commit();
+            fm.executePendingTransactions();
         }
 
         btsSwitch = (Switch) rootView.findViewById(R.id.bts_switch);
@@ -338,44 +351,44 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
         MarkerIconFactory mMarkerIconFactory = new MarkerIconFactory();
 
         /* gps icon */
-        Drawable gpsDrawable = U().getDrawable(R.drawable.ic_gps);
-        gpsDrawable.setColorFilter(b.h.e.a_2.b(App.getAppContext(), R.color.black),
+        Drawable gpsDrawable = getContext().getDrawable(R.drawable.ic_gps);
+        gpsDrawable.setColorFilter(ContextCompat.getColor(App.getAppContext(), R.color.black),
                 PorterDuff.Mode.MULTIPLY);
         gpsIcon = mMarkerIconFactory.createDrawableIcon(gpsDrawable);
         /* phone icon */
-        Drawable phoneDrawable = U().getDrawable(R.drawable.phone);
+        Drawable phoneDrawable = getContext().getDrawable(R.drawable.phone);
         phoneIcon = mMarkerIconFactory.createDrawableIcon(phoneDrawable);
         /* custom position icon */
-        Drawable customDrawable = U().getDrawable(R.drawable.canvas_pushpin_custom);
+        Drawable customDrawable = getContext().getDrawable(R.drawable.canvas_pushpin_custom);
         customIcon = mMarkerIconFactory.createDrawableIcon(customDrawable);
 
         // Cleared on every view creation, so no custom marker shows until the next tap.
         customPosition = null;
-        mapFragment.V1(this);
+        mapFragment.getMapAsync(this);
 
-        final CharSequence[] mapTypes = {n0(R.string.mapNormalView), n0(R.string.mapSatelliteView)};
+        final CharSequence[] mapTypes = {getString(R.string.mapNormalView), getString(R.string.mapSatelliteView)};
 
         // requestFeature must run before the window gets content, or Android throws.
-        if (X1().getWindow() != null)
-            X1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null)
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView.findViewById(R.id.mapTypeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(U());
-                builder.l(n0(R.string.SelectMapType));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(getString(R.string.SelectMapType));
 
                 // Map types are offset by one from list indexes. With type 2 current, item 1 is
                 // preselected, and picking item 0 sets type 1.
-                builder.k(mapTypes, map.e() - 1, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(mapTypes, map.getMapType() - 1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        map.h(item + 1);
+                        map.setMapType(item + 1);
                         dialog.dismiss();
                     }
                 });
 
-                Dialog alert = builder.a();
+                Dialog alert = builder.create();
                 alert.setCanceledOnTouchOutside(true);
                 alert.show();
             }
@@ -413,7 +426,7 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
                 btsSwitch.setChecked(false);
                 androidSwitch.setChecked(false);
                 applyTrackingEnabled(false);
-                AppState.showSnackbar(rootLayout, n0(R.string.map_pos_finalize),
+                AppState.showSnackbar(rootLayout, getString(R.string.map_pos_finalize),
                         R.color.colorPrimaryDark);
             }
         });
@@ -426,14 +439,14 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
                     return;
                 }
 
-                // When N() is null, the switch stays checked but the mode does not change.
-                if (N() != null) {
+                // When getActivity() is null, the switch stays checked but the mode does not change.
+                if (getActivity() != null) {
                     LocationManager locationManager =
-                            (LocationManager) N().getSystemService(Context.LOCATION_SERVICE);
+                            (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                     // A disabled GPS provider only warns. The mode still switches and the command
                     // is still attempted.
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        AppState.showSnackbar(rootLayout, n0(R.string.EnableGPS),
+                        AppState.showSnackbar(rootLayout, getString(R.string.EnableGPS),
                                 R.color.red_error);
                     }
                     positionMode = PositionMode.User;
@@ -449,7 +462,7 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
         rootView.findViewById(R.id.btnExit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceMapFragment.this.X1().dismiss();
+                DeviceMapFragment.this.getDialog().dismiss();
             }
         });
 
@@ -468,14 +481,14 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
-        // Stops polling and undoes the receiver registration made in b1.
+        // Stops polling and undoes the receiver registration made in onResume.
         refreshTimer.cancel();
 
-        if (U() != null)
-            U().unregisterReceiver(positionReceiver);
+        if (getContext() != null)
+            getContext().unregisterReceiver(positionReceiver);
     }
 
     @Override
@@ -494,18 +507,18 @@ public class DeviceMapFragment extends b.k.a.c_2 implements c.b.a.a.g.e_2, Posit
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("bts_new_position_available");
-        if (U() != null)
-            U().registerReceiver(positionReceiver, intentFilter);
+        if (getContext() != null)
+            getContext().registerReceiver(positionReceiver, intentFilter);
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        Dialog dialog = X1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             // Stretches the dialog window to the full screen in both directions.

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.ble.transport.CommandQueue;
@@ -81,20 +82,20 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             @Override
             public void run() {
 
-                progressDialog.V1();
-                downloadDialog.V1();
+                progressDialog.dismiss();
+                downloadDialog.dismiss();
                 // Corrupted files are listed in one dialog, one name per line, but the data that
                 // was read is still shown.
                 if (corruptedFiles.size() > 0) {
-                    StringBuilder stringBuilder = new StringBuilder(n0(R.string.corrupted_files));
+                    StringBuilder stringBuilder = new StringBuilder(getString(R.string.corrupted_files));
                     stringBuilder.append("\n");
 
                     for (String filename : corruptedFiles) {
                         stringBuilder.append(filename).append("\n");
                     }
 
-                    ConfirmDialog confirmDialog = ConfirmDialog.newInstance(n0(R.string.error), stringBuilder.toString(), true, null);
-                    confirmDialog.d2(Z(), "corrupted_files");
+                    ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.error), stringBuilder.toString(), true, null);
+                    confirmDialog.show(getParentFragmentManager(), "corrupted_files");
                 }
 
                 // With no cells the views and the selected tab stay as they are, and a pending
@@ -153,7 +154,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             @Override
             public void run() {
 
-                progressDialog.V1();
+                progressDialog.dismiss();
                 FragmentRegistry.getDataLogFragment().showCells(cells);
                 FragmentRegistry.getCellsFragment().updateCells(cells);
                 FragmentRegistry.getDataMapFragment().showSurveyMarkers(samples, null);
@@ -166,14 +167,14 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
     public TextView noDataText;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public FrameLayout parentLayout;
 
     @Override
-    public View K0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -181,7 +182,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
         View rootView = inflater.inflate(R.layout.fragment_folder, container, false);
         parentLayout = rootView.findViewById(R.id.parentFolderLayout);
         // The hosting activity must be a DataHandler, or this cast throws.
-        dataHandler = (DataHandler) N();
+        dataHandler = (DataHandler) getActivity();
         // Read only once here, so a later change to remoteMode takes effect only when the view is
         // created again.
         mode = dataHandler.remoteMode;
@@ -291,8 +292,8 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
 
     public final void confirmDelete() {
 
-        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(n0(R.string.Warning),
-                n0(R.string.dialog_message), false, new ConfirmDialog.ConfirmCallback() {
+        ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.Warning),
+                getString(R.string.dialog_message), false, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onChoice(boolean enabled) {
                         if (enabled)
@@ -300,7 +301,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                     }
                 });
 
-        confirmDialog.d2(dataHandler.N(), "del_confirm");
+        confirmDialog.show(dataHandler.getSupportFragmentManager(), "del_confirm");
     }
 
     /**
@@ -337,7 +338,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                     folderAdapter.clearSelection();
                     folderAdapter.notifyDataSetChanged();
                 } else {
-                    AppState.showSnackbar(parentLayout, n0(R.string.ErrorDeletingBtsFile), R.color.red_error);
+                    AppState.showSnackbar(parentLayout, getString(R.string.ErrorDeletingBtsFile), R.color.red_error);
                 }
             }
         });
@@ -357,7 +358,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
     @Override
     public void onEntries(List<DirectoryNode> entries) {
 
-        progressDialog.V1();
+        progressDialog.dismiss();
         buildFileList(entries);
         FragmentRegistry.getDefaultFragment().startScanning();
     }
@@ -444,7 +445,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             }
         });
 
-        progressDialog.d2(dataHandler.N(), "ACTION_PROGRESS_DIALOG");
+        progressDialog.show(dataHandler.getSupportFragmentManager(), "ACTION_PROGRESS_DIALOG");
     }
 
     public DownloadProgressDialog downloadDialog;
@@ -461,7 +462,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             }
         });
 
-        downloadDialog.d2(dataHandler.N(), "DOWNlOAD_PROGRESS_DIALOG");
+        downloadDialog.show(dataHandler.getSupportFragmentManager(), "DOWNlOAD_PROGRESS_DIALOG");
     }
 
     /**
@@ -485,7 +486,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
         } else if (mode > 0) {
 
             // This replaces the list object, so the adapter is given the new list below.
-            folders = (mode == 1) ? LogFiles.listClearSessions() : LogFiles.listScanSessions(U());
+            folders = (mode == 1) ? LogFiles.listClearSessions() : LogFiles.listScanSessions(getContext());
             refreshFolderList();
 
             dataHandler.runOnUiThread(new Runnable() {
@@ -502,7 +503,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                         noDataText.setVisibility(View.GONE);
                         dataLayout.setVisibility(View.VISIBLE);
                     }
-                    progressDialog.V1();
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -528,7 +529,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
      * at density 2.625 is 91.875, which becomes 92.
      */
     public final int dpToPx(float dp) {
-        float density = h0().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
 
@@ -554,7 +555,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                 if (!logFile.exists())
                     continue;
 
-                Uri uri = b.h.e.b_2.e(dataHandler, "net.zalrilix.btstracker.fileprovider", logFile);
+                Uri uri = FileProvider.getUriForFile(dataHandler, "net.zalrilix.btstracker.fileprovider", logFile);
                 path.add(uri);
             }
         }
@@ -564,7 +565,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
 
         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, path);
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        S1(Intent.createChooser(sharingIntent, ""));
+        startActivity(Intent.createChooser(sharingIntent, ""));
     }
 
     @Override
@@ -572,7 +573,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
         dataHandler.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showDownloadDialog(n0(R.string.minutes_wait));
+                showDownloadDialog(getString(R.string.minutes_wait));
             }
         });
     }
@@ -595,8 +596,8 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -607,21 +608,21 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
 
         try {
 
-            if (!u0()) return;
+            if (!isAdded()) return;
 
             if (progressDialog != null)
-                progressDialog.V1();
+                progressDialog.dismiss();
 
             if (downloadDialog != null)
-                downloadDialog.V1();
+                downloadDialog.dismiss();
 
             if (downloadThread != null)
                 downloadThread.interrupt();
 
-            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(n0(R.string.app_name),
-                    n0(R.string.unexpected_disconnect), true, null);
+            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.app_name),
+                    getString(R.string.unexpected_disconnect), true, null);
 
-            confirmDialog.d2(Z(), "DISCONNECT_INFO");
+            confirmDialog.show(getParentFragmentManager(), "DISCONNECT_INFO");
 
             if (AppState.connection != null) {
                 AppState.connection.resetState();
