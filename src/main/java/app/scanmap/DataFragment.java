@@ -195,7 +195,7 @@ public class DataFragment extends Fragment implements StatusListener {
                 } else {
                     // Only samples with both coordinates set are passed to the main map.
                     if (measurement.getLatitude() != -1 && measurement.getLongitude() != -1) {
-                        FragmentRegistry.getMainMapFragment().setMeasurement(measurement);
+                        FragmentRegistry.getMainMapFragment().addScanPosition(measurement);
                         // Four fixed decimals, e.g. 45.1 shows as "45.1000".
                         DecimalFormat df = new DecimalFormat("#0.0000");
                         latitudeView.setText(df.format(measurement.getLatitude()));
@@ -347,7 +347,7 @@ public class DataFragment extends Fragment implements StatusListener {
                         if (completedRequests < pendingRequests)
                             return;
 
-                        FragmentRegistry.getMainMapFragment().setCells(cellsFC);
+                        FragmentRegistry.getMainMapFragment().addCellMarkers(cellsFC);
 
                     } catch (Exception eee) {
                         eee.printStackTrace();

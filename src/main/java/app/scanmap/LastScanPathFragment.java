@@ -34,7 +34,6 @@ import app.dialog.CellTowerInfoDialog;
 import app.location.LocationUtils;
 import app.location.model.CellInfo2;
 import app.location.model.LocationSample;
-import app.towers.CellTower;
 import app.ui.logs.ErrorKey;
 import app.ui.logs.LogFileEntry;
 
@@ -596,12 +595,12 @@ public class LastScanPathFragment extends Fragment implements com.google.android
      * A null or empty list is ignored. Each entry is recorded at once while its marker is drawn
      * later on the UI thread, which needs getActivity() to be non-null.
      */
-    public void addCellMarkers(List<CellTower> diffusions) {
+    public void addCellMarkers(List<app.network.api.CellInfo2> diffusions) {
         if (diffusions == null || diffusions.size() == 0) return;
 
         ensureDiffusionIcon();
 
-        for (final CellTower cell : diffusions) {
+        for (final app.network.api.CellInfo2 cell : diffusions) {
             if (cellMarkers.contains(cell))
                 continue;
 
@@ -647,12 +646,12 @@ public class LastScanPathFragment extends Fragment implements com.google.android
     /**
      * Same flow as addCellMarkers, kept in the separate otherMarkers list.
      */
-    public void addOtherMarkers(List<CellTower> markers) {
+    public void addOtherMarkers(List<app.network.api.CellInfo2> markers) {
         if (markers == null || markers.size() == 0) return;
 
         ensureDiffusionIcon();
 
-        for (final CellTower cell : markers) {
+        for (final app.network.api.CellInfo2 cell : markers) {
             if (otherMarkers.contains(cell)) return;
 
             final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();

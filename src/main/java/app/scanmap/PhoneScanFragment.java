@@ -27,7 +27,6 @@ import app.location.model.CellInfo2;
 import app.location.model.LocationSample;
 import app.location.model.NetworkType;
 import app.cellinfo.CellRecord;
-import app.network.api.BtsTower;
 import app.network.api.HttpTask;
 import app.network.api.LoginTask;
 
@@ -227,8 +226,8 @@ public class PhoneScanFragment extends Fragment
                         bearing,
                         cellList);
 
-                FilterFragment filterFragment = FragmentRegistry.getFilterFragment();
-                filterFragment.addScan(scan);
+                CustomCellsFragment filterFragment = FragmentRegistry.getFilterFragment();
+                filterFragment.showMeasurement(scan);
                 // showCells must run before uploadCells, which reads lastScan. On the main thread
                 // runOnUiThread runs its Runnable at once, so lastScan already holds this scan
                 // when the upload starts.
@@ -263,7 +262,7 @@ public class PhoneScanFragment extends Fragment
                             }
 
                             @Override
-                            public void onSuccess(String result)
+                            public void onLoginSuccess(String result)
                             {
                                 HttpTask.lastResult = result;
                                 uploadCells(url);
@@ -299,8 +298,8 @@ public class PhoneScanFragment extends Fragment
                 // The map is only updated for scans that carry a position.
                 if (scan.getLatitude() != -1 && scan.getLongitude() != -1)
                 {
-                    MainMapFragment mainMap = FragmentRegistry.getMainMapFragment();
-                    mainMap.showScan(scan);
+                    LastScanPathFragment mainMap = FragmentRegistry.getMainMapFragment();
+                    mainMap.addPhonePosition(scan);
 
                     // The format keeps four decimals with half-even rounding, so 45.123456 shows
                     // as 45.1235.
@@ -341,11 +340,11 @@ public class PhoneScanFragment extends Fragment
     {
         final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.addHeader("Authorization", "Bearer "+ HttpTask.lastResult);
-        final List<BtsTower> cells = new ArrayList<>();
+        final List<app.network.api.CellInfo2> cells = new ArrayList<>();
 
         List<CellInfo2> list = lastScan.getCellInfos();
 
-        // An empty scan sends no request and never reaches showTowers.
+        // An empty scan sends no request and never reaches addOtherMarkers.
         totalRequests = list.size();
         completedRequests = 0;
 
@@ -354,7 +353,7 @@ public class PhoneScanFragment extends Fragment
             RequestParams params = new RequestParams();
             try
             {
-                params.put("code", cell.getCode());
+                params.put("code", cell.getKey());
                 // Month and day are not zero-padded in this pattern. The date is the current one,
                 // not the scan's timestamp.
                 params.put("date", new SimpleDateFormat("M/d/yyyy").format(new Date()));
@@ -408,7 +407,7 @@ public class PhoneScanFragment extends Fragment
                         String responseStr = buffer.toString();
 
                         // The expected body is {"bts":{"features":[{"properties":{...}}, ...]}},
-                        // and each properties object becomes one BtsTower.
+                        // and each properties object becomes one app.network.api.CellInfo2.
                         JSONObject rootObj = new JSONObject(responseStr);
                         JSONObject root = rootObj.getJSONObject("bts");
                         JSONArray features = root.getJSONArray("features");
@@ -417,7 +416,7 @@ public class PhoneScanFragment extends Fragment
                         {
                             JSONObject objRoot = features.getJSONObject(i);
                             JSONObject properties = objRoot.getJSONObject("properties");
-                            cells.add(new BtsTower(properties));
+                            cells.add(new app.network.api.CellInfo2(properties));
                         }
 
                         // A request that fails or can't be parsed never increments this count.
@@ -427,8 +426,8 @@ public class PhoneScanFragment extends Fragment
 
                         if (completedRequests >= totalRequests)
                         {
-                            MainMapFragment mainMap = FragmentRegistry.getMainMapFragment();
-                            mainMap.showTowers(cells);
+                            LastScanPathFragment mainMap = FragmentRegistry.getMainMapFragment();
+                            mainMap.addOtherMarkers(cells);
                         }
                     }
                     catch (Exception e)
