@@ -266,12 +266,12 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
                             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                 @Override
-                                public View getInfoWindow(Marker marker) {
+                                public View getInfoContents(Marker marker) {
                                     return null;
                                 }
 
                                 @Override
-                                public View getInfoContents(Marker marker) {
+                                public View getInfoWindow(Marker marker) {
 
                                     // The info view is a single black TextView showing marker.getSnippet().
                                     LinearLayout info = new LinearLayout(getContext());
@@ -407,12 +407,12 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
                         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                             @Override
-                            public View getInfoWindow(Marker marker) {
+                            public View getInfoContents(Marker marker) {
                                 return null;
                             }
 
                             @Override
-                            public View getInfoContents(Marker marker) {
+                            public View getInfoWindow(Marker marker) {
 
                                 LinearLayout info = new LinearLayout(getContext());
                                 info.setOrientation(LinearLayout.VERTICAL);
