@@ -11,6 +11,7 @@ import app.ble.transport.BleTransport;
 import app.cellinfo.CellRecord;
 import app.file.fetch.NotificationHelper;
 import app.model.ModeValue;
+import app.scanmap.StatusFragment;
 import app.storage.TrackerDatabase;
 
 import net.zalrilix.btstracker.BTSHardware;
@@ -35,6 +36,7 @@ public class AppState {
     public static boolean connected = false;
     public static BleTransport connection;
     public static BleTransport pendingConnection;
+    public static StatusFragment connectionStatus;
     public static boolean firstRun = false;
     public static boolean autoReconnect = true;
     public static boolean paused = false;

@@ -9,6 +9,9 @@ import app.scanmap.PhoneScanFragment;
 import app.scanmap.PhoneStatusFragment;
 import app.scanmap.StatusFragment;
 
+import net.zalrilix.btstracker.BTSHardware;
+import net.zalrilix.btstracker.R;
+
 /**
  * Holds one lazily created instance of each screen fragment in static fields shared by all
  * callers. The getters are not synchronized, so two threads calling the same getter at once could
@@ -30,6 +33,27 @@ public class FragmentRegistry {
     public static DeviceMapFragment settingsFragment;
     public static LastScanPathFragment mainMapFragment;
     public static CustomCellsFragment filterFragment;
+
+    private static final FragmentRegistry instance = new FragmentRegistry();
+
+    public static FragmentRegistry getInstance() {
+        return instance;
+    }
+
+    /**
+     * Shows a scan count reported by the device in the main screen's scan count text, as
+     * DataFragment.onStatus does; a negative (unknown) count clears it. Callable from any thread.
+     */
+    public void updateScanCount(final int count) {
+        final BTSHardware hardware = AppState.hardware;
+        hardware.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hardware.scanCountView.setText(count < 0 ? null
+                        : hardware.getResources().getQuantityString(R.plurals.scan_count, count, count));
+            }
+        });
+    }
 
     public static CellDataFragment getCellsFragment() {
         return cellsFragment == null ? (cellsFragment = new CellDataFragment()) : cellsFragment;

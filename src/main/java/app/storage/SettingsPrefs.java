@@ -13,6 +13,18 @@ import net.zalrilix.btstracker.bts_services.App;
  */
 public class SettingsPrefs {
 
+    /**
+     * Loads the stored settings into their AppState fields; App.onCreate calls it once.
+     */
+    public static void init() {
+        loadConnectOnStartup();
+        loadDynamicPosSet();
+        loadIsFirstRun();
+        loadShowMainNotify();
+        loadShowedDataTutorial();
+        loadShowedOperatorsTutorial();
+    }
+
     public static boolean isPlayAudio() {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getBoolean("cellsOfInterestPlayAudio", false);
     }
