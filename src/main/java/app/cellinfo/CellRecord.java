@@ -116,6 +116,17 @@ public class CellRecord implements Parcelable {
         return this.cellId;
     }
 
+    /**
+     * LTE only: the 28-bit cell id is the eNB id (20 bits) followed by the cell number (8 bits).
+     */
+    public long getEnb() {
+        return this.cellId >> 8;
+    }
+
+    public int getRssi() {
+        return this.signalLevel;
+    }
+
     public int getPci() {
         return this.pci;
     }
