@@ -66,8 +66,8 @@ public class StatusFragment extends Fragment {
         boolean connected = AppState.connection != null;
         deviceText.setText(connected ? AppState.hardware.getString(R.string.status_device, AppState.portText, AppState.tag)
                 : AppState.hardware.getString(R.string.status_no_device));
-        linkText.setText(connectionProblem ? R.string.status_connection_problem
-                : connected ? R.string.status_connected : R.string.status_not_connected);
+        linkText.setText(!connected ? R.string.status_not_connected
+                : connectionProblem ? R.string.status_connection_problem : R.string.status_connected);
         logText.setText(scanning ? R.string.status_log_on : R.string.status_log_off);
         positionText.setText(position);
     }
