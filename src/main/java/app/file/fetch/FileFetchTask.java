@@ -66,7 +66,9 @@ public class FileFetchTask implements PackageListener {
 
     /**
      * A file whose download times out or that yields no record is reported as corrupted. An
-     * interrupt stops the copy; the files done so far are still reported.
+     * interrupt stops the copy; the files done so far are still reported. Progress is reported
+     * only once a packet has arrived, since the download dialog that shows it is built after
+     * onStarted.
      */
     public void fetchFiles() {
         listener.onStarted();
@@ -79,9 +81,8 @@ public class FileFetchTask implements PackageListener {
             for (int i = 0; i < files.size(); i++) {
                 FileItem file = files.get(i);
                 String name = file.getId();
-                String dir = name.substring(0, name.lastIndexOf('/') + 1);
+                String dir = name.substring(0, Math.max(0, name.lastIndexOf('/')));
                 String fileName = name.substring(name.lastIndexOf('/') + 1);
-                listener.onProgress(file.getName(), i * 100 / files.size());
 
                 replies.clear();
                 UrgentCmdHelper.sendPackageName(name, this);
