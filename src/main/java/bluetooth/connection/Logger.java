@@ -7,6 +7,10 @@ public final class Logger {
      * All output goes under this one tag, which setTag changes for every caller.
      */
     public static String tag = "";
+    /**
+     * Debug output is written only while this is on (ConnectionFactory.setEnabled).
+     */
+    public static boolean enabled;
 
     public static void error(String str) {
         Log.e(tag, "! " + str);
@@ -28,7 +32,8 @@ public final class Logger {
     }
 
     public static void debug(String str) {
-        Log.d(tag, str);
+        if (enabled)
+            Log.d(tag, str);
     }
 
     public static String simpleName(String str) {
