@@ -12,12 +12,11 @@ public class CommandRequest {
 
     public DeviceInfo command;
     /**
-     * A null callback makes the transport invoke method with the reply alone. Otherwise it passes
-     * the reply and this listener.
+     * Passed, even when null, as the second argument of a method that takes two.
      */
     public Listener callback;
     /**
-     * The method must accept a CommandReply, plus a Listener when callback is set. It is invoked
+     * The method takes a CommandReply, or a CommandReply and a Listener. It is invoked
      * reflectively on target.
      */
     public Method method;

@@ -179,9 +179,9 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                 Log.d("BLE_COMMUNICATION" ,"--------RECEIVED: " + parsedReplyValue.toString());
                 Log.d("BLE_COMMUNICATION" , "String: " + cleanString);
 
-                // The listener decides the reflective signature: one argument without it, reply
-                // plus listener with it.
-                if(listener == null) {
+                // The handler's parameter count decides the reflective call: the reply alone, or
+                // reply plus listener (which may be null).
+                if(callData.getMethod().getParameterTypes().length == 1) {
                     callData.getMethod().invoke(callData.getTarget(), parsedReplyValue);
                 } else {
                     callData.getMethod().invoke(callData.getTarget(), parsedReplyValue, listener);
@@ -216,7 +216,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
                 if(callData != null) {
                     // This uses the same encoding as every other write of the command text.
-                    connection.write(callData.getCommand().getName().getBytes("CP-1252"));
+                    connection.write(callData.getCommand().getName().getBytes("windows-1252"));
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -351,8 +351,11 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                 @Override
                 public void run() {
 
-                    // A resend happens every maxRetries ticks. With stepMs 100 and maxRetries 10,
-                    // the command is resent about every second after the first one-second delay.
+                    // Ticks count only while a request waits for its reply. A resend happens every
+                    // maxRetries ticks of stepMs ms (4 s with stepMs 1000 and maxRetries 4).
+                    if(currentRequest == null) {
+                        return;
+                    }
                     ticks++;
                     if(ticks >= AppState.maxRetries) {
                         ticks = 0;
@@ -376,7 +379,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                                 CommandRequest callData = currentRequest;
 
                                 if(callData != null) {
-                                    connection.write(currentRequest.getCommand().getName().getBytes("CP-1252"));
+                                    connection.write(currentRequest.getCommand().getName().getBytes("windows-1252"));
                                 }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -572,7 +575,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                                 try {
                                     Log.d("BLE_COMMUNICATION" , "--------SENDING: " + currentRequest.getCommand().getName());
 
-                                    connection.write(currentRequest.getCommand().getName().getBytes("CP-1252"));
+                                    connection.write(currentRequest.getCommand().getName().getBytes("windows-1252"));
 
                                     // Schedule timer task
                                     if(timer == null) {

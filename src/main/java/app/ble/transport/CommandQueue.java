@@ -1,0 +1,174 @@
+package app.ble.transport;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import bluetooth.connection.BleDevice;
+
+import app.ble.connection.CommandRequest;
+import device.reply.CommandReply;
+
+import java.util.Deque;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Class CommandQueue
+ * Queue of the requests waiting to be sent to one device, identified by its name (first key) and
+ * address (second key)
+ */
+public class CommandQueue implements Parcelable {
+
+    public String firstKey;
+    public String secondKey;
+    public String label;
+    public BleDevice settings;
+    /**
+     * send adds at the front and the sender takes from the back, so the oldest request goes first
+     */
+    public final Deque<CommandRequest> queue = new LinkedBlockingDeque<>();
+    public final Semaphore queueLock = new SinglePermit();
+    public final Semaphore removeLock = new SinglePermit();
+
+    /**
+     * A lock that never holds more than one permit, however often it is released
+     */
+    public static class SinglePermit extends Semaphore {
+
+        public SinglePermit() {
+            super(1);
+        }
+
+        @Override
+        public synchronized void release() {
+            if (availablePermits() < 1) {
+                super.release();
+            }
+        }
+    }
+
+    public CommandQueue() {
+    }
+
+    public CommandQueue(String firstKey, String secondKey, BleDevice settings) {
+        this.firstKey = firstKey;
+        this.secondKey = secondKey;
+        this.settings = settings;
+    }
+
+    /**
+     * Writes first key, second key and label, in that order
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(firstKey);
+        dest.writeString(secondKey);
+        dest.writeString(label);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getFirstKey() {
+        return firstKey;
+    }
+
+    public void setFirstKey(String firstKey) {
+        this.firstKey = firstKey;
+    }
+
+    public String getSecondKey() {
+        return secondKey;
+    }
+
+    public void setSecondKey(String secondKey) {
+        this.secondKey = secondKey;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public BleDevice getSettings() {
+        return settings;
+    }
+
+    public Deque<CommandRequest> getQueue() {
+        return queue;
+    }
+
+    public Semaphore getQueueLock() {
+        return queueLock;
+    }
+
+    public Semaphore getRemoveLock() {
+        return removeLock;
+    }
+
+    /**
+     * The device id written with each device sample: the device name
+     */
+    public String getDeviceId() {
+        return firstKey;
+    }
+
+    /**
+     * Queues the request and reports the change
+     */
+    public void send(CommandRequest request) {
+        queue.addFirst(request);
+        onQueueChanged();
+    }
+
+    /**
+     * @param all true empties the queue; false drops only the silent (polling) requests
+     */
+    public void cleanQueue(boolean all) {
+        if (all) {
+            queue.clear();
+        } else {
+            for (CommandRequest request : queue) {
+                if (request.isSilent()) {
+                    queue.remove(request);
+                }
+            }
+        }
+    }
+
+    /**
+     * Called after each change of the queue; the base does nothing
+     */
+    public void onQueueChanged() {
+    }
+
+    /**
+     * Called for each packet received for a request; the base does nothing
+     */
+    public void onCommandResult(CommandRequest request, CommandReply reply) {
+    }
+
+    /**
+     * Called when a request that waits for no reply is done; the base does nothing
+     */
+    public void finishRequest() {
+    }
+
+    /**
+     * Two queues are the same device when their addresses match
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof CommandQueue)) {
+            return false;
+        }
+        String otherKey = ((CommandQueue) other).secondKey;
+        return secondKey == null ? otherKey == null : secondKey.equals(otherKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return secondKey == null ? 0 : secondKey.hashCode();
+    }
+}
