@@ -200,6 +200,24 @@ public class GpsPosType implements Value
 
 
     /**
+     * The altitude parsed from the reply.
+     */
+    public double getPrimaryAltitude() {
+        return altitude;
+    }
+
+    /**
+     * No reply form carries a second altitude, so there is none to fall back on.
+     */
+    public double getSecondaryAltitude() {
+        return 0;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    /**
      * A positive accuracy on a fix switches asString to the AND form.
      */
     public void setAccuracy(double accuracy) {
