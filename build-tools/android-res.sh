@@ -38,10 +38,12 @@ for scope in main test; do
           -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' \
           -e 's#<attr name="(android:[^"]+)" format="[^"]*"#<attr name="\1"#g' \
           -e 's#<dimen name="([^"]+)">([^<]*%)</dimen>#<item name="\1" type="dimen">\2</item>#g'
-        # nor framework resources newer than Debian's framework-res (API 29): drop API 30+ folders and android:lStar
+        # nor framework resources newer than Debian's framework-res (API 29): drop API 30+ folders, and declare
+        # android:lStar as a plain attr of the same styleable name (ColorStateListItem_android_lStar, read by core)
         find "$dir/res" -mindepth 1 -maxdepth 1 -type d -regex '.*-v[3-9][0-9]' -exec rm -rf {} +
         find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E \
-          -e '/<attr name="android:lStar"[^>]*\/>/d' -e '/<item name="android:lStar">[^<]*<\/item>/d'
+          -e 's#<attr name="android:lStar"[^>]*/>#<attr name="android_lStar" format="float"/>#' \
+          -e '/<item name="android:lStar">[^<]*<\/item>/d'
         # nor a forward @id/ reference (aapt2 allows it): make each one @+id/
         find "$dir/res" -name '*.xml' -not -path '*/values*' -print0 | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
         # nor <macro>: remember them (name TAB value), expanded below
