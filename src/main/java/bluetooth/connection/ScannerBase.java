@@ -15,7 +15,6 @@ public abstract class ScannerBase implements BluetoothAdapter.LeScanCallback {
     public ScanListener listener;
     public Context context;
     public BluetoothAdapter adapter;
-    public ScanConfig config;
     /**
      * Devices seen so far, by address.
      */
@@ -23,7 +22,6 @@ public abstract class ScannerBase implements BluetoothAdapter.LeScanCallback {
 
     public ScannerBase(BluetoothAdapter adapter, ScanConfig config) {
         this.adapter = adapter;
-        this.config = config;
     }
 
     public abstract void startScan(ScanListener listener, Context context);
