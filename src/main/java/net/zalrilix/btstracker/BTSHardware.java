@@ -273,6 +273,9 @@ public class BTSHardware extends AppCompatActivity
             case R.id.menu_device_position:
                 FragmentRegistry.getSettingsFragment().show(fm, "device_map_dialog");
                 return true;
+            case R.id.menu_device_files:
+                openDataActivity(0);
+                return true;
             case R.id.menu_data:
                 openDataActivity(1);
                 return true;
