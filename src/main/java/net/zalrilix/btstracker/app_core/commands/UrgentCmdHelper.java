@@ -27,10 +27,8 @@ import app.model.StringValue;
 import app.parse.NetscanParser;
 import app.info.DeviceInfo;
 import device.reply.BinaryReply;
-import device.reply.BoolFlagReply;
 import device.reply.CommandReply;
 import device.reply.CountReply;
-import device.reply.GbattReply;
 import device.reply.HexDataReply;
 import device.reply.IntReply;
 import device.reply.IntTypeReply;
@@ -38,12 +36,9 @@ import device.reply.ListTextReply;
 import device.reply.LongReply;
 import device.reply.NumberReply;
 import device.reply.PlainTextReply;
-import device.reply.PositionReply;
 import device.reply.QuadReply;
-import device.reply.StateReply;
 import device.reply.StringReply;
 import device.reply.TextReply;
-import app.command.BatteryCommand;
 import app.command.CounterCommand;
 import app.command.FirmwareCommand;
 import app.command.FlashLevelCommand;
@@ -54,10 +49,7 @@ import app.command.LastNumberCommand;
 import app.command.LastPhoneNumberCommand;
 import app.command.PackageNameCommand;
 import app.command.PackageTransferCommand;
-import app.command.PositionCommand;
 import app.command.SerialCommand;
-import app.command.SimCommand;
-import app.command.StateCommand;
 import app.ble.command.DialogCommand;
 import app.ble.command.ErrorCommand;
 import app.ble.command.ModeCommand;
@@ -69,10 +61,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends the commands the screens ask for over AppState.connection, in the same way as
- * AsyncCmdHelper: each reply goes to a static handler here found by name through reflection. These
- * requests are not silent, so cleanQueue(false) keeps them. A set command is accepted when the
- * device answers "[true]".
+ * Sends the commands the screens ask for over AppState.connection. Those AsyncCmdHelper already
+ * sends are passed to it; the others are sent in the same way: each reply goes to a static handler
+ * here found by name through reflection. These requests are not silent, so cleanQueue(false) keeps
+ * them. A set command is accepted when the device answers "[true]".
  */
 public class UrgentCmdHelper {
 
@@ -116,20 +108,6 @@ public class UrgentCmdHelper {
     }
 
     @Keep
-    private static void handleBattery(CommandReply response, Listener listener) {
-        ((BatteryListener) listener).onBattery(((GbattReply) response).getData());
-    }
-
-    /**
-     * Like AsyncCmdHelper.handleSim, AppState.busy keeps the SIM state.
-     */
-    @Keep
-    private static void handleSim(CommandReply response, Listener listener) {
-        AppState.busy = ((BoolFlagReply) response).getFlag();
-        ((SelectedListener) listener).onSelected(AppState.busy);
-    }
-
-    @Keep
     private static void handleImsi(CommandReply response, Listener listener) {
         ((StringListener) listener).onString(((TextReply) response).getText());
     }
@@ -155,16 +133,6 @@ public class UrgentCmdHelper {
             AppState.transport = new ModeValue(mode != null ? mode : ScanMode.TOTALWITHLTE);
         }
         ((RunningListener) listener).onRunning(accepted);
-    }
-
-    @Keep
-    private static void handleStatus(CommandReply response, Listener listener) {
-        ((ResultListener) listener).onResult(((StateReply) response).getData().getState());
-    }
-
-    @Keep
-    private static void handlePosition(CommandReply response, Listener listener) {
-        ((PositionListener) listener).onPosition(((PositionReply) response).getData());
     }
 
     /**
@@ -286,11 +254,11 @@ public class UrgentCmdHelper {
     }
 
     public static void sendBattery(BatteryListener listener) {
-        send(new BatteryCommand(), "handleBattery", listener);
+        AsyncCmdHelper.requestBattery(listener);
     }
 
     public static void sendSim(SelectedListener listener) {
-        send(new SimCommand(), "handleSim", listener);
+        AsyncCmdHelper.requestSim(listener);
     }
 
     public static void sendIMSI(StringListener listener) {
@@ -321,7 +289,7 @@ public class UrgentCmdHelper {
     }
 
     public static void sendStatus(ResultListener listener) {
-        send(new StateCommand(), "handleStatus", listener);
+        AsyncCmdHelper.requestStatus(listener);
     }
 
     /**
@@ -332,7 +300,7 @@ public class UrgentCmdHelper {
     }
 
     public static void requestPosition(PositionListener listener) {
-        send(new PositionCommand(), "handlePosition", listener);
+        AsyncCmdHelper.requestGps(listener);
     }
 
     /**
