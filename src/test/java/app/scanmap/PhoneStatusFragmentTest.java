@@ -1,0 +1,101 @@
+package app.scanmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.List;
+
+import app.devicemap.FragmentRegistry;
+import net.zalrilix.btstracker.BTSHardware;
+import net.zalrilix.btstracker.R;
+import net.zalrilix.btstracker.TestHost;
+import net.zalrilix.btstracker.bts_services.cellslogger.BtsCellsLoggerService;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStatusFragmentTest {
+
+    /** The phone sees a serving LTE cell and a GSM neighbour, at a known position. */
+    public static void phoneCells(Context context) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        List<CellInfo> cells = Arrays.asList(
+                CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder
+                        .newBuilder().setMcc("222").setMnc("1").setTac(77).setCi(0x1234 * 256 + 3).setPci(42).build()).build(),
+                CellInfoGsmBuilder.newBuilder().setRegistered(false).setCellIdentity(CellIdentityGsmBuilder
+                        .newBuilder().setMcc("222").setMnc("1").setLac(1234).setCid(5679).build()).build());
+        shadowOf(context.getSystemService(TelephonyManager.class)).setAllCellInfo(cells);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.89);
+        fix.setLongitude(12.49);
+        LocationManager lm = context.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Robolectric.buildService(BtsCellsLoggerService.class).create();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopLogging() {
+        BtsCellsLoggerService.logging = false;
+    }
+
+    @Test
+    public void showsServingCellAndLogsToPhoneLogFile() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        phoneCells(main);
+
+        PhoneStatusFragment status = FragmentRegistry.getPhoneStatusFragment();
+        TextView cellId = status.getView().findViewById(R.id.txt_id_value);
+        assertEquals(String.valueOf(0x1234 * 256 + 3), cellId.getText().toString());
+        assertEquals(String.valueOf(0x1234), ((TextView) status.getView().findViewById(R.id.txt_enb_value)).getText().toString());
+        assertEquals("LTE", ((TextView) status.getView().findViewById(R.id.txt_network_value)).getText().toString());
+
+        status.getView().findViewById(R.id.btn_phone_scan).performClick();
+        DialogFragment nameDialog = TestHost.dialog(main, "simple_edittext_dialog");
+        ((EditText) nameDialog.getDialog().findViewById(R.id.simple_edit_text)).setText("walk");
+        nameDialog.getDialog().findViewById(R.id.simple_dialogtxt_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BtsCellsLoggerService.logging);
+        assertEquals(R.id.action_item_last_log, main.bottomNav.getSelectedItemId());
+        NotificationManager nm = main.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        File log = new File(Environment.getExternalStorageDirectory(), "BTSHardware/PhoneLogs/walk.txt");
+        List<String> lines = Files.readAllLines(log.toPath());
+        assertTrue(lines.get(3).startsWith("Date;Latitude;Longitude"));
+        assertEquals(6, lines.size());
+        assertTrue(lines.get(4), lines.get(4).contains("LTE"));
+        assertTrue(lines.get(5), lines.get(5).contains("GSM"));
+    }
+}
