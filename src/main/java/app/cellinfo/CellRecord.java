@@ -231,7 +231,9 @@ public class CellRecord implements Parcelable {
     }
 
     /**
-     * The fields are separated by semicolons with no quoting.
+     * The fields are separated by semicolons with no quoting, in the order of the header that
+     * LogFileWriter writes. CellMode is 1 for a serving cell; C2 stays empty; device is the phone
+     * model.
      */
     public String toCsvLine() {
         return dateFormat.format(date) + ";" +
@@ -242,7 +244,8 @@ public class CellRecord implements Parcelable {
                 location.getSpeed() + ";" +
                 location.getBearing() + ";" +
                 getCellKey() + ";" +
-                bsic + ";" + arfcn + ";" + ";" + networkType + ";" +
-                psc + ";" + flags + ";" + ta + ";;;;1;;";
+                bsic + ";" + psc + ";" + pci + ";" + networkType + ";" +
+                signalLevel + ";" + ((flags & CellMode.SERVING.getValue()) != 0 ? "1" : "0") + ";" +
+                arfcn + ";" + c1 + ";;" + ta + ";1;" + android.os.Build.MODEL;
     }
 }

@@ -76,7 +76,7 @@ public class NetscanParser {
 						LocationSample sample= new LocationSample(
 								startMillis,
 								gpsMillis,
-								gps.getLatitude(),gps.getLongitude(),gps.getAccuracy(), gps.getAltitude(),
+								gps.getLatitude(),gps.getLongitude(),gps.getAltitude(), gps.getAccuracy(),
 								gps.getSpeed().doubleValue(), gps.getBearing().doubleValue(),
 								AppState.connection.getDeviceId(), cells);
 

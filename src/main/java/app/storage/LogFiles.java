@@ -160,7 +160,7 @@ public class LogFiles {
 
         byte[] cellFileBuffer = readFileBytes(filePath);
         String cellFileStr = new String(cellFileBuffer);
-        String[] linesArray = cellFileStr.split("\n");
+        String[] linesArray = cellFileStr.split("\r?\n");
 
         if (linesArray.length == 0) {
             return locationSamples;
@@ -232,9 +232,9 @@ public class LogFiles {
                 }
             }
         }
-        // Rows after the last header are added here only while the list is still empty, so a file
-        // with no header yields one sample holding every row.
-        if (locationSample != null && locationSamples.size() == 0) {
+        // Rows after the last header form the last sample; a file with no header yields one sample
+        // holding every row.
+        if (locationSample != null) {
             locationSample.setCellInfos(cellInfos);
             locationSamples.add(locationSample);
         }

@@ -112,7 +112,7 @@ public class CsvExporter {
                         + ";"
                         + ";"
                         + ";"
-                        + cellInfo.getNetworkType().toString() + ";"
+                        + cellInfo.getNetworkType().name() + ";"
                         + cellInfo.getSignalSum() + ";"
                         + (cellInfo.isCellModeFlag() ? "1" : "0") + ";"
                         + cellInfo.getArfcn() + ";"

@@ -23,7 +23,7 @@ public enum NetworkType {
             case LTE:
                 return "LTE";
             case FIVE_G:
-                // Differs from name(), so valueOf(toString()) fails for FIVE_G.
+                // Differs from name(); the CSV column holds name(), which valueOf reads back.
                 return "5G";
             default:
                 return "Unknown";
