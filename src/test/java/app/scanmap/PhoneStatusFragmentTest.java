@@ -50,9 +50,9 @@ public class PhoneStatusFragmentTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         List<CellInfo> cells = Arrays.asList(
                 CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder
-                        .newBuilder().setMcc("222").setMnc("1").setTac(77).setCi(0x1234 * 256 + 3).setPci(42).build()).build(),
+                        .newBuilder().setMcc("222").setMnc("10").setTac(77).setCi(0x1234 * 256 + 3).setPci(42).build()).build(),
                 CellInfoGsmBuilder.newBuilder().setRegistered(false).setCellIdentity(CellIdentityGsmBuilder
-                        .newBuilder().setMcc("222").setMnc("1").setLac(1234).setCid(5679).build()).build());
+                        .newBuilder().setMcc("222").setMnc("10").setLac(4321).setCid(8765).build()).build());
         shadowOf(context.getSystemService(TelephonyManager.class)).setAllCellInfo(cells);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.89);
