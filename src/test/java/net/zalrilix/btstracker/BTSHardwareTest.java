@@ -1,0 +1,41 @@
+package net.zalrilix.btstracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.devicemap.AppState;
+import app.devicemap.FragmentRegistry;
+import app.storage.SettingsPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class BTSHardwareTest {
+
+    @Test
+    public void connectsToTheDevicePickedInTheSelectionDialog() throws Exception {
+        DeviceApp app = DeviceApp.connected();
+        assertEquals(app.device.get("name"), AppState.portText);
+        assertEquals(app.device.get("address"), SettingsPrefs.getLastDeviceAddress());
+        assertEquals(app.device.get("serial"), AppState.deviceName);
+        assertTrue(DeviceApp.shows(FragmentRegistry.getDefaultFragment().getView(), app.main.getString(R.string.status_connected)));
+        app.close();
+    }
+
+    @Test
+    public void aFailedConnectIsReportedAndTheDeviceCanBePickedAgain() throws Exception {
+        DeviceApp app = DeviceApp.boot();
+        app.device.connectable = false;
+        app.select();
+        assertNull(AppState.connection);
+        assertTrue(DeviceApp.shows(app.main.getWindow().getDecorView(), app.main.getString(R.string.main_connect_failed)));
+
+        app.device.connectable = true;
+        app.select();
+        app.waitFor(() -> AppState.connection != null);
+        app.close();
+    }
+}
