@@ -82,7 +82,7 @@ public class CellDataFragment extends Fragment {
                         WebConfigDialog dialog = WebConfigDialog.newInstance();
                         dialog.show(getActivity().getSupportFragmentManager(), "web_config_tag");
                     } else {
-                        if (HttpTask.lastResult == null || HttpTask.lastRequestTime >= new Date().getTime()) {
+                        if (HttpTask.lastResult == null || HttpTask.lastRequestTime <= new Date().getTime()) {
                             final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
                             dialog.show(getParentFragmentManager(), "wait_dialog_tag");
                             // On success, the token is stored before searchCellTowers runs,

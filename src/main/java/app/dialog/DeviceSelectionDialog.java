@@ -104,7 +104,7 @@ public class DeviceSelectionDialog
         // The previously chosen device showed up again: pick it without user interaction
         if(selectedDevice != null && selectedDevice.equals(newDevice) && listener !=null){
             AppState.connection = null;
-            listener.onSelected(devices.get(0).getSettings());
+            listener.onSelected(newDevice.getSettings());
             dismiss();
         }
 

@@ -235,10 +235,10 @@ public class DataFragment extends Fragment implements StatusListener {
         final String password = pref.getString("web_password", "");
 
         // The lookup runs only when both username and password are non-empty. The token is reused
-        // when one is held and lastRequestTime is before now. Otherwise it logs in first and
+        // when one is held and its expiry, lastRequestTime, is after now. Otherwise it logs in first and
         // requests on success. A failed login clears the token.
         if (username.length() > 0 && password.length() > 0) {
-            if (HttpTask.lastResult != null && HttpTask.lastRequestTime < (new Date()).getTime()) {
+            if (HttpTask.lastResult != null && HttpTask.lastRequestTime > (new Date()).getTime()) {
                 requestFromServer(serverAddress);
             } else {
                 LoginTask lt = new LoginTask(serverAddress, username, password, new HttpTask.Callback() {

@@ -242,12 +242,12 @@ public class PhoneScanFragment extends Fragment
                 // used as stored, even if it is empty.
                 if (username.length() > 0 && password.length() > 0)
                 {
-                    // A stored token whose recorded time is earlier than now is reused directly.
+                    // A stored token whose expiry time is later than now is reused directly.
                     // With no token, or any other time, the app logs in first and uploads only on
                     // success. If login fails, the token stays cleared and this scan is not
                     // uploaded.
                     if ((HttpTask.lastResult != null) &&
-                        (HttpTask.lastRequestTime < new Date().getTime()))
+                        (HttpTask.lastRequestTime > new Date().getTime()))
                     {
                         uploadCells(url);
                     }

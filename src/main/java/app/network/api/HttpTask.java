@@ -34,7 +34,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
     public static String lastResult;
 
     /**
-     * Shared request timestamp, -1 by default.
+     * Shared token expiry in epoch ms (the X-Renewed-Token-Expire header), -1 by default.
      */
     public static long lastRequestTime = -1;
 

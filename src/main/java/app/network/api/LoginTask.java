@@ -57,18 +57,29 @@ public class LoginTask extends HttpTask {
             // ends in the catch, which reports onFailure(null).
             JSONObject loginResponse = new JSONObject(rawLoginResponse);
             if (response.getCode() != 200) {
-                callback.onFailure(null);
+                return null;
             } else {
                 // The token is the first element of the "token" array. A missing key, a non-array
                 // or an empty array throws and becomes onFailure(null). Callbacks run on the
-                // background thread, not the UI thread.
+                // UI thread, in onPostExecute.
                 String token = loginResponse.getJSONArray("token").getString(0);
-                callback.onLoginSuccess(token);
+                return token;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(null);
         }
         return null;
+    }
+
+    /**
+     * Runs on the UI thread: a null token means the login failed.
+     */
+    @Override
+    protected void onPostExecute(String token) {
+        if (token == null) {
+            callback.onFailure(null);
+        } else {
+            callback.onLoginSuccess(token);
+        }
     }
 }
