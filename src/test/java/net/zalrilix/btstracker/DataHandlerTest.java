@@ -1,0 +1,74 @@
+package net.zalrilix.btstracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import app.cellinfo.CellRecord;
+import app.cellinfo.LogFileWriter;
+import app.devicemap.CellsMapFragment;
+import app.devicemap.FragmentRegistry;
+import app.location.model.CellInfo2;
+import app.location.model.CsvExporter;
+import app.location.model.LocationSample;
+import app.location.model.NetworkType;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataHandlerTest {
+
+    /** Selects every listed session and shows it: the Log tab gets the cells, the map a marker per point. */
+    private static DataHandler browse(BTSHardware main, int cells, int points) throws Exception {
+        DataHandler data = Robolectric.buildActivity(DataHandler.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        data.findViewById(R.id.data_select_all_img).performClick();
+        data.findViewById(R.id.showLogBtn).performClick();
+        TestHost.await(() -> data.bottomNav.getSelectedItemId() == R.id.action_item_log);
+        assertEquals(cells, FragmentRegistry.getDataLogFragment().table.sourceRows.size());
+        assertEquals(points, CellsMapFragment.map.getMarkers().size());
+        return data;
+    }
+
+    @Test
+    public void loadsLocalClearSession() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        new CsvExporter("s1", "a.txt", false).exportSamples(Arrays.asList(
+                new LocationSample(0, 41.89, 12.49, 5, 0, 0, 0, Arrays.asList(
+                        new CellInfo2("222-10-4321-8765", NetworkType.UMTS, -80, 0, 0, 0, 10, true, false),
+                        new CellInfo2("222-10-4321-8766", NetworkType.GSM, -90, 0, 0, 0, 11, false, false))),
+                new LocationSample(60000, 41.90, 12.50, 5, 0, 0, 0, Arrays.asList(
+                        new CellInfo2("222-10-4321-8765", NetworkType.UMTS, -82, 0, 0, 0, 10, true, false)))));
+        shadowOf(main).clickMenuItem(R.id.menu_data);
+        assertEquals(1, browse(main, 3, 2).remoteMode);
+    }
+
+    @Test
+    public void loadsPhoneLog() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        LogFileWriter.writeDeviceHeader(main, "walk");
+        for (int cid : new int[]{8765, 8766}) {
+            CellRecord cell = new CellRecord();
+            cell.setMcc("222");
+            cell.setMnc("10");
+            cell.setLac(4321);
+            cell.setCellId(cid);
+            cell.setNetworkType("GSM");
+            cell.setDate(new Date());
+            Location fix = new Location("gps");
+            fix.setLatitude(41.89);
+            fix.setLongitude(12.49);
+            cell.setLocation(fix);
+            LogFileWriter.appendLine(cell.toCsvLine());
+        }
+        FragmentRegistry.getPhoneStatusFragment().getView().findViewById(R.id.btn_phone_scans).performClick();
+        assertEquals(2, browse(main, 2, 1).remoteMode);
+    }
+}
