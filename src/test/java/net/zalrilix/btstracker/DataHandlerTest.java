@@ -21,6 +21,8 @@ import app.location.model.CellInfo2;
 import app.location.model.CsvExporter;
 import app.location.model.LocationSample;
 import app.location.model.NetworkType;
+import app.scanmap.PhoneScanFragmentTest;
+import towerserver.TowerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataHandlerTest {
@@ -37,17 +39,37 @@ public class DataHandlerTest {
         return data;
     }
 
-    @Test
-    public void loadsLocalClearSession() throws Exception {
-        BTSHardware main = TestHost.startMain();
+    private static void clearSession() {
         new CsvExporter("s1", "a.txt", false).exportSamples(Arrays.asList(
                 new LocationSample(0, 41.89, 12.49, 5, 0, 0, 0, Arrays.asList(
                         new CellInfo2("222-10-4321-8765", NetworkType.UMTS, -80, 0, 0, 0, 10, true, false),
                         new CellInfo2("222-10-4321-8766", NetworkType.GSM, -90, 0, 0, 0, 11, false, false))),
                 new LocationSample(60000, 41.90, 12.50, 5, 0, 0, 0, Arrays.asList(
                         new CellInfo2("222-10-4321-8765", NetworkType.UMTS, -82, 0, 0, 0, 10, true, false)))));
+    }
+
+    @Test
+    public void loadsLocalClearSession() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        clearSession();
         shadowOf(main).clickMenuItem(R.id.menu_data);
         assertEquals(1, browse(main, 3, 2).remoteMode);
+    }
+
+    @Test
+    public void showsTheSessionCellTowersOnTheMap() throws Exception {
+        TowerServer server = PhoneScanFragmentTest.startTowerServer();
+        try {
+            BTSHardware main = TestHost.startMain();
+            clearSession();
+            main.openDataActivity(1);
+            DataHandler data = browse(main, 3, 2);
+            FragmentRegistry.getCellsFragment().getView().findViewById(R.id.btn_show_cell_towers).performClick();
+            TestHost.await(() -> PhoneScanFragmentTest.hasMarker(CellsMapFragment.map, "222-10-4321-8765"));
+            assertEquals(R.id.action_item_log_map, data.bottomNav.getSelectedItemId());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
