@@ -309,9 +309,9 @@ public class CellDataFragment extends Fragment {
                 if (cellIndex >= 0) {
                     cells.get(cellIndex).addSignal(c.getSignalSum());
                 } else {
-                    // Added by reference, so addSignal changes objects that also sit in
-                    // foundCells.
-                    cells.add(c);
+                    // A copy is added, so addSignal leaves the caller's objects (shown in the Log
+                    // tab too) unchanged.
+                    cells.add(new CellInfo2(c.mcc, c.mnc, c.lac, c.cid, c.networkType, c.arfcn, c.c1, c.c2, c.ta, c.arfcn2, c.cellModeFlag, c.genuine));
                 }
             }
             btsTable.setData(cells, FragmentRegistry.getCellsFragment());

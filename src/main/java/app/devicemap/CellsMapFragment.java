@@ -236,6 +236,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
         if (cellInfos != null && cellInfos.size() != 0) {
 
             towerMarkers = new ArrayList<>();
+            mapMarkers = new ArrayList<>();
 
             for (app.network.api.CellInfo2 cellInfo : cellInfos) {
 
@@ -259,7 +260,6 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
                     public void run() {
 
                         try {
-                            mapMarkers = new ArrayList<>();
                             mapMarkers.add(map.addMarker(marker));
 
                             //Imposta la vista mostrata nella finestra informativa dei marker

@@ -322,7 +322,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                         int folderId = folders.indexOf(selected);
                         if (folderId >= 0) {
 
-                            for (FileItem fileItem : selected.getFiles()) {
+                            for (FileItem fileItem : new ArrayList<>(selected.getFiles())) {
                                 int fileId = folders.get(folderId).getFiles().indexOf(fileItem);
                                 if (fileId >= 0)
                                     folders.get(folderId).getFiles().remove(fileId);
@@ -550,7 +550,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
 
             for (FileItem file : folder.getFiles()) {
 
-                File logFile = LogFiles.toOriginalFile(file.getId());
+                File logFile = mode == 0 ? new File(LogFiles.originalDir + file.getId()) : LogFiles.toOriginalFile(file.getId());
 
                 if (!logFile.exists())
                     continue;

@@ -127,6 +127,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
     private List<ErrorKey> otherMarkers = new ArrayList<>();
 
     private Polyline scanPathLine;
+    private CheckBox cbxPath;
     private Polyline phonePathLine;
 
     private com.google.android.gms.maps.model.Marker phoneMarker;
@@ -187,7 +188,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
             }
         });
 
-        CheckBox cbxPath = (CheckBox) v.findViewById(R.id.cbxShowPath);
+        cbxPath = (CheckBox) v.findViewById(R.id.cbxShowPath);
         cbxPath.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -517,6 +518,8 @@ public class LastScanPathFragment extends Fragment implements com.google.android
         phonePathLine = map.addPolyline(pathPhoneOptions);
 
         //</editor-fold>
+        // The new scan path follows the "show path" checkbox, like the one it replaces.
+        scanPathLine.setVisible(cbxPath.isChecked());
     }
 
     /**
@@ -601,7 +604,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
         ensureDiffusionIcon();
 
         for (final app.network.api.CellInfo2 cell : diffusions) {
-            if (cellMarkers.contains(cell))
+            if (cellMarkers.contains(new ErrorKey(null, cell)))
                 continue;
 
             final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
@@ -652,7 +655,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
         ensureDiffusionIcon();
 
         for (final app.network.api.CellInfo2 cell : markers) {
-            if (otherMarkers.contains(cell)) return;
+            if (otherMarkers.contains(new ErrorKey(null, cell))) continue;
 
             final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 

@@ -434,8 +434,7 @@ public class BtsTableView extends LinearLayout {
             sourceRows.addAll(data);
 
             rows = new ArrayList<>();
-            // Rows start unfiltered even if filter state is still enabled, until the next
-            // applyFilters.
+            // Rows start unfiltered; an enabled filter is applied below once the table shows.
             rows.addAll(sourceRows);
 
             if (rows.size() > 0) {
@@ -446,7 +445,7 @@ public class BtsTableView extends LinearLayout {
 
                 sort(sortKey, sortReversed);
 
-                updateView();
+                if (filterable) applyFilters(); else updateView();
             } else {
                 findViewById(R.id.txtNoData).setVisibility(View.VISIBLE);
                 findViewById(R.id.mainContainer).setVisibility(View.GONE);
