@@ -462,7 +462,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             }
         });
 
-        downloadDialog.show(dataHandler.getSupportFragmentManager(), "DOWNlOAD_PROGRESS_DIALOG");
+        downloadDialog.showNow(dataHandler.getSupportFragmentManager(), "DOWNlOAD_PROGRESS_DIALOG");
     }
 
     /**

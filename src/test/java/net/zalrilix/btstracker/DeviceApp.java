@@ -21,6 +21,7 @@ import app.ble.connection.DiscoveryManager;
 import app.devicemap.AppState;
 import app.devicemap.FragmentRegistry;
 import app.dialog.DeviceSelectionDialog;
+import app.scanmap.DataFragment;
 import btsdevice.BtsDevice;
 
 /**
@@ -45,6 +46,7 @@ public class DeviceApp {
         AppState.deviceName = null;
         AppState.hostAddress = "";
         AppState.discoveryManager = new DiscoveryManager();
+        DataFragment.lastMeasurement = null;
         DeviceApp app = new DeviceApp();
         app.device = new BtsDevice(BtsDevice.DEFAULT_STATE);
         app.main = Robolectric.buildActivity(BTSHardware.class).setup().get();

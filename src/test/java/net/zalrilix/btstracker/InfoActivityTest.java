@@ -1,0 +1,34 @@
+package net.zalrilix.btstracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoActivityTest {
+
+    @Test
+    public void showsTheDeviceStatusItPolls() throws Exception {
+        DeviceApp app = DeviceApp.connected();
+        shadowOf(app.main).clickMenuItem(R.id.menu_info);
+        ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup();
+        InfoActivity info = controller.get();
+        app.waitFor(() -> info.getSdUsageView().getText().toString().endsWith("%")
+                && info.getImsiView().getText().toString().equals(app.device.get("imsi")));
+
+        assertEquals("82%", info.getBatteryPercentView().getText().toString());
+        assertEquals(info.getString(R.string.Yes), info.getSimStatusView().getText().toString());
+        assertEquals("41\u00B0C", info.getCoreTempView().getText().toString());
+        assertEquals("3915.0mV", info.getBatteryVoltageView().getText().toString());
+        assertEquals(99 * 1264 / 7580 + "%", info.getSdUsageView().getText().toString());
+        assertEquals(app.device.get("firmware"), info.getFirmwareView().getText().toString());
+        controller.pause().stop().destroy();
+        app.close();
+    }
+}
