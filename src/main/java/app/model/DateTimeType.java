@@ -23,8 +23,9 @@ public class DateTimeType implements Value
     @Override
     public String asString()
     {
-        // The day-of-week number comes from the current clock, not from this.date.
+        // The day-of-week number (Calendar.DAY_OF_WEEK, Sunday = 1) is that of this.date.
         Calendar c = Calendar.getInstance();
+        c.setTime(this.date);
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         return "{" + this.dateFormat.format(this.date) + " " + dayOfWeek + "}";
     }

@@ -146,7 +146,7 @@ public class GpsPosType implements Value
                 try
                 {
                     // A parse failure is swallowed and date stays null.
-                    date = new SimpleDateFormat("HHmmss", Locale.ENGLISH).parse(arr[1].substring(0,5));
+                    date = new SimpleDateFormat("HHmmss", Locale.ENGLISH).parse(arr[1].substring(0,6));
                 }
                 catch (Exception e)
                 {
