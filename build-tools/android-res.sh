@@ -76,12 +76,12 @@ fi
 GEN=$OUT/generated-sources/r
 AP=$OUT/resources.ap_
 if [ ${#FRESH[@]} -eq 0 ] && [ -f "$AP" ] && [ -d "$GEN" ] && \
-   [ -z "$(find "$MANIFEST" "$APPRES" "$OUT/aars" "$0" -newer "$AP" -print -quit)" ]; then
+   [ -z "$(find "$MANIFEST" "$APPRES" "$BASE/src/main/assets" "$OUT/aars" "$0" -newer "$AP" -print -quit)" ]; then
   echo "android-res.sh: resources up to date"; exit 0
 fi
 rm -rf "$GEN" "$OUT/r-txt"; mkdir -p "$GEN" "$OUT/r-txt"
 "$AAPT" package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -S "$APPRES" "${SARGS[@]}" -I "$FW" \
+  -M "$MANIFEST" -S "$APPRES" "${SARGS[@]}" -A "$BASE/src/main/assets" -I "$FW" \
   -J "$GEN" --output-text-symbols "$OUT/r-txt" -F "$AP"
 
 # an R class for each AAR package: the symbols of its R.txt, with the ids aapt gave the app

@@ -1,0 +1,28 @@
+package net.zalrilix.btstracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model.ErrorCode;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+    @Test
+    public void opensTheErrorListAndTheSimSdImage() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.errors_help_layout).performClick();
+        ListView errors = TestHost.dialog(help, "errors_help_dialog").getView().findViewById(R.id.errListView);
+        assertEquals(ErrorCode.values().length, errors.getAdapter().getCount());
+
+        help.findViewById(R.id.sd_sim_help_layout).performClick();
+        assertNotNull(TestHost.dialog(help, "show_img_dialogs").getDialog().findViewById(R.id.img_image_dialog));
+    }
+}
