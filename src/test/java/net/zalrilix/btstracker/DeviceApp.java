@@ -58,9 +58,16 @@ public class DeviceApp {
      */
     public static DeviceApp connected() throws Exception {
         DeviceApp app = boot();
-        app.select();
-        app.waitFor(() -> AppState.connection != null && app.device.get("firmware").equals(AppState.hostAddress));
+        app.connect();
         return app;
+    }
+
+    /**
+     * Picks the device and waits until its serial and firmware have been read.
+     */
+    public void connect() {
+        select();
+        waitFor(() -> AppState.connection != null && device.get("firmware").equals(AppState.hostAddress));
     }
 
     /**

@@ -23,8 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import btsdevice.BtsDevice;
+
 /**
- * Starts the app as the launcher does: SplashScreenActivity, then the activity it starts. Prints
+ * Starts the app as the launcher does, with the BTS device stand-in advertising nearby:
+ * SplashScreenActivity, then the activity it starts. Prints
  * what the main screen shows and writes a screenshot to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new BtsDevice(BtsDevice.DEFAULT_STATE);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
