@@ -30,7 +30,7 @@ public class FolderFragmentTest {
         shadowOf(app.main).clickMenuItem(R.id.menu_device_files);
         DataHandler data = Robolectric.buildActivity(DataHandler.class, shadowOf(app.main).getNextStartedActivity()).setup().get();
         FolderFragment files = FragmentRegistry.getFolderFragment();
-        app.waitFor(() -> files.folders.size() == 2);
+        app.waitFor(() -> files.folderAdapter.getGroupCount() == 2);
         data.findViewById(R.id.data_select_all_img).performClick();
         return files;
     }
