@@ -1,10 +1,12 @@
 package net.zalrilix.btstracker.customcontrols.btstableview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +43,23 @@ public class BtsTableViewTest {
         return TestHost.dialog(data, "filterDialog").getDialog();
     }
 
-    @Test
-    public void headerTapsSortAndFilterDialogFilters() throws Exception {
+    /** The data browser's Cells tab, showing these cells. */
+    private static DataHandler cellsTab(List<CellInfo2> cells) throws Exception {
         BTSHardware main = TestHost.startMain();
         main.openDataActivity(1);
         DataHandler data = Robolectric.buildActivity(DataHandler.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        FragmentRegistry.getCellsFragment().updateCells(Arrays.asList(
-                new CellInfo2("222-10-1-3", NetworkType.LTE, -70, 0, 0, 0, 0, true, false),
-                new CellInfo2("222-10-1-1", NetworkType.GSM, -95, 0, 0, 0, 0, false, false),
-                new CellInfo2("222-10-1-2", NetworkType.UMTS, -80, 0, 0, 0, 0, false, false)));
+        FragmentRegistry.getCellsFragment().updateCells(cells);
+        return data;
+    }
+
+    private static final List<CellInfo2> THREE = Arrays.asList(
+            new CellInfo2("222-10-1-3", NetworkType.LTE, -70, 0, 0, 0, 0, true, false),
+            new CellInfo2("222-10-1-1", NetworkType.GSM, -95, 0, 0, 0, 0, false, false),
+            new CellInfo2("222-10-1-2", NetworkType.UMTS, -80, 0, 0, 0, 0, false, false));
+
+    @Test
+    public void headerTapsSortAndFilterDialogFilters() throws Exception {
+        DataHandler data = cellsTab(THREE);
         BtsTableView table = FragmentRegistry.getCellsFragment().btsTable;
         assertEquals(Arrays.asList("222-10-1-1", "222-10-1-2", "222-10-1-3"), shown(table));
 
@@ -67,5 +77,38 @@ public class BtsTableViewTest {
 
         filterDialog(data, R.id.filterTech).findViewById(R.id.btnDelFilter).performClick();
         assertEquals(3, shown(table).size());
+    }
+
+    @Test
+    public void powerFilterComparesNumbersAndIgnoresOtherText() throws Exception {
+        DataHandler data = cellsTab(THREE);
+        BtsTableView table = FragmentRegistry.getCellsFragment().btsTable;
+        Dialog dialog = filterDialog(data, R.id.filterPower);
+        ((Spinner) dialog.findViewById(R.id.spinFilterNum)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.txtFilter)).setText("-85");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(Arrays.asList("222-10-1-2", "222-10-1-3"), shown(table));
+
+        dialog = filterDialog(data, R.id.filterPower);
+        assertEquals("-85", ((EditText) dialog.findViewById(R.id.txtFilter)).getText().toString());
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinFilterNum)).getSelectedItemPosition());
+        ((EditText) dialog.findViewById(R.id.txtFilter)).setText("strong");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(2, shown(table).size());
+    }
+
+    @Test
+    public void cellsTabShowsFiftyRowsAPage() throws Exception {
+        List<CellInfo2> cells = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            cells.add(new CellInfo2("222-10-1-" + (100 + i), NetworkType.GSM, -80, 0, 0, 0, 0, false, false));
+        }
+        cellsTab(cells);
+        BtsTableView table = FragmentRegistry.getCellsFragment().btsTable;
+        assertEquals(50, shown(table).size());
+        assertFalse(table.findViewById(R.id.backBtn).isEnabled());
+        table.findViewById(R.id.nextBtn).performClick();
+        assertEquals(Arrays.asList("222-10-1-150"), shown(table));
+        assertFalse(table.findViewById(R.id.nextBtn).isEnabled());
     }
 }
