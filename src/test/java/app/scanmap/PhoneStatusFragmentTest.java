@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,9 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.cellinfo.CellRecord;
 import app.devicemap.FragmentRegistry;
 import net.zalrilix.btstracker.BTSHardware;
 import net.zalrilix.btstracker.R;
@@ -97,5 +101,25 @@ public class PhoneStatusFragmentTest {
         assertEquals(6, lines.size());
         assertTrue(lines.get(4), lines.get(4).contains("LTE"));
         assertTrue(lines.get(5), lines.get(5).contains("GSM"));
+
+        status.getView().findViewById(R.id.btn_phone_scan).performClick();
+        TestHost.dialog(main, "stop_service_tag").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(false, BtsCellsLoggerService.logging);
+        assertEquals(6, Files.readAllLines(log.toPath()).size());
+    }
+
+    @Test
+    public void nonLteServingCellShowsLacAndPscWithoutEnb() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        CellRecord gsm = BtsCellsLoggerService.toRecord(CellInfoGsmBuilder.newBuilder().setCellIdentity(
+                CellIdentityGsmBuilder.newBuilder().setLac(4321).setCid(8765).build()).build(), "22210");
+        main.sendBroadcast(new Intent("bts_new_cells_available")
+                .putParcelableArrayListExtra("bts_new_cells_bundle", new ArrayList<>(Arrays.asList(gsm))));
+        ShadowLooper.idleMainLooper();
+        View view = FragmentRegistry.getPhoneStatusFragment().getView();
+        assertEquals(View.GONE, view.findViewById(R.id.layout_current_cell_eNB).getVisibility());
+        assertEquals(main.getString(R.string.lac_key), ((TextView) view.findViewById(R.id.txt_lac_label)).getText().toString());
+        assertEquals("4321", ((TextView) view.findViewById(R.id.txt_lac_value)).getText().toString());
     }
 }
