@@ -1,15 +1,19 @@
 package net.zalrilix.btstracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -22,6 +26,7 @@ import app.location.model.CsvExporter;
 import app.location.model.LocationSample;
 import app.location.model.NetworkType;
 import app.scanmap.PhoneScanFragmentTest;
+import app.storage.LogFiles;
 import towerserver.TowerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,25 @@ public class DataHandlerTest {
         clearSession();
         shadowOf(main).clickMenuItem(R.id.menu_data);
         assertEquals(1, browse(main, 3, 2).remoteMode);
+    }
+
+    @Test
+    public void deletesSelectedSessionsAndTheirOriginals() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        clearSession();
+        File original = new File(LogFiles.originalDir + "s1/a.txt");
+        original.getParentFile().mkdirs();
+        original.createNewFile();
+        main.openDataActivity(1);
+        DataHandler data = Robolectric.buildActivity(DataHandler.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        data.findViewById(R.id.data_select_all_img).performClick();
+        data.findViewById(R.id.deleteLogsBtn).performClick();
+        TestHost.dialog(data, "del_confirm").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(LogFiles.clearDir + "s1/a.txt").exists());
+        assertFalse(original.exists());
+        assertEquals(View.VISIBLE, FragmentRegistry.getFolderFragment().noDataText.getVisibility());
     }
 
     @Test
