@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import app.location.model.LocationSample;
 import app.location.model.NetworkType;
 import app.scanmap.PhoneScanFragmentTest;
 import app.storage.LogFiles;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 import towerserver.TowerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,17 @@ public class DataHandlerTest {
             FragmentRegistry.getCellsFragment().getView().findViewById(R.id.btn_show_cell_towers).performClick();
             TestHost.await(() -> PhoneScanFragmentTest.hasMarker(CellsMapFragment.map, "222-10-4321-8765"));
             assertEquals(R.id.action_item_log_map, data.bottomNav.getSelectedItemId());
+
+            for (Marker marker : CellsMapFragment.map.getMarkers()) {
+                if ("222-10-4321-8765".equals(marker.getSnippet())) {
+                    CellsMapFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
+                }
+            }
+            TextView address = TestHost.dialog(data, "cell_tower_info_dialog").getDialog().findViewById(R.id.cell_address_txt);
+            assertEquals("Milan (MI), Lombardy, Italy, Corso Como 5", address.getText().toString());
+            CellsMapFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(CellsMapFragment.map.getMarkers().get(0));
+            BtsTableView cells = TestHost.dialog(data, "CELLS_CODES_DIALOG").getDialog().findViewById(R.id.showCellsBTStable);
+            assertEquals(2, cells.sourceRows.size());
         } finally {
             server.stop();
         }
