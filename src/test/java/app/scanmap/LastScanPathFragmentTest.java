@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,6 +28,7 @@ import app.devicemap.FragmentRegistry;
 import net.zalrilix.btstracker.BTSHardware;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.TestHost;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 import net.zalrilix.btstracker.bts_services.cellslogger.BtsCellsLoggerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +51,20 @@ public class LastScanPathFragmentTest {
         shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(moved);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
+        assertEquals("41.9000", ((TextView) FragmentRegistry.getPhoneLogFragment().getView()
+                .findViewById(R.id.txt_phone_scan_latitude)).getText().toString());
+        Marker point = null;
         int points = 0;
         for (Marker marker : LastScanPathFragment.map.getMarkers()) {
-            points += marker.getSnippet().contains("222-10-4321-8765") ? 1 : 0;
+            if (marker.getSnippet().contains("222-10-4321-8765")) {
+                point = marker;
+                points++;
+            }
         }
         assertEquals(2, points);
+        LastScanPathFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(point);
+        assertEquals(2, ((BtsTableView) TestHost.dialog(main, "CELLS_CODES_DIALOG").getDialog()
+                .findViewById(R.id.showCellsBTStable)).sourceRows.size());
         int longest = 0;
         for (Polyline line : LastScanPathFragment.map.getPolylines()) {
             longest = Math.max(longest, line.getPoints().size());

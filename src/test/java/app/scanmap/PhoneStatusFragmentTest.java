@@ -110,6 +110,17 @@ public class PhoneStatusFragmentTest {
     }
 
     @Test
+    public void asksToOpenLocationSettingsWhenNoProviderIsOn() throws Exception {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        BTSHardware main = TestHost.startMain();
+        TestHost.dialog(main, "pos_choice").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void nonLteServingCellShowsLacAndPscWithoutEnb() throws Exception {
         BTSHardware main = TestHost.startMain();
         CellRecord gsm = BtsCellsLoggerService.toRecord(CellInfoGsmBuilder.newBuilder().setCellIdentity(
