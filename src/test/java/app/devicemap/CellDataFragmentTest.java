@@ -61,8 +61,6 @@ public class CellDataFragmentTest {
     @Test
     public void expiredTokenLogsInAgain() throws Exception {
         TowerServer server = PhoneScanFragmentTest.startTowerServer();
-        HttpTask.lastResult = "expired-token";
-        HttpTask.lastRequestTime = System.currentTimeMillis() - 1000;
         try {
             BTSHardware main = TestHost.startMain();
             new CsvExporter("s1", "a.txt", false).exportSamples(Collections.singletonList(
@@ -74,6 +72,8 @@ public class CellDataFragmentTest {
             data.findViewById(R.id.data_select_all_img).performClick();
             data.findViewById(R.id.showLogBtn).performClick();
             TestHost.await(() -> data.bottomNav.getSelectedItemId() == R.id.action_item_log);
+            HttpTask.lastResult = "expired-token";
+            HttpTask.lastRequestTime = System.currentTimeMillis() - 1000;
 
             FragmentRegistry.getCellsFragment().getView().findViewById(R.id.btn_show_cell_towers).performClick();
 

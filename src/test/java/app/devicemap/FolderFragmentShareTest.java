@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,6 +39,8 @@ public class FolderFragmentShareTest {
     /** In the device file list (mode 0) the ids are "dir/file"; their copies under ORIGINAL are shared. */
     @Test
     public void sharesTheCopiesOfDeviceFiles() throws Exception {
+        // LogFiles keeps the storage folder of the first test run in this JVM; share from there.
+        ShadowEnvironment.setExternalStorageDirectory(new File(LogFiles.originalDir).getParentFile().getParentFile().toPath());
         Robolectric.buildActivity(BTSHardware.class).setup();
         DataHandler data = Robolectric.buildActivity(DataHandler.class, new Intent().putExtra("SHOW_REMOTE", 0)).setup().get();
         ShadowLooper.idleMainLooper();
