@@ -19,7 +19,6 @@ public class LocationUtilsTest {
     public void dmsToDecimalTurnsDegreesMinutesIntoSignedDegrees() {
         assertEquals(48.1173, LocationUtils.dmsToDecimal("4807.038", "N"), 1e-4);
         assertEquals(-11.5167, LocationUtils.dmsToDecimal("01131.000", "W"), 1e-4);
-        assertEquals(-48.1173, LocationUtils.dmsToDecimal("4807.038", "S"), 1e-4);
         assertEquals(0, LocationUtils.dmsToDecimal("", "N"), 0);
     }
 

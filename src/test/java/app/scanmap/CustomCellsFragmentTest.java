@@ -20,6 +20,7 @@ import app.devicemap.FragmentRegistry;
 import net.zalrilix.btstracker.BTSHardware;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.TestHost;
+import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 import net.zalrilix.btstracker.bts_services.DeleteNotificationsService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +43,18 @@ public class CustomCellsFragmentTest {
         assertEquals("1", ((TextView) filter.getView().findViewById(R.id.cc_found)).getText().toString());
         assertEquals("222-10-4321-8765", filter.filteredCells.get(0).getKey());
         assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.secondNotificationId));
+    }
+
+    @Test
+    public void pastesACellCodeCopiedFromATableRow() throws Exception {
+        BTSHardware main = TestHost.startMain();
+        PhoneStatusFragmentTest.phoneCells(main);
+        BtsTableView table = FragmentRegistry.getPhoneLogFragment().getView().findViewById(R.id.table_phone_scan);
+        table.adapter.getView(0, null, table.listView).findViewById(R.id.copyBtn).performClick();
+
+        FragmentRegistry.getFilterFragment().getView().findViewById(R.id.settingsCells).performClick();
+        Dialog dialog = TestHost.dialog(main, "customCellsFilterDialog").getDialog();
+        dialog.findViewById(R.id.btnPaste).performClick();
+        assertEquals("222-10-4321-8765", ((EditText) dialog.findViewById(R.id.txtFilter)).getText().toString());
     }
 }

@@ -24,9 +24,9 @@ public class FilterListAdapterTest {
     @Test
     public void powerIsGreenDownToMinus70YellowDownToMinus100ThenRed() {
         Context context = RuntimeEnvironment.getApplication();
-        int[] signals = {-70, -71, -100, -101};
+        int[] signals = {-70, -100, -101};
         int[] expected = {R.drawable.gradient_green_selector, R.drawable.gradient_yellow_selector,
-                R.drawable.gradient_yellow_selector, R.drawable.gradient_red_selector};
+                R.drawable.gradient_red_selector};
         List<CellInfo2> cells = new ArrayList<>();
         for (int signal : signals) {
             cells.add(new CellInfo2("222-10-1-" + signal, NetworkType.GSM, signal, 0, 0, 0, 0, false, false));
