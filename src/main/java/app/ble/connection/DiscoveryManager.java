@@ -45,9 +45,9 @@ public class DiscoveryManager {
      * Stops active bluetooth device scan
      */
     public void cancelDiscovery() {
-        // Both the adapter discovery and the library scan are stopped. Any exception is only
-        // logged, and nothing happens when no discovery is running.
-        if(adapter != null && adapter.isDiscovering()) {
+        // Both the adapter discovery and the library scan are stopped, the LE scan also after the
+        // classic discovery has ended. Any exception is only logged.
+        if(adapter != null) {
 
             try {
                 adapter.cancelDiscovery();
