@@ -1,56 +1,60 @@
 package app.devicemap;
 
 import static org.junit.Assert.assertEquals;
-
-import android.content.Intent;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 
-import net.zalrilix.btstracker.BTSHardware;
-import net.zalrilix.btstracker.DataHandler;
-
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import app.location.model.CellInfo2;
+import app.location.model.LocationSample;
+import app.location.model.NetworkType;
+import net.zalrilix.btstracker.DeviceApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellsMapFragmentTest {
 
-    /** The screens are static; the activities built here make their own. */
-    @Before
-    public void setUp() throws Exception {
-        for (Field f : FragmentRegistry.class.getFields()) {
-            f.set(null, null);
+    @Test
+    public void pointsAtTheSameSpotAreShiftedAndListAtMostTenCells() throws Exception {
+        DeviceApp.openDataBrowser(1);
+        List<CellInfo2> many = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            many.add(new CellInfo2("222-10-1-" + i, NetworkType.GSM, -80, 0, 0, 0, 0, false, false));
         }
+        FragmentRegistry.getDataMapFragment().showSurveyMarkers(Arrays.asList(
+                new LocationSample(0, 41.89, 12.49, 5, 0, 0, 0, many),
+                new LocationSample(1, 41.89, 12.49, 5, 0, 0, 0, many.subList(0, 10))), null);
+        ShadowLooper.idleMainLooper();
+
+        List<Marker> markers = CellsMapFragment.map.getMarkers();
+        assertEquals(2, markers.size());
+        assertNotEquals(markers.get(0).getPosition(), markers.get(1).getPosition());
+        assertTrue(markers.get(0).getSnippet().endsWith("222-10-1-9\n..."));
+        assertTrue(markers.get(1).getSnippet().endsWith("222-10-1-9\n"));
     }
 
     /** Clearing the towers removes every tower marker, not only the last one. */
     @Test
     public void removeMapMarkersRemovesEveryTower() throws Exception {
-        Robolectric.buildActivity(BTSHardware.class).setup();
-        DataHandler data = Robolectric.buildActivity(DataHandler.class, new Intent().putExtra("SHOW_REMOTE", 1)).setup().get();
-        data.navigateTo("data_frag_map");
+        DeviceApp.openDataBrowser(1).navigateTo("data_frag_map");
         ShadowLooper.idleMainLooper();
         CellsMapFragment fragment = FragmentRegistry.getDataMapFragment();
         fragment.boundsBuilder = new LatLngBounds.Builder();
 
-        fragment.showTowerMarkers(Arrays.asList(tower("222-1-1-1", 41.0), tower("222-1-1-2", 42.0)));
+        fragment.showTowerMarkers(Arrays.asList(DeviceApp.tower("222-1-1-1", 41.0), DeviceApp.tower("222-1-1-2", 42.0)));
         fragment.removeMapMarkers();
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, CellsMapFragment.map.getMarkers().size());
-    }
-
-    private static app.network.api.CellInfo2 tower(String code, double latitude) throws Exception {
-        return new app.network.api.CellInfo2(new JSONObject().put("Code", code).put("City", "Rome")
-                .put("Province", "RM").put("Region", "Lazio").put("State", "Italy").put("Address", "Via Appia")
-                .put("Carrier", "One").put("Latitude", latitude).put("Longitude", 12.0).put("Technology", "LTE"));
     }
 }

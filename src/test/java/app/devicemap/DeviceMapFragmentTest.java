@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.Switch;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.widget.Switch;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMapFragmentTest {
 
@@ -26,7 +26,7 @@ public class DeviceMapFragmentTest {
         DeviceApp app = DeviceApp.connected();
         shadowOf(app.main).clickMenuItem(R.id.menu_device_position);
         ShadowLooper.idleMainLooper();
-        app.waitFor(() -> FragmentRegistry.getDefaultFragment().position != null);
+        DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position != null);
         assertTrue(FragmentRegistry.getDefaultFragment().position.contains("45.46421, 9.18951 (±4 m"));
 
         DeviceMapFragment dialog = FragmentRegistry.getSettingsFragment();
@@ -35,7 +35,7 @@ public class DeviceMapFragmentTest {
         ((SupportMapFragment) dialog.getChildFragmentManager().findFragmentByTag("deviceMap")).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
         map[0].getOnMapClickListener().onMapClick(new LatLng(44.5, 11.25));
-        app.waitFor(() -> FragmentRegistry.getDefaultFragment().position.contains("44.50000, 11.25000"));
+        DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("44.50000, 11.25000"));
         assertEquals("44.5,11.25,,,", app.device.get("position"));
         app.close();
     }

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.DialogFragment;
+
 import net.zalrilix.btstracker.DeviceApp;
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.app_core.commands.AsyncCmdHelper;
@@ -16,7 +18,6 @@ import net.zalrilix.btstracker.app_core.commands.AsyncCmdHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.devicemap.AppState;
 import app.model.ErrorCode;
@@ -31,13 +32,13 @@ public class ScanDialogTest {
         ScanDialog scan = (ScanDialog) open(app, R.id.menu_start_scan, "scan_dialog");
         ((RadioButton) scan.getDialog().findViewById(R.id.radio_lte)).setChecked(true);
         scan.getDialog().findViewById(R.id.btn_start_scan_dialog).performClick();
-        app.waitFor(() -> !scan.isAdded());
+        DeviceApp.await(() -> !scan.isAdded());
         assertEquals(String.valueOf(ScanMode.LTECON.getCode()), app.device.get("mode"));
         assertEquals(ScanMode.LTECON, AppState.transport.getMode());
         assertEquals("lg", app.device.get("scan_state"));
 
         open(app, R.id.menu_stop_scan, "stop_scan_dialog");
-        app.waitFor(() -> app.device.get("scan_state").equals("nlg")
+        DeviceApp.await(() -> app.device.get("scan_state").equals("nlg")
                 && app.main.getSupportFragmentManager().findFragmentByTag("stop_scan_dialog") == null);
         app.close();
     }
@@ -46,23 +47,22 @@ public class ScanDialogTest {
     public void resetsTheDeviceErrorsAndListsNewOnes() throws Exception {
         DeviceApp app = DeviceApp.connected();
         ScanDialog scan = (ScanDialog) open(app, R.id.menu_start_scan, "scan_dialog");
-        app.waitFor(() -> app.device.get("errors").isEmpty());
+        DeviceApp.await(() -> app.device.get("errors").isEmpty());
 
         app.device.state.setProperty("errors", String.valueOf(ErrorCode.ERR_CORE_TEMP_HIGH.getCode()));
         AsyncCmdHelper.requestErrors(scan);
-        app.waitFor(() -> scan.err.contains(ErrorCode.ERR_CORE_TEMP_HIGH));
+        DeviceApp.await(() -> scan.err.contains(ErrorCode.ERR_CORE_TEMP_HIGH));
         Dialog dialog = scan.getDialog();
         assertTrue(dialog.findViewById(R.id.btn_reset_scan_errors).getVisibility() == View.VISIBLE);
 
         dialog.findViewById(R.id.btn_reset_scan_errors).performClick();
-        app.waitFor(() -> app.device.get("errors").isEmpty());
+        DeviceApp.await(() -> app.device.get("errors").isEmpty());
         assertFalse(scan.err.contains(ErrorCode.ERR_CORE_TEMP_HIGH));
         app.close();
     }
 
-    static Object open(DeviceApp app, int menuItem, String tag) {
+    private static DialogFragment open(DeviceApp app, int menuItem, String tag) {
         shadowOf(app.main).clickMenuItem(menuItem);
-        ShadowLooper.idleMainLooper();
-        return app.main.getSupportFragmentManager().findFragmentByTag(tag);
+        return DeviceApp.dialog(app.main, tag);
     }
 }

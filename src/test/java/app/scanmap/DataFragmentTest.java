@@ -18,7 +18,7 @@ public class DataFragmentTest {
     public void showsTheDevicesLastScanOnceConnected() throws Exception {
         DeviceApp app = DeviceApp.connected();
         DataFragment log = FragmentRegistry.getLogFragment();
-        app.waitFor(() -> log.cellsCountView.getText().toString().equals("3"));
+        DeviceApp.await(() -> log.cellsCountView.getText().toString().equals("3"));
         assertEquals("45.4701", log.latitudeView.getText().toString());
         assertEquals("9.2011", log.longitudeView.getText().toString());
         assertEquals(3, log.table.rows.size());

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.telephony.CellInfo;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,51 +17,28 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
-import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
-import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.cellinfo.CellRecord;
 import app.devicemap.FragmentRegistry;
 import net.zalrilix.btstracker.BTSHardware;
+import net.zalrilix.btstracker.DeviceApp;
 import net.zalrilix.btstracker.R;
-import net.zalrilix.btstracker.TestHost;
 import net.zalrilix.btstracker.bts_services.cellslogger.BtsCellsLoggerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStatusFragmentTest {
-
-    /** The phone sees a serving LTE cell and a GSM neighbour, at a known position. */
-    public static void phoneCells(Context context) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        List<CellInfo> cells = Arrays.asList(
-                CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder
-                        .newBuilder().setMcc("222").setMnc("10").setTac(77).setCi(0x1234 * 256 + 3).setPci(42).build()).build(),
-                CellInfoGsmBuilder.newBuilder().setRegistered(false).setCellIdentity(CellIdentityGsmBuilder
-                        .newBuilder().setMcc("222").setMnc("10").setLac(4321).setCid(8765).build()).build());
-        shadowOf(context.getSystemService(TelephonyManager.class)).setAllCellInfo(cells);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.89);
-        fix.setLongitude(12.49);
-        LocationManager lm = context.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Robolectric.buildService(BtsCellsLoggerService.class).create();
-        ShadowLooper.idleMainLooper();
-    }
 
     @After
     public void stopLogging() {
@@ -75,8 +47,8 @@ public class PhoneStatusFragmentTest {
 
     @Test
     public void showsServingCellAndLogsToPhoneLogFile() throws Exception {
-        BTSHardware main = TestHost.startMain();
-        phoneCells(main);
+        BTSHardware main = DeviceApp.startMain();
+        DeviceApp.phoneCells(main);
 
         PhoneStatusFragment status = FragmentRegistry.getPhoneStatusFragment();
         TextView cellId = status.getView().findViewById(R.id.txt_id_value);
@@ -85,7 +57,7 @@ public class PhoneStatusFragmentTest {
         assertEquals("LTE", ((TextView) status.getView().findViewById(R.id.txt_network_value)).getText().toString());
 
         status.getView().findViewById(R.id.btn_phone_scan).performClick();
-        DialogFragment nameDialog = TestHost.dialog(main, "simple_edittext_dialog");
+        DialogFragment nameDialog = DeviceApp.dialog(main, "simple_edittext_dialog");
         ((EditText) nameDialog.getDialog().findViewById(R.id.simple_edit_text)).setText("walk");
         nameDialog.getDialog().findViewById(R.id.simple_dialogtxt_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -103,7 +75,7 @@ public class PhoneStatusFragmentTest {
         assertTrue(lines.get(5), lines.get(5).contains("GSM"));
 
         status.getView().findViewById(R.id.btn_phone_scan).performClick();
-        TestHost.dialog(main, "stop_service_tag").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        DeviceApp.dialog(main, "stop_service_tag").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(false, BtsCellsLoggerService.logging);
         assertEquals(6, Files.readAllLines(log.toPath()).size());
@@ -114,15 +86,15 @@ public class PhoneStatusFragmentTest {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        BTSHardware main = TestHost.startMain();
-        TestHost.dialog(main, "pos_choice").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        BTSHardware main = DeviceApp.startMain();
+        DeviceApp.dialog(main, "pos_choice").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
     public void nonLteServingCellShowsLacAndPscWithoutEnb() throws Exception {
-        BTSHardware main = TestHost.startMain();
+        BTSHardware main = DeviceApp.startMain();
         CellRecord gsm = BtsCellsLoggerService.toRecord(CellInfoGsmBuilder.newBuilder().setCellIdentity(
                 CellIdentityGsmBuilder.newBuilder().setLac(4321).setCid(8765).build()).build(), "22210");
         main.sendBroadcast(new Intent("bts_new_cells_available")

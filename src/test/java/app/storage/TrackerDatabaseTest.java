@@ -9,14 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.devicemap.AppState;
-import net.zalrilix.btstracker.TestHost;
+import net.zalrilix.btstracker.DeviceApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerDatabaseTest {
 
     @Test
     public void createsTheTablesOfTheScript() throws Exception {
-        TestHost.startMain();
+        DeviceApp.startMain();
         try (Cursor c = AppState.logStore.getReadableDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('CGI', 'CellsSurvey')", null)) {
             assertEquals(2, c.getCount());

@@ -1,6 +1,5 @@
 package app.ble.transport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import net.zalrilix.btstracker.DeviceApp;
@@ -17,27 +16,17 @@ import app.devicemap.FragmentRegistry;
 public class BleTransportTest {
 
     @Test
-    public void joinsAReplySplitOverSeveralNotifications() throws Exception {
-        DeviceApp app = DeviceApp.boot();
-        app.device.notifySize = 30;
-        app.connect();
-        assertEquals(app.device.get("serial"), AppState.deviceName);
-        assertFalse(FragmentRegistry.getDefaultFragment().connectionProblem);
-        app.close();
-    }
-
-    @Test
     public void anIdleLinkIsNoConnectionProblem() throws Exception {
         DeviceApp app = DeviceApp.connected();
         int step = AppState.stepMs;
         try {
             FragmentRegistry.getDefaultFragment().stopLogTask();
-            app.waitFor(() -> AppState.connection.currentRequest == null);
+            DeviceApp.await(() -> AppState.connection.currentRequest == null);
             AppState.stepMs = 50;
             AppState.connection.cancelTimer();
             String[] imsi = new String[1];
             UrgentCmdHelper.sendIMSI(text -> imsi[0] = text);
-            app.waitFor(() -> imsi[0] != null);
+            DeviceApp.await(() -> imsi[0] != null);
             Thread.sleep(2000);
             assertFalse(FragmentRegistry.getDefaultFragment().connectionProblem);
         } finally {

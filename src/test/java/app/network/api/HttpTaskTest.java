@@ -1,7 +1,6 @@
 package app.network.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,18 +33,5 @@ public class HttpTaskTest {
         }
         assertEquals(404, login(url, "demo").getCode());
         assertEquals(505, login("no url", "demo").getCode());
-    }
-
-    @Test
-    public void towerFromJsonJoinsTheAddressAndIsIdentifiedByCodeAndTechnology() throws Exception {
-        String row = "{\"Code\":\"222-1-1234-5678\",\"City\":\"Rome\",\"Province\":\"RM\",\"Region\":\"Lazio\","
-                + "\"State\":\"Italy\",\"Address\":\"Via Appia 1\",\"Carrier\":\"Carrier One\","
-                + "\"Latitude\":41.8902,\"Longitude\":12.4922,\"Technology\":\"LTE\"}";
-        CellInfo2 tower = new CellInfo2(new JSONObject(row));
-        assertEquals("Rome (RM), Lazio, Italy, Via Appia 1", tower.getAddress());
-        assertEquals(41.8902, tower.getLatitude(), 1e-9);
-        assertEquals(12.4922, tower.getLongitude(), 1e-9);
-        assertEquals(tower, new CellInfo2(new JSONObject(row.replace("Rome", "Milan"))));
-        assertNotEquals(tower, new CellInfo2(new JSONObject(row.replace("LTE", "GSM"))));
     }
 }

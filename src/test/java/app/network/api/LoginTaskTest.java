@@ -8,8 +8,8 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import net.zalrilix.btstracker.DeviceApp;
 import towerserver.TowerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +35,7 @@ public class LoginTaskTest {
                     thread[0] = Thread.currentThread();
                 }
             }).execute();
-            for (int i = 0; i < 200 && thread[0] == null; i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
+            DeviceApp.await(() -> thread[0] != null);
         } finally {
             server.stop();
         }

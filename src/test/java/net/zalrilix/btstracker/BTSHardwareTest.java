@@ -35,7 +35,7 @@ public class BTSHardwareTest {
 
         app.device.connectable = true;
         app.select();
-        app.waitFor(() -> AppState.connection != null);
+        DeviceApp.await(() -> AppState.connection != null);
         app.close();
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +27,7 @@ import app.location.model.CellInfo2;
 import app.location.model.CsvExporter;
 import app.location.model.LocationSample;
 import app.location.model.NetworkType;
-import app.scanmap.PhoneScanFragmentTest;
+import app.network.api.HttpTask;
 import app.storage.LogFiles;
 import net.zalrilix.btstracker.customcontrols.btstableview.BtsTableView;
 import towerserver.TowerServer;
@@ -38,11 +37,10 @@ public class DataHandlerTest {
 
     /** Selects every listed session and shows it: the Log tab gets the cells, the map a marker per point. */
     private static DataHandler browse(BTSHardware main, int cells, int points) throws Exception {
-        DataHandler data = Robolectric.buildActivity(DataHandler.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DataHandler data = DeviceApp.nextActivity(main, DataHandler.class);
         data.findViewById(R.id.data_select_all_img).performClick();
         data.findViewById(R.id.showLogBtn).performClick();
-        TestHost.await(() -> data.bottomNav.getSelectedItemId() == R.id.action_item_log);
+        DeviceApp.await(() -> data.bottomNav.getSelectedItemId() == R.id.action_item_log);
         assertEquals(cells, FragmentRegistry.getDataLogFragment().table.sourceRows.size());
         assertEquals(points, CellsMapFragment.map.getMarkers().size());
         return data;
@@ -59,7 +57,7 @@ public class DataHandlerTest {
 
     @Test
     public void loadsLocalClearSession() throws Exception {
-        BTSHardware main = TestHost.startMain();
+        BTSHardware main = DeviceApp.startMain();
         clearSession();
         shadowOf(main).clickMenuItem(R.id.menu_data);
         assertEquals(1, browse(main, 3, 2).remoteMode);
@@ -67,53 +65,55 @@ public class DataHandlerTest {
 
     @Test
     public void deletesSelectedSessionsAndTheirOriginals() throws Exception {
-        BTSHardware main = TestHost.startMain();
+        BTSHardware main = DeviceApp.startMain();
         clearSession();
         File original = new File(LogFiles.originalDir + "s1/a.txt");
         original.getParentFile().mkdirs();
         original.createNewFile();
         main.openDataActivity(1);
-        DataHandler data = Robolectric.buildActivity(DataHandler.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DataHandler data = DeviceApp.nextActivity(main, DataHandler.class);
         data.findViewById(R.id.data_select_all_img).performClick();
         data.findViewById(R.id.deleteLogsBtn).performClick();
-        TestHost.dialog(data, "del_confirm").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
+        DeviceApp.dialog(data, "del_confirm").getDialog().findViewById(R.id.btn_confirm_positive).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(new File(LogFiles.clearDir + "s1/a.txt").exists());
         assertFalse(original.exists());
         assertEquals(View.VISIBLE, FragmentRegistry.getFolderFragment().noDataText.getVisibility());
     }
 
+    /** A held token whose expiry time has passed is not reused: the app logs in again and finds the towers. */
     @Test
     public void showsTheSessionCellTowersOnTheMap() throws Exception {
-        TowerServer server = PhoneScanFragmentTest.startTowerServer();
+        TowerServer server = DeviceApp.startTowerServer();
         try {
-            BTSHardware main = TestHost.startMain();
+            BTSHardware main = DeviceApp.startMain();
             clearSession();
             main.openDataActivity(1);
             DataHandler data = browse(main, 3, 2);
+            HttpTask.lastResult = "expired-token";
+            HttpTask.lastRequestTime = System.currentTimeMillis() - 1000;
             FragmentRegistry.getCellsFragment().getView().findViewById(R.id.btn_show_cell_towers).performClick();
-            TestHost.await(() -> PhoneScanFragmentTest.hasMarker(CellsMapFragment.map, "222-10-4321-8765"));
+            DeviceApp.await(() -> !DeviceApp.markers(CellsMapFragment.map, "222-10-4321-8765").isEmpty());
             assertEquals(R.id.action_item_log_map, data.bottomNav.getSelectedItemId());
 
-            for (Marker marker : CellsMapFragment.map.getMarkers()) {
-                if ("222-10-4321-8765".equals(marker.getSnippet())) {
-                    CellsMapFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
-                }
+            for (Marker marker : DeviceApp.markers(CellsMapFragment.map, "222-10-4321-8765")) {
+                CellsMapFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
             }
-            TextView address = TestHost.dialog(data, "cell_tower_info_dialog").getDialog().findViewById(R.id.cell_address_txt);
+            TextView address = DeviceApp.dialog(data, "cell_tower_info_dialog").getDialog().findViewById(R.id.cell_address_txt);
             assertEquals("Milan (MI), Lombardy, Italy, Corso Como 5", address.getText().toString());
             CellsMapFragment.map.getOnInfoWindowClickListener().onInfoWindowClick(CellsMapFragment.map.getMarkers().get(0));
-            BtsTableView cells = TestHost.dialog(data, "CELLS_CODES_DIALOG").getDialog().findViewById(R.id.showCellsBTStable);
+            BtsTableView cells = DeviceApp.dialog(data, "CELLS_CODES_DIALOG").getDialog().findViewById(R.id.showCellsBTStable);
             assertEquals(2, cells.sourceRows.size());
         } finally {
             server.stop();
+            HttpTask.lastResult = null;
+            HttpTask.lastRequestTime = -1;
         }
     }
 
     @Test
     public void loadsPhoneLog() throws Exception {
-        BTSHardware main = TestHost.startMain();
+        BTSHardware main = DeviceApp.startMain();
         LogFileWriter.writeDeviceHeader(main, "walk");
         for (int cid : new int[]{8765, 8766}) {
             CellRecord cell = new CellRecord();

@@ -19,10 +19,10 @@ public class HelpActivityTest {
     public void opensTheErrorListAndTheSimSdImage() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         help.findViewById(R.id.errors_help_layout).performClick();
-        ListView errors = TestHost.dialog(help, "errors_help_dialog").getView().findViewById(R.id.errListView);
+        ListView errors = DeviceApp.dialog(help, "errors_help_dialog").getView().findViewById(R.id.errListView);
         assertEquals(ErrorCode.values().length, errors.getAdapter().getCount());
 
         help.findViewById(R.id.sd_sim_help_layout).performClick();
-        assertNotNull(TestHost.dialog(help, "show_img_dialogs").getDialog().findViewById(R.id.img_image_dialog));
+        assertNotNull(DeviceApp.dialog(help, "show_img_dialogs").getDialog().findViewById(R.id.img_image_dialog));
     }
 }

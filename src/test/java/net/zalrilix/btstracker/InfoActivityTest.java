@@ -19,7 +19,7 @@ public class InfoActivityTest {
         ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class,
                 shadowOf(app.main).getNextStartedActivity()).setup();
         InfoActivity info = controller.get();
-        app.waitFor(() -> info.getSdUsageView().getText().toString().endsWith("%")
+        DeviceApp.await(() -> info.getSdUsageView().getText().toString().endsWith("%")
                 && info.getImsiView().getText().toString().equals(app.device.get("imsi")));
 
         assertEquals("82%", info.getBatteryPercentView().getText().toString());

@@ -15,7 +15,6 @@ import android.preference.PreferenceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,17 +30,15 @@ public class SettingsActivityTest {
 
     @Test
     public void settingsAndCellsOfInterestScreensWork() throws Exception {
-        BTSHardware main = TestHost.startMain();
+        BTSHardware main = DeviceApp.startMain();
         shadowOf(main).clickMenuItem(R.id.menu_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = DeviceApp.nextActivity(main, SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ((CheckBoxPreference) fragment.findPreference("showMainNotify")).setChecked(false);
         assertFalse(AppState.shareEnabled);
 
         click(fragment.findPreference("cellsOfInterestNotification"));
-        CellsOfInterestSettingsActivity cells = Robolectric.buildActivity(CellsOfInterestSettingsActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        CellsOfInterestSettingsActivity cells = DeviceApp.nextActivity(settings, CellsOfInterestSettingsActivity.class);
         ((CheckBoxPreference) cells.findPreference("cellsOfInterestShowNotify")).setChecked(true);
         assertTrue(cells.findPreference("cellsOfInterestVibrate").isEnabled());
         ((CheckBoxPreference) cells.findPreference("cellsOfInterestShowNotify")).setChecked(false);

@@ -2,7 +2,6 @@ package net.zalrilix.btstracker.customcontrols.btstableview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,10 +19,9 @@ import java.util.List;
 import app.devicemap.FragmentRegistry;
 import app.location.model.CellInfo2;
 import app.location.model.NetworkType;
-import net.zalrilix.btstracker.BTSHardware;
 import net.zalrilix.btstracker.DataHandler;
+import net.zalrilix.btstracker.DeviceApp;
 import net.zalrilix.btstracker.R;
-import net.zalrilix.btstracker.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class BtsTableViewTest {
@@ -40,14 +37,12 @@ public class BtsTableViewTest {
     private static Dialog filterDialog(DataHandler data, int button) {
         ShadowLooper.idleMainLooper();
         FragmentRegistry.getCellsFragment().btsTable.findViewById(button).performClick();
-        return TestHost.dialog(data, "filterDialog").getDialog();
+        return DeviceApp.dialog(data, "filterDialog").getDialog();
     }
 
     /** The data browser's Cells tab, showing these cells. */
     private static DataHandler cellsTab(List<CellInfo2> cells) throws Exception {
-        BTSHardware main = TestHost.startMain();
-        main.openDataActivity(1);
-        DataHandler data = Robolectric.buildActivity(DataHandler.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DataHandler data = DeviceApp.openDataBrowser(1);
         FragmentRegistry.getCellsFragment().updateCells(cells);
         return data;
     }
