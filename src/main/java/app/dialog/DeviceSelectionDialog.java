@@ -78,7 +78,7 @@ public class DeviceSelectionDialog
         });
 
 
-        // Registration here is paired with unregister in onDismiss, so scanning callbacks stop
+        // startDiscovery here is paired with cancelDiscovery in onDismiss, so scanning callbacks stop
         // when the dialog closes.
         AppState.discoveryManager.startDiscovery(this);
 
