@@ -9,6 +9,7 @@ import app.ble.connection.CommandRequest;
 import device.reply.CommandReply;
 
 import java.util.Deque;
+import java.util.Objects;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 
@@ -163,12 +164,11 @@ public class CommandQueue implements Parcelable {
         if (!(other instanceof CommandQueue)) {
             return false;
         }
-        String otherKey = ((CommandQueue) other).secondKey;
-        return secondKey == null ? otherKey == null : secondKey.equals(otherKey);
+        return Objects.equals(secondKey, ((CommandQueue) other).secondKey);
     }
 
     @Override
     public int hashCode() {
-        return secondKey == null ? 0 : secondKey.hashCode();
+        return Objects.hashCode(secondKey);
     }
 }

@@ -2,6 +2,7 @@ package app.file.fetch;
 
 import app.devicemap.AppState;
 import app.listener.PackageListener;
+import app.location.LocationUtils;
 import app.location.model.CellInfo2;
 import app.location.model.CsvExporter;
 import app.location.model.DirectoryNode;
@@ -99,9 +100,7 @@ public class FileFetchTask implements PackageListener {
                     UrgentCmdHelper.sendPackageTransfer(name, packet, this);
                     CommandReply packetReply = replies.poll(AppState.timeoutMs, TimeUnit.MILLISECONDS);
                     if (packetReply instanceof HexDataReply) {
-                        for (byte b : ((HexDataReply) packetReply).getBytes()) {
-                            body.add(b);
-                        }
+                        body.addAll(LocationUtils.toByteList(((HexDataReply) packetReply).getBytes()));
                         listener.onProgress(file.getName(), (i * 100 + (packet + 1) * 100 / count) / files.size());
                     } else {
                         body = null;
@@ -112,10 +111,7 @@ public class FileFetchTask implements PackageListener {
                     continue;
                 }
 
-                byte[] raw = new byte[body.size()];
-                for (int b = 0; b < raw.length; b++) {
-                    raw[b] = body.get(b);
-                }
+                byte[] raw = LocationUtils.toByteArray(body);
                 new CsvExporter(dir, fileName, true).appendBytes(raw);
 
                 List<LocationSample> fileSamples;

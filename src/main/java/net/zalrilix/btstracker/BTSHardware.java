@@ -32,7 +32,6 @@ import app.scanmap.StatusFragment;
 import app.storage.SettingsPrefs;
 import app.storage.TrackerDatabase;
 import bluetooth.connection.BleDevice;
-import bluetooth.connection.ScanListener;
 
 import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
 import net.zalrilix.btstracker.bts_services.DeleteNotificationsService;
@@ -135,25 +134,12 @@ public class BTSHardware extends AppCompatActivity
         bottomNav.setSelectedItemId(R.id.action_item_last_log);
         navigateTo("main_frag_status");
 
-        // logsSaved holds the connectOnStartup setting.
-        final String address = SettingsPrefs.getLastDeviceAddress();
+        // logsSaved holds the connectOnStartup setting: the device selection dialog picks the last
+        // device as soon as it is found.
+        String address = SettingsPrefs.getLastDeviceAddress();
         if (AppState.logsSaved && address != null) {
-            AppState.discoveryManager.startDiscovery(new ScanListener() {
-                boolean found = false;
-
-                @Override
-                public void onDeviceFound(BleDevice device) {
-                    if (!found && address.equals(device.getAddress())) {
-                        found = true;
-                        AppState.discoveryManager.cancelDiscovery();
-                        onSelected(device);
-                    }
-                }
-
-                @Override
-                public void onDeviceLost(BleDevice device) {
-                }
-            });
+            DeviceSelectionDialog.newInstance(new BleTransport(null, address, null))
+                    .show(getSupportFragmentManager(), "device_selection_dialog");
         }
     }
 
@@ -175,8 +161,11 @@ public class BTSHardware extends AppCompatActivity
         if (problem && !status.connectionProblem) {
             showMessage(R.string.status_connection_problem);
         }
-        status.connectionProblem = problem;
-        status.update();
+        if (problem) {
+            status.onConnectionError();
+        } else {
+            status.onConnected();
+        }
     }
 
     private void showMessage(final int resId) {

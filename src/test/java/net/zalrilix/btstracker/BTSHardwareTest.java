@@ -3,10 +3,16 @@ package net.zalrilix.btstracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import btsdevice.BtsDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.devicemap.AppState;
 import app.devicemap.FragmentRegistry;
@@ -37,5 +43,18 @@ public class BTSHardwareTest {
         app.select();
         DeviceApp.await(() -> AppState.connection != null);
         app.close();
+    }
+
+    @Test
+    public void connectsOnStartupToTheLastDevice() throws Exception {
+        BtsDevice device = new BtsDevice(BtsDevice.DEFAULT_STATE);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("connectOnStartup", true).putString("lastDeviceAddress", device.get("address")).commit();
+        SettingsPrefs.init();
+        BTSHardware main = DeviceApp.startMain();
+        DeviceApp.await(() -> AppState.connection != null);
+        assertEquals(device.get("name"), AppState.portText);
+        shadowOf(main).clickMenuItem(R.id.menu_disconnect);
+        device.detach();
     }
 }

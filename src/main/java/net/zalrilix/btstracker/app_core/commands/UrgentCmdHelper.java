@@ -27,6 +27,7 @@ import app.model.StringValue;
 import app.parse.NetscanParser;
 import app.info.DeviceInfo;
 import device.reply.BinaryReply;
+import device.reply.BoolReply;
 import device.reply.CommandReply;
 import device.reply.CountReply;
 import device.reply.HexDataReply;
@@ -99,8 +100,7 @@ public class UrgentCmdHelper {
      * True when the device answered a set command with "[true]".
      */
     private static boolean isAccepted(CommandReply response) {
-        String text = ((PlainTextReply) response).getText();
-        return text != null && Boolean.parseBoolean(text.replaceAll("[\\[\\]]", "").trim());
+        return ((BoolReply) new BoolReply().parse(((PlainTextReply) response).getText(), null)).getFlag();
     }
 
     @Keep
