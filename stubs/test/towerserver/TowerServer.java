@@ -87,12 +87,8 @@ public class TowerServer {
             answer(ex, 401, "{\"error\":\"invalid token\"}");
             return;
         }
-        String query = ex.getRequestURI().getRawQuery();
-        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String code = param(query, "code");
-        if (code == null) {
-            code = param(form, "code");
-        }
+        // The app posts its parameters as a form.
+        String code = param(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "code");
         StringBuilder features = new StringBuilder();
         for (String[] tower : towers) {
             if (tower[0].equals(code)) {
@@ -118,9 +114,6 @@ public class TowerServer {
     }
 
     static String param(String encoded, String name) {
-        if (encoded == null) {
-            return null;
-        }
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {

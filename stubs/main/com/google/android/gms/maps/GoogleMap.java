@@ -133,11 +133,6 @@ public class GoogleMap {
     }
 
     // stand-in only: lets tests read the map
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
-    // stand-in only: lets tests read the map
     public OnInfoWindowClickListener getOnInfoWindowClickListener() {
         return onInfoWindowClickListener;
     }

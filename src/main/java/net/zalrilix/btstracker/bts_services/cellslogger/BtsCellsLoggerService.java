@@ -101,10 +101,7 @@ public class BtsCellsLoggerService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("bts_start_cell_service_logging");
         filter.addAction("bts_stop_cell_service_logging");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(logReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(logReceiver, filter);
+        registerReceiver(logReceiver, filter);
 
         handler = new Handler(Looper.getMainLooper());
         handler.post(readTask);
