@@ -187,45 +187,61 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
 
     /**
      * init shows the waiting text. lg notifies the completion listener and calls dismiss. Any other
-     * state is only logged. Exceptions are printed and go no further.
+     * state is only logged. Exceptions are printed and go no further. The device's answers arrive on
+     * its own thread, so the view work runs on the UI thread.
      */
     @Override
-    public void onResult(StateValue.LinkState state) {
-        try {
-            if(state == StateValue.LinkState.init){
-                waitText.setText(getString(R.string.initializing_scan) + "\n" +
-                        getString(R.string.minutes_wait));
-            }else if(state == StateValue.LinkState.lg){
-                // Read into a local so the null check and the call use the same reference.
-                CompletionListener l = this.l;
-                if(l != null){
-                    l.onFinished();
+    public void onResult(final StateValue.LinkState state) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(state == StateValue.LinkState.init){
+                        waitText.setText(getString(R.string.initializing_scan) + "\n" +
+                                getString(R.string.minutes_wait));
+                    }else if(state == StateValue.LinkState.lg){
+                        // Read into a local so the null check and the call use the same reference.
+                        CompletionListener l = ScanDialog.this.l;
+                        if(l != null){
+                            l.onFinished();
+                        }
+                        dismiss();
+                    }
+                    Log.d("TEST_SCAN", state.name());
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
-                dismiss();
             }
-            Log.d("TEST_SCAN", state.name());
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        });
     }
 
     @Override
     public void onRunning(boolean running) {
         if (running) {
-            waitText.setText(R.string.initializing_scan);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    waitText.setText(R.string.initializing_scan);
+                }
+            });
             UrgentCmdHelper.sendStartStop(StartStop.start, this);
         }
     }
 
     @Override
-    public void onInt(int code) {
+    public void onInt(final int code) {
         Log.d("TEST_SCAN", "ERR=" + code);
-        ErrorCode c = ErrorCode.fromCode(code);
-        if(c != null && !err.contains(c)){
-            err.add(ErrorCode.fromCode(code));
-            errorAdapter.notifyDataSetChanged();
-            resetButton.setVisibility(View.VISIBLE);
-        }
+        final ErrorCode c = ErrorCode.fromCode(code);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(c != null && !err.contains(c)){
+                    err.add(ErrorCode.fromCode(code));
+                    errorAdapter.notifyDataSetChanged();
+                    resetButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
 

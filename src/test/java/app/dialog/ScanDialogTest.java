@@ -61,6 +61,26 @@ public class ScanDialogTest {
         app.close();
     }
 
+    @Test
+    public void showsWhatTheDeviceReportsFromItsThreadWhileTheScanStarts() throws Exception {
+        DeviceApp app = DeviceApp.connected();
+        ScanDialog scan = (ScanDialog) open(app, R.id.menu_start_scan, "scan_dialog");
+        DeviceApp.await(() -> app.device.get("errors").isEmpty());
+        scan.getDialog().findViewById(R.id.btn_start_scan_dialog).performClick();
+        // the device takes the start, then reports that it initializes, with an error
+        DeviceApp.await(() -> app.device.get("scan_state").equals("lg"));
+        app.device.state.setProperty("scan_state", "init");
+        app.device.state.setProperty("errors", String.valueOf(ErrorCode.ERR_CORE_TEMP_HIGH.getCode()));
+        DeviceApp.await(() -> scan.err.contains(ErrorCode.ERR_CORE_TEMP_HIGH));
+        assertEquals(View.VISIBLE, scan.resetButton.getVisibility());
+        assertEquals(app.main.getString(R.string.initializing_scan) + "\n" + app.main.getString(R.string.minutes_wait),
+                scan.waitText.getText().toString());
+
+        app.device.state.setProperty("scan_state", "lg");
+        DeviceApp.await(() -> !scan.isAdded());
+        app.close();
+    }
+
     private static DialogFragment open(DeviceApp app, int menuItem, String tag) {
         shadowOf(app.main).clickMenuItem(menuItem);
         return DeviceApp.dialog(app.main, tag);
