@@ -156,7 +156,7 @@ public class BtsTableView extends LinearLayout {
                 }
 
                 if (filter.powerEnabled && isValid) {
-                    Integer power = r.getSignalSum();
+                    Integer power = r.getAverageSignal();
                     isValid = matchNumber(power, filter.powerValue, filter.powerOperator);
                 }
 
@@ -256,7 +256,7 @@ public class BtsTableView extends LinearLayout {
         powerComparator = new Comparator<CellInfo2>() {
             @Override
             public int compare(final CellInfo2 o1, final CellInfo2 o2) {
-                return o1.getSignalSum() - o2.getSignalSum();
+                return o1.getAverageSignal() - o2.getAverageSignal();
             }
         };
         techComparator = new Comparator<CellInfo2>() {

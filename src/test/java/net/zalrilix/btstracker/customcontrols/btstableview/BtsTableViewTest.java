@@ -93,6 +93,25 @@ public class BtsTableViewTest {
     }
 
     @Test
+    public void mergedRowsSortAndFilterOnTheAveragePowerTheyShow() throws Exception {
+        // three readings of one cell merge into a row showing -70 dBm (sum -211)
+        DataHandler data = cellsTab(Arrays.asList(
+                new CellInfo2("222-10-1-3", NetworkType.LTE, -70, 0, 0, 0, 0, true, false),
+                new CellInfo2("222-10-1-3", NetworkType.LTE, -71, 0, 0, 0, 0, true, false),
+                new CellInfo2("222-10-1-3", NetworkType.LTE, -70, 0, 0, 0, 0, true, false),
+                new CellInfo2("222-10-1-1", NetworkType.GSM, -101, 0, 0, 0, 0, false, false)));
+        BtsTableView table = FragmentRegistry.getCellsFragment().btsTable;
+        table.findViewById(R.id.headerPower).performClick();
+        assertEquals(Arrays.asList("222-10-1-1", "222-10-1-3"), shown(table));
+
+        Dialog dialog = filterDialog(data, R.id.filterPower);
+        ((Spinner) dialog.findViewById(R.id.spinFilterNum)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.txtFilter)).setText("-80");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(Arrays.asList("222-10-1-3"), shown(table));
+    }
+
+    @Test
     public void cellsTabShowsFiftyRowsAPage() throws Exception {
         List<CellInfo2> cells = new ArrayList<>();
         for (int i = 0; i < 51; i++) {
