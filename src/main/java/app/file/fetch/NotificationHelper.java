@@ -65,12 +65,12 @@ public class NotificationHelper {
     }
 
     /**
-     * Shows the running device scan with its cell count, or removes the notification when the
-     * scan is not active or the showMainNotify setting is off.
+     * Shows the running device scan with the device's scan count, or removes the notification when
+     * the scan is not active or the showMainNotify setting is off.
      */
-    public void setScanStatus(int cells, boolean active) {
+    public void setScanStatus(int scans, boolean active) {
         if (active && AppState.shareEnabled) {
-            String text = context.getResources().getQuantityString(R.plurals.notify_scan_cells, cells, cells);
+            String text = context.getResources().getQuantityString(R.plurals.notify_scan_cells, scans, scans);
             notificationManager.notify(DeleteNotificationsService.firstNotificationId, build(scanChannel, text));
         } else {
             notificationManager.cancel(DeleteNotificationsService.firstNotificationId);

@@ -27,6 +27,8 @@ import app.dialog.DeviceSelectionDialog;
 import app.dialog.ScanDialog;
 import app.dialog.StopScanDialog;
 import app.file.fetch.NotificationHelper;
+import app.listener.ResultListener;
+import app.model.StateValue;
 import app.scanmap.DataListener;
 import app.scanmap.StatusFragment;
 import app.storage.SettingsPrefs;
@@ -180,7 +182,8 @@ public class BTSHardware extends AppCompatActivity
 
     /**
      * A device picked in DeviceSelectionDialog, or found again at startup: it is connected, and
-     * on success its name, address, serial and firmware fill the link identity in AppState.
+     * on success its name, address, serial and firmware fill the link identity in AppState. The
+     * device log is read when the device reports a scan that runs or is starting.
      */
     @Override
     public void onSelected(BleDevice device) {
@@ -198,7 +201,15 @@ public class BTSHardware extends AppCompatActivity
                 AppState.tag = result.getSecondKey();
                 UrgentCmdHelper.sendSerial();
                 UrgentCmdHelper.sendFirmware();
-                FragmentRegistry.getDefaultFragment().startScanning();
+                FragmentRegistry.getDefaultFragment().update();
+                UrgentCmdHelper.sendStatus(new ResultListener() {
+                    @Override
+                    public void onResult(StateValue.LinkState state) {
+                        if (state == StateValue.LinkState.lg || state == StateValue.LinkState.init) {
+                            FragmentRegistry.getDefaultFragment().startScanning();
+                        }
+                    }
+                });
             }
         });
     }
@@ -209,6 +220,7 @@ public class BTSHardware extends AppCompatActivity
             AppState.connection = null;
         }
         FragmentRegistry.getDefaultFragment().stopLogTask();
+        FragmentRegistry.getLogFragment().reset(true);
     }
 
     /**
@@ -254,6 +266,7 @@ public class BTSHardware extends AppCompatActivity
                 return true;
             case R.id.menu_stop_scan:
                 FragmentRegistry.getDefaultFragment().stopLogTask();
+                FragmentRegistry.getLogFragment().reset(true);
                 StopScanDialog.newInstance().show(fm, "stop_scan_dialog");
                 return true;
             case R.id.menu_device_info:
