@@ -143,6 +143,12 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
             // towards a resend or a connection problem.
             clearCounters();
 
+            // A reply with no request waiting for it is dropped; the locks stay as they are.
+            if(currentRequest == null) {
+                bufferPos = 0;
+                return;
+            }
+
             CommandReply parsedReplyValue = null;
             String cleanString = null;
             CommandRequest callData = null;
@@ -379,7 +385,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                                 CommandRequest callData = currentRequest;
 
                                 if(callData != null) {
-                                    connection.write(currentRequest.getCommand().getName().getBytes("windows-1252"));
+                                    connection.write(callData.getCommand().getName().getBytes("windows-1252"));
                                 }
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -533,10 +539,8 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
                         // no commands in queue
                         if(getQueue().size() <= 0) {
-                            // release semaphores if no command is waiting for processing
+                            // nothing to send; the locks are not held here, so none is released
                             Log.d("BLE_TRANS_FAILED","Empty queue");
-                            getRemoveLock().release();
-                            getQueueLock().release();
                             return;
                         }
 
@@ -597,10 +601,10 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
                             } catch (Exception e) {
                                 Log.d("BLE_COMMUNICATION", "ERROR SENDING: " + currentRequest.getCommand().getName() + " DUE TO " + e.getLocalizedMessage());
-                                // Both locks are released so that a failed send does not hold the
-                                // queue.
+                                // The queue lock was released above; the remove lock is released and
+                                // the request dropped so that a failed send does not hold the queue.
                                 getRemoveLock().release();
-                                getQueueLock().release();
+                                currentRequest = null;
                                 e.printStackTrace();
                             }
                         }
