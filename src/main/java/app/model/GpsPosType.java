@@ -104,15 +104,15 @@ public class GpsPosType implements Value
         if(matches.size()==0)
         {
             //controlliamo se ho i dati di accuracy senza sempre cmq senza nmea
-            String accuracyPattern="[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+";
-            // Five unsigned numeric fields; tried only when no GGA sentence matched.
+            String accuracyPattern="-?[0.0-9.0]+,-?[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+";
+            // Five numeric fields, the first two signed; tried only when no GGA sentence matched.
             matches=LocationUtils.findAllMatches(accuracyPattern,posStr);
 
             //controllo il caso in cui la fix non è disponibile ma mi sono arrivati i dati di default
             if(matches.size()==0)
             {
-                // Last fallback: two numbers followed by three empty fields.
-                String errorPattern="[0.0-9.0]+,[0.0-9.0]+,,,";
+                // Last fallback: two signed numbers followed by three empty fields.
+                String errorPattern="-?[0.0-9.0]+,-?[0.0-9.0]+,,,";
                 matches=LocationUtils.findAllMatches(errorPattern,posStr);
             }
         }
@@ -152,8 +152,8 @@ public class GpsPosType implements Value
                 {
                     e.getMessage();
                 }
-                // hasFix is passed as false whatever the parsed fix field holds.
-                GpsPosType gpsPosType=new GpsPosType(date, latitude, longitude, altitude,fix, precision, satellites,false);
+                // A fix quality above 0 is a fix.
+                GpsPosType gpsPosType=new GpsPosType(date, latitude, longitude, altitude,fix, precision, satellites,fix>0);
                 return gpsPosType;
             }
             else

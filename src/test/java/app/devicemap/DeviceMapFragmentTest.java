@@ -10,6 +10,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import app.devicemap.DeviceMapFragment.PositionMode;
+import app.model.GpsPosType;
 import net.zalrilix.btstracker.DeviceApp;
 import net.zalrilix.btstracker.R;
 
@@ -37,6 +39,22 @@ public class DeviceMapFragmentTest {
         map[0].getOnMapClickListener().onMapClick(new LatLng(44.5, 11.25));
         DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("44.50000, 11.25000"));
         assertEquals("44.5,11.25,,,", app.device.get("position"));
+
+        // south and west of zero
+        map[0].getOnMapClickListener().onMapClick(new LatLng(-34.5, -58.25));
+        DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("-34.50000, -58.25000"));
+        app.device.state.setProperty("position", "-33.86880,-70.60000,30.0,4.0,0.0");
+        DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("-33.86880, -70.60000 (±4 m"));
         app.close();
+    }
+
+    /** A GGA sentence with a fix (quality 1) keeps its coordinates when sent on. */
+    @Test
+    public void ggaPositionWithAFixIsAFix() {
+        PositionMode level = AppState.userLevel;
+        GpsPosType position = (GpsPosType) new GpsPosType().parseGpsPosition(
+                "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
+        AppState.userLevel = level;
+        assertTrue(position.asString().startsWith("MAP,{48.117"));
     }
 }
