@@ -48,7 +48,7 @@ public class CipherUtil {
 			byte[]b=buffer;
 			return b;
 		}catch(Exception ex) {
-			ex.getMessage();
+			ex.printStackTrace();
 		}
 		
 		

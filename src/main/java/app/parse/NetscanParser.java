@@ -100,7 +100,8 @@ public class NetscanParser {
 				return new ArrayList<>();
 
 			byte[] decrypt=CipherUtil.decrypt(list);
-			ByteBuffer bbs = ByteBuffer.wrap(decrypt);
+			// a body that cannot be decrypted is parsed as it is, below
+			ByteBuffer bbs = ByteBuffer.wrap(decrypt==null ? new byte[0] : decrypt);
 
 			byte[] bytes= new byte[bbs.remaining()];
 			bbs.get(bytes);
@@ -135,6 +136,8 @@ public class NetscanParser {
 			return new ArrayList<>();
 
 		byte[] decrypt=CipherUtil.decrypt(body);
+		if(decrypt==null || decrypt.length<8)
+			return new ArrayList<>();
 		ByteBuffer bbs = ByteBuffer.wrap(decrypt);
 		// skips the leading 8-byte value
 		bbs.getLong();
@@ -185,11 +188,11 @@ public class NetscanParser {
 					matches= LocationUtils.findAllMatches("\\$\\D\\DGGA,-?[0.0-9.0]+,-?[0.0-9.0]+,\\D,-?[0.0-9.0]+,\\D,-?[0-9],-?[0-9]+,-?[0.0-9.0]+,-?[0.0-9.0]+,\\D,-?[0.0-9.0]+,[A-Z]+,[A-Z]+,-?[0.0-9.0]+,-?[0.0-9.0]+,-?[0.0-9.0]+,-?[0.0-9.0]+,-?[0.0-9.0]+,,,,," +
 							",,,,-?[0.0-9.0]+,-?[0.0-9.0]+,-?[0.0-9.0]+\\*-?[0.0-9.0]+", line);
 				if(matches.size()==0)
-					matches= LocationUtils.findAllMatches("[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+", line);
+					matches= LocationUtils.findAllMatches("-?[0.0-9.0]+,-?[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+,[0.0-9.0]+", line);
 				if(matches.size()==0)
 					matches= LocationUtils.findAllMatches("\\$\\D\\DRMC,[0.0-9.0]+,\\D,[0.0-9.0]+,\\D,[0.0-9.0]+,\\D,[0.0-9.0]+,[0.0-9.0]+,[0-9]+,.*?,.*?,\\D\\*[0-9A-F]+", line);
 				if(matches.size()==0)
-					matches= LocationUtils.findAllMatches("[0.0-9.0]+,[0.0-9.0]+,,,", line);
+					matches= LocationUtils.findAllMatches("-?[0.0-9.0]+,-?[0.0-9.0]+,,,", line);
 
 				if(matches.size()>0)
 				{

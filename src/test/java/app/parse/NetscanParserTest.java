@@ -1,9 +1,11 @@
 package app.parse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.ble.transport.BleTransport;
 import app.devicemap.AppState;
+import app.location.LocationUtils;
 import app.location.model.LocationSample;
 
 import org.junit.After;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +35,36 @@ public class NetscanParserTest {
         assertEquals(1, samples.size());
         assertEquals(120.5, samples.get(0).getAltitude(), 0);
         assertEquals(8.0, samples.get(0).getAccuracy(), 0);
+    }
+
+    /** A position south and west of zero keeps its signs. */
+    @Test
+    public void deviceRecordKeepsNegativeCoordinates() {
+        AppState.connection = new BleTransport("BTS-1", "AA:BB:CC:DD:EE:FF", null);
+
+        List<LocationSample> samples = NetscanParser.parseRecords(
+                "BEGIN\n{2024-01-02 10-20-30 3}\n-33.9,-70.6,120.5,8.0,1.5\n-\n-\n-\n");
+
+        assertEquals(-33.9, samples.get(0).getLatitude(), 0);
+        assertEquals(-70.6, samples.get(0).getLongitude(), 0);
+    }
+
+    /** A live-log body that can't be decrypted (not a multiple of 8 bytes) is read as plain text. */
+    @Test
+    public void undecryptableRecordsAreReadAsText() {
+        AppState.connection = new BleTransport("BTS-1", "AA:BB:CC:DD:EE:FF", null);
+        String text = "BEGIN\n{2024-01-02 10-20-30 3}\n45.1,9.2,120.5,8.0,1.5\n-\n-\n-\n";
+        assertTrue(text.length() % 8 != 0);
+
+        List<LocationSample> samples = NetscanParser.decodeRecords(LocationUtils.toByteList(text.getBytes()), text);
+
+        assertEquals(1, samples.size());
+    }
+
+    /** A downloaded file that can't be decrypted, or is empty, gives no records. */
+    @Test
+    public void undecryptableFileGivesNoRecords() {
+        assertEquals(0, NetscanParser.decodeFullFile("dir/a.log", Arrays.asList((byte) 1, (byte) 2, (byte) 3)).size());
+        assertEquals(0, NetscanParser.decodeFullFile("dir/a.log", new ArrayList<>()).size());
     }
 }
