@@ -35,9 +35,9 @@ public class BatteryType implements Value
 
     public Value parseBattery(String value)
     {
-        // split drops trailing empty fields but keeps a leading one, so "85,true}" gives [85,
-        // true].
-        String[] ary = value.split("[{},]");
+        // Braces are dropped and split drops trailing empty fields, so "85,true}" and "{85,true,}"
+        // give [85, true].
+        String[] ary = value.replaceAll("[{}]", "").split(",");
         if (ary.length == 2) {
             int percentage = 0;
             boolean carica = false;
@@ -45,6 +45,8 @@ public class BatteryType implements Value
                 percentage = Integer.parseInt(ary[0].trim());
             } catch (Exception e) {
                 e.printStackTrace();
+                AppState.errorCount++;
+                return null;
             }
             try {
                 carica = Boolean.parseBoolean(ary[1].trim());

@@ -22,7 +22,7 @@ public class QuadReply extends CommandReply
                               .replaceAll("\\]", "")
                               .replaceAll("\\}", "")
                               .replaceAll("\\{", "")
-                              .split(",");
+                              .split(",", -1);
 
         // Any other field count returns null.
         if (pos.length != 4) {

@@ -1,6 +1,7 @@
 package net.zalrilix.btstracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -8,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import app.model.BatteryType;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
@@ -28,7 +31,20 @@ public class InfoActivityTest {
         assertEquals("3915.0mV", info.getBatteryVoltageView().getText().toString());
         assertEquals(99 * 1264 / 7580 + "%", info.getSdUsageView().getText().toString());
         assertEquals(app.device.get("firmware"), info.getFirmwareView().getText().toString());
+
+        // an empty last hardware field counts as zero
+        app.device.state.setProperty("temperature", "40");
+        app.device.state.setProperty("sd_used", "");
+        DeviceApp.await(() -> info.getCoreTempView().getText().toString().equals("40\u00B0C"));
         controller.pause().stop().destroy();
         app.close();
+    }
+
+    /** A battery value reads back from its own text form. */
+    @Test
+    public void batteryTextReadsBack() {
+        BatteryType battery = (BatteryType) new BatteryType().parseBattery(new BatteryType(85, true).asString());
+        assertEquals(85, battery.getPercentage());
+        assertTrue(battery.isCharging());
     }
 }
