@@ -131,7 +131,7 @@ public class ScanRecord {
             int typeIndex = start + 1;
             // Example: at start 0 with length 3, the type is at 1, the data is bytes 2..3, and the
             // next structure begins at 4.
-            byte length = bytes[start];
+            byte length = start < bytes.length ? bytes[start] : 0;
             if (length == 0 || typeIndex >= bytes.length) {
                 return;
             }

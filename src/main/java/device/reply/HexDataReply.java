@@ -23,7 +23,7 @@ public class HexDataReply extends CommandReply {
 
             int last =0;
             // Finds the last ']' followed by an ASCII '0'. Without one the reply is null.
-            for (int i= rawReply.length -1; i >= 0; i--)
+            for (int i= rawReply.length -2; i >= 0; i--)
             {
                 if(rawReply[i] == 93 && rawReply[i+1] == 48)// "]0"
                 {last = i;break; }
