@@ -52,9 +52,9 @@ public class TrackerDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only newVersion is tested, so an upgrade from 3 straight to 5 runs the version-5 branch
-        // alone.
-        if (newVersion == 4) {
+        // Installs older than 4 get the version-4 columns; version 5 keeps the version-4 tables
+        // (the script's), so their rows stay.
+        if (oldVersion < 4) {
             try {
                 // The backup must be filled before CGI is dropped; the rebuilt CGI keeps just
                 // these nine columns, with no declared types.
@@ -70,8 +70,6 @@ public class TrackerDatabase extends SQLiteOpenHelper {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (newVersion == 5) {
-            context.deleteDatabase("BTSTracker.db");
         }
     }
 }
