@@ -24,10 +24,9 @@ public class TrackerDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try {
-            InputStream is = AppState.hardware.getAssets().open("script");
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = AppState.hardware.getAssets().open("script");
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr)) {
             String line = null;
             StringBuilder sb = new StringBuilder();
             // statements in the script are separated by lines reading "GO"
