@@ -47,8 +47,8 @@ public class LocationUtils {
     }
 
     /**
-     * Splits on the first "/"; "a/b/c.txt" makes or reuses directory "a", then recurses with
-     * "b/c.txt" until only the file name is left.
+     * Splits on the first "/" or "\"; "a/b/c.txt" makes or reuses directory "a", then recurses
+     * with "b/c.txt" until only the file name is left.
      */
     public static void addPath(DirectoryNode root, String path) {
 
@@ -56,7 +56,7 @@ public class LocationUtils {
             root.getFiles().add(new FileEntry(path, null, -1, null));
         } else {
             // Get first name part of path
-            String name = path.split("/")[0];
+            String name = path.split("[\\\\/]")[0];
 
             DirectoryNode child = null;
             // No break, so if several children share a name the last one is reused.
@@ -71,8 +71,8 @@ public class LocationUtils {
                 root.getChildren().add(child);
             }
 
-            // The lazy match strips only up to the first "/", so one level is consumed per call.
-            addPath(child, path.replaceAll("^(.*?)/", ""));
+            // The lazy match strips only up to the first "/" or "\", so one level goes per call.
+            addPath(child, path.replaceAll("^(.*?)[\\\\/]", ""));
         }
     }
 

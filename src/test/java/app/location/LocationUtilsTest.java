@@ -31,4 +31,11 @@ public class LocationUtilsTest {
         assertEquals("x", tree.get(1).getChildren().get(0).getName());
         assertEquals("c.log", tree.get(1).getChildren().get(0).getFiles().get(0).getName());
     }
+
+    @Test
+    public void toDirectoryTreeSplitsBackslashPaths() {
+        List<DirectoryNode> tree = LocationUtils.toDirectoryTree(Arrays.asList(new FileNameType("s1\\x\\c.log")));
+        assertEquals("s1", tree.get(0).getName());
+        assertEquals("c.log", tree.get(0).getChildren().get(0).getFiles().get(0).getName());
+    }
 }
