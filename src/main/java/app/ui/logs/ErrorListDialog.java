@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import app.model.ErrorCode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.zalrilix.btstracker.R;
@@ -21,13 +22,27 @@ public class ErrorListDialog extends androidx.fragment.app.DialogFragment {
     public boolean deletable;
 
     /**
-     * Values are assigned straight to fields rather than passed through a Bundle.
+     * Values are assigned straight to fields and also kept in the arguments Bundle, from which a
+     * dialog that the system recreates reads them back.
      */
     public static ErrorListDialog newInstance(List<ErrorCode> errorCodes, boolean canDelete) {
         ErrorListDialog errDialog = new ErrorListDialog();
         errDialog.errors = errorCodes;
         errDialog.deletable = canDelete;
+        Bundle args = new Bundle();
+        args.putSerializable("errors", new ArrayList<>(errorCodes));
+        args.putBoolean("deletable", canDelete);
+        errDialog.setArguments(args);
         return errDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (errors == null) {
+            errors = (List<ErrorCode>) requireArguments().getSerializable("errors");
+            deletable = requireArguments().getBoolean("deletable");
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.model.ErrorCode;
 
@@ -24,5 +25,15 @@ public class HelpActivityTest {
 
         help.findViewById(R.id.sd_sim_help_layout).performClick();
         assertNotNull(DeviceApp.dialog(help, "show_img_dialogs").getDialog().findViewById(R.id.img_image_dialog));
+    }
+
+    /** On rotation the system recreates the open error list from its arguments. */
+    @Test
+    public void errorListSurvivesRecreation() {
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
+        controller.get().findViewById(R.id.errors_help_layout).performClick();
+        HelpActivity help = controller.recreate().get();
+        ListView errors = DeviceApp.dialog(help, "errors_help_dialog").getView().findViewById(R.id.errListView);
+        assertEquals(ErrorCode.values().length, errors.getAdapter().getCount());
     }
 }
