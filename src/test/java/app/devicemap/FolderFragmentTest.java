@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import net.zalrilix.btstracker.DataHandler;
 import net.zalrilix.btstracker.DeviceApp;
@@ -23,6 +25,7 @@ import java.util.Collections;
 import app.location.model.DirectoryNode;
 import app.location.model.FileEntry;
 import app.storage.LogFiles;
+import app.ui.logs.FolderNode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderFragmentTest {
@@ -82,5 +85,53 @@ public class FolderFragmentTest {
 
         Intent send = shadowOf(data).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** Lists a local session folder "tree" of two files (mode 1); returns its group position. */
+    private static int listLocalFolderOfTwo() throws Exception {
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            File file = new File(LogFiles.clearDir + "tree/" + name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[1]);
+        }
+        DeviceApp.openDataBrowser(1);
+        DeviceApp.await(() -> FragmentRegistry.getFolderFragment().folderAdapter.getGroupCount() > 0);
+        return FragmentRegistry.getFolderFragment().folders.indexOf(new FolderNode("tree", ""));
+    }
+
+    /** Clicks the check box of a folder row (child -1) or of a file row. */
+    private static void clickCheck(FolderFragment files, int group, int child) {
+        FrameLayout parent = new FrameLayout(files.getContext());
+        View row = child < 0 ? files.folderAdapter.getGroupView(group, false, null, parent)
+                : files.folderAdapter.getChildView(group, child, false, null, parent);
+        row.findViewById(child < 0 ? R.id.folder_check : R.id.file_check).performClick();
+    }
+
+    /** Unchecking a file drops it from the selection only, also after select-all or a cleared selection. */
+    @Test
+    public void uncheckingAFileLeavesTheTreeWhole() throws Exception {
+        int group = listLocalFolderOfTwo();
+        FolderFragment files = FragmentRegistry.getFolderFragment();
+        files.setAllSelected(true);
+        clickCheck(files, group, 0);
+        assertEquals(2, files.folders.get(group).getFiles().size());
+        FolderNode selected = files.folderAdapter.getSelectedGroups().get(group);
+        assertEquals("b.txt", selected.getFiles().get(0).getName());
+        assertEquals(1, selected.getFiles().size());
+
+        files.folderAdapter.clearSelection();
+        clickCheck(files, group, 1);
+        assertTrue(files.folderAdapter.getSelectedGroups().isEmpty());
+    }
+
+    /** Checking a folder that the adapter's select-all already took keeps the folder's files. */
+    @Test
+    public void checkingAFolderAfterSelectAllKeepsItsFiles() throws Exception {
+        int group = listLocalFolderOfTwo();
+        FolderFragment files = FragmentRegistry.getFolderFragment();
+        files.folderAdapter.selectAll(true);
+        clickCheck(files, group, -1);
+        assertEquals(2, files.folders.get(group).getFiles().size());
+        assertEquals(2, files.folderAdapter.getSelectedGroups().get(group).getFiles().size());
     }
 }

@@ -22,7 +22,7 @@ import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.bts_services.App;
 
 /**
- * Two-level list of folders and files. Selection is kept apart in selected, mostly as FolderNode
+ * Two-level list of folders and files. Selection is kept apart in selected, as FolderNode
  * copies that hold only the checked files. Those copies are found again through FolderNode.equals,
  * which matches on date.
  */
@@ -129,7 +129,7 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
                             files.add(file);
                         }
                     }
-                } else {
+                } else if (isChecked) {
                     // The first checked file in a group creates a fresh copy of the folder, so the
                     // group's own file list is left untouched.
                     folder = new FolderNode(group.getDate(), group.getSource());
@@ -285,13 +285,17 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
     }
 
     /**
-     * Puts the group objects themselves into selected rather than copies, and leaves the checked
+     * Puts a copy of every group into selected, as a folder check does, and leaves the checked
      * flags of folders and files unchanged.
      */
     public void selectAll(boolean select) {
         if (select) {
             this.selected.clear();
-            this.selected.addAll(this.groups);
+            for (FolderNode group : this.groups) {
+                FolderNode newFolder = new FolderNode(group.getDate(), group.getSource());
+                newFolder.addFiles(group.getFiles());
+                this.selected.add(newFolder);
+            }
         } else {
             this.selected.clear();
         }
