@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Holds one cell observation plus the date and location where it was seen. The date must be set
@@ -86,6 +87,7 @@ public class CellRecord implements Parcelable {
         location = in.readParcelable(Location.class.getClassLoader());
         // The date travels as epoch milliseconds.
         date = new Date(in.readLong());
+        flags = in.readLong();
     }
 
     public static final Creator<CellRecord> CREATOR = new Creator<CellRecord>() {
@@ -192,6 +194,7 @@ public class CellRecord implements Parcelable {
         dest.writeInt(pci);
         dest.writeParcelable(location, flags);
         dest.writeLong(date.getTime());
+        dest.writeLong(this.flags);
     }
 
     public void setDate(Date date) {
@@ -228,6 +231,11 @@ public class CellRecord implements Parcelable {
         return getCellKey().equalsIgnoreCase(other.getCellKey()) &&
                getPsc() == other.getPsc() &&
                getNetworkType().equals(other.getNetworkType());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getCellKey().toLowerCase(Locale.ROOT), getPsc(), getNetworkType());
     }
 
     /**

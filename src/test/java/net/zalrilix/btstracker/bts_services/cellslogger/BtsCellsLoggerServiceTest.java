@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Parcel;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
@@ -20,8 +21,10 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
+import app.cellinfo.CellMode;
 import app.cellinfo.CellRecord;
 import app.devicemap.AppState;
 
@@ -45,6 +48,17 @@ public class BtsCellsLoggerServiceTest {
         assertEquals("LTE", records.get(0).getNetworkType());
         assertEquals("GSM", records.get(1).getNetworkType());
         assertEquals(records.get(0), AppState.uploadTask);
+
+        // Receivers get the records back from a parcel: the serving cell keeps its mode, and it is
+        // the same hash set entry as the kept one.
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(CellRecord.class.getClassLoader());
+        CellRecord serving = received.<CellRecord>getParcelableArrayListExtra("bts_new_cells_bundle").get(0);
+        assertEquals(CellMode.SERVING.getValue(), serving.flags);
+        assertEquals(1, new HashSet<>(Arrays.asList(serving, AppState.uploadTask)).size());
     }
 
     @Test
