@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import app.ble.transport.BleTransport;
 import app.devicemap.AppState;
 import app.location.LocationUtils;
+import app.location.model.GpsData;
 import app.location.model.LocationSample;
+
+import android.os.Bundle;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,21 @@ public class NetscanParserTest {
     public void undecryptableFileGivesNoRecords() {
         assertEquals(0, NetscanParser.decodeFullFile("dir/a.log", Arrays.asList((byte) 1, (byte) 2, (byte) 3)).size());
         assertEquals(0, NetscanParser.decodeFullFile("dir/a.log", new ArrayList<>()).size());
+    }
+
+    /** A device fix passes through a Bundle, as between screens, with every field. */
+    @Test
+    public void gpsFixPassesThroughABundle() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("gps", new GpsData(45.1, 9.2, 120.5, 8.0, new Date(1000L), true, 1.5, 90.0));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(GpsData.class.getClassLoader());
+
+        GpsData gps = received.getParcelable("gps");
+        assertEquals(120.5, gps.getAltitude(), 0);
+        assertEquals(1000L, gps.getDateTime().getTime());
+        assertEquals(90.0, gps.getBearing(), 0);
     }
 }

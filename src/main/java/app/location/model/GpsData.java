@@ -52,6 +52,29 @@ public class GpsData implements Parcelable {
         this.bearing = bearing;
     }
 
+    public GpsData(Parcel in) {
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        altitude = in.readDouble();
+        accuracy = in.readDouble();
+        dateTime = new Date(in.readLong());
+        manual = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        speed = in.readDouble();
+        bearing = in.readDouble();
+    }
+
+    public static final Creator<GpsData> CREATOR = new Creator<GpsData>() {
+        @Override
+        public GpsData createFromParcel(Parcel in) {
+            return new GpsData(in);
+        }
+
+        @Override
+        public GpsData[] newArray(int size) {
+            return new GpsData[size];
+        }
+    };
+
     public double getAccuracy() {
         return accuracy;
     }
