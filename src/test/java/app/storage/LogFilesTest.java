@@ -19,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest {
@@ -47,6 +51,27 @@ public class LogFilesTest {
         assertEquals("222-1-300-400", cell.getKey());
         assertEquals(NetworkType.FIVE_G, cell.getNetworkType());
         assertEquals(600, cell.getArfcn());
+    }
+
+    /** A CLEAR row names the zone of its time, which reads back to the same instant, and keeps a cell's genuine flag. */
+    @Test
+    public void clearRowTellsTheZoneAndTheGenuineFlag() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            LocationSample sample = new LocationSample(60000L, 41.0, 12.0, 5.0, 30.0, 0.0, 0.0, "BTS-1");
+            sample.setCellInfos(Collections.singletonList(
+                    new CellInfo2("222", "1", "100", "200", NetworkType.GSM, -70, 1, 2, 3, 50, true, false)));
+            CsvExporter exporter = new CsvExporter("session", "zone.txt", false);
+            exporter.exportSamples(Collections.singletonList(sample));
+
+            String[] row = new String(Files.readAllBytes(Paths.get(exporter.filePath))).split("\n")[1].split(";");
+            assertEquals(60000L, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").parse(row[0]).getTime());
+            assertEquals("0", row[18]);
+            assertEquals(60000L, LogFiles.parseCellFile(exporter.filePath).get(0).getTimestamp());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Two logging sessions appended to one phone log read back as two samples, column by column. */

@@ -91,11 +91,11 @@ public class CsvExporter {
         for (LocationSample s : data) {
 
             Date date = new Date(s.getTimestamp());
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 
             StringBuilder sb = new StringBuilder("Date;Latitude;Longitude;Accuracy;Altitude;Speed;Bearing;Cgi;Bsic;Psc;Pci;NetworkType;SignalStrength;CellMode;ARFCN;C1;C2;TA;isGenuine;device");
             sb.append("\n");
-            String line = formatter.format(date) + " +0000;" +
+            String line = formatter.format(date) + ";" +
                     s.getLatitude() + ";" +
                     s.getLongitude() + ";" +
                     s.getAccuracy() + ";" +
@@ -119,7 +119,7 @@ public class CsvExporter {
                         + cellInfo.getC1() + ";"
                         + cellInfo.getC2() + ";"
                         + cellInfo.getTa() + ";"
-                        + "1;"
+                        + (cellInfo.isGenuine() ? "1" : "0") + ";"
                         + s.getProvider()
                         + "\n"
                 );
