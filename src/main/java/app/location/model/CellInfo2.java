@@ -1,5 +1,7 @@
 package app.location.model;
 
+import java.util.Objects;
+
 /**
  * One observed cell, keyed by mcc-mnc-lac-cid, with radio values and a running signal sample
  * count.
@@ -107,6 +109,11 @@ public class CellInfo2 {
         // Two cells match only with the same network type, key and cell mode flag; radio values
         // and samples are ignored.
         return networkType == cellInfo2.getNetworkType() && getKey().equals(cellInfo2.getKey()) && isCellModeFlag() == cellInfo2.isCellModeFlag();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(networkType, getKey(), cellModeFlag);
     }
 
     public int getSampleCount() {

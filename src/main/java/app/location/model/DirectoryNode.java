@@ -2,6 +2,7 @@ package app.location.model;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Tree node for a path hierarchy holding subdirectories, files and labels.
@@ -53,5 +54,10 @@ public class DirectoryNode {
     public boolean equals(Object obj) {
         Class cls = obj.getClass();
         return (DirectoryNode.class == cls) && ((DirectoryNode) obj).name.equals(this.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 }
