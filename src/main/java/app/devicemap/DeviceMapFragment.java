@@ -225,9 +225,6 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // scheduleAtFixedRate in onCreateView needs this timer uncancelled. A java.util.Timer throws
-        // IllegalStateException once cancel() has run in onPause.
-        refreshTimer = new java.util.Timer();
     }
 
     /**
@@ -466,17 +463,6 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
             }
         });
 
-        // Polls the device position every 2000 ms, starting immediately. Results arrive in
-        // onPosition.
-        refreshTimer.scheduleAtFixedRate(
-                new java.util.TimerTask() {
-                    @Override
-                    public void run() {
-                        UrgentCmdHelper.requestPosition(DeviceMapFragment.this);
-                    }
-                },
-                0L, 2000L);
-
         return rootView;
     }
 
@@ -513,6 +499,18 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
         intentFilter.addAction("bts_new_position_available");
         if (getContext() != null)
             getContext().registerReceiver(positionReceiver, intentFilter);
+
+        // Polls the device position every 2000 ms, starting immediately. Results arrive in
+        // onPosition. A new timer each time, since onPause cancels the previous one.
+        refreshTimer = new java.util.Timer();
+        refreshTimer.scheduleAtFixedRate(
+                new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        UrgentCmdHelper.requestPosition(DeviceMapFragment.this);
+                    }
+                },
+                0L, 2000L);
     }
 
     @Override

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Switch;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,6 +48,12 @@ public class DeviceMapFragmentTest {
         DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("-34.50000, -58.25000"));
         app.device.state.setProperty("position", "-33.86880,-70.60000,30.0,4.0,0.0");
         DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("-33.86880, -70.60000 (±4 m"));
+        // paused and resumed (the screen turns off and on), the dialog polls the device again
+        FragmentManager fm = app.main.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(dialog, Lifecycle.State.STARTED).commitNow();
+        fm.beginTransaction().setMaxLifecycle(dialog, Lifecycle.State.RESUMED).commitNow();
+        app.device.state.setProperty("position", "43.5,10.25,,,");
+        DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position.contains("43.50000, 10.25000"));
         app.close();
     }
 
