@@ -186,9 +186,15 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
     @Override
     public void onStop() {
         super.onStop();
-        // Polling starts only in onCreate, so after onStop it stays off until the activity is
-        // created again.
+        // Polling starts in onCreate and again in onRestart, when the stopped screen returns.
         stopPolling();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (AppState.connection != null)
+            startPolling();
     }
 
     @Override

@@ -36,6 +36,10 @@ public class InfoActivityTest {
         app.device.state.setProperty("temperature", "40");
         app.device.state.setProperty("sd_used", "");
         DeviceApp.await(() -> info.getCoreTempView().getText().toString().equals("40\u00B0C"));
+        // left and returned to, the screen polls again
+        controller.pause().stop().restart().resume();
+        app.device.state.setProperty("battery", "55,false");
+        DeviceApp.await(() -> info.getBatteryPercentView().getText().toString().equals("55%"));
         controller.pause().stop().destroy();
         app.close();
     }
