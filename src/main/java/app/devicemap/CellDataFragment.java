@@ -32,8 +32,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalrilix.btstracker.DataHandler;
 import net.zalrilix.btstracker.R;
@@ -51,7 +53,6 @@ public class CellDataFragment extends Fragment {
     public RelativeLayout cellsLayout;
     public BtsTableView btsTable;
     public List<CellInfo2> cells;
-    public int pendingCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,12 +125,13 @@ public class CellDataFragment extends Fragment {
         http.addHeader("Authorization", "Bearer " + HttpTask.lastResult);
         // Old towers are cleared before any answer arrives.
         FragmentRegistry.getDataMapFragment().removeMapMarkers();
-        // Shared by all the callbacks below. Towers from every answer collect here.
-        final List<app.network.api.CellInfo2> foundCells = new ArrayList<>();
+        // Shared by all the callbacks below, which run on several network threads at once. Towers
+        // from every answer collect here.
+        final List<app.network.api.CellInfo2> foundCells = Collections.synchronizedList(new ArrayList<>());
         final int total = cells.size();
-        // Counts answered requests. It is reset on each search and compared with total, the cell
+        // Counts answered requests. Each search has its own, compared with total, the cell
         // count taken at the start.
-        pendingCount = 0;
+        final AtomicInteger pendingCount = new AtomicInteger();
         // One request per cell, sent without waiting for the previous one.
         for (CellInfo2 c : cells) {
             RequestParams prms = new RequestParams();
@@ -181,9 +183,8 @@ public class CellDataFragment extends Fragment {
                         }
 
                         //requests can be made simultaneously, so pending count allows to know if all requests have returned.
-                        pendingCount++;
                         // Towers are shown only once the answer count reaches the number of cells.
-                        if (pendingCount >= total) {
+                        if (pendingCount.incrementAndGet() >= total) {
                             FragmentRegistry.getDataMapFragment().showTowerMarkers(foundCells);
                             dialog.dismiss();
                             // Posted to the UI thread. The host activity must be a DataHandler, or
@@ -198,6 +199,9 @@ public class CellDataFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An answer without the token headers or the expected body (e.g. a
+                        // refused token) fails the search as a failed request does.
+                        sendFailureMessage(0, null, null, e);
                     }
                 }
 
