@@ -34,11 +34,13 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.app_core.commands.UrgentCmdHelper;
@@ -75,12 +77,6 @@ public class DataFragment extends Fragment implements StatusListener {
     public int seconds, minutes;
     public DecimalFormat df = new DecimalFormat("#00");
     public int retryCounter = 0;
-
-    /**
-     * Set by requestFromServer; the map is updated once completedRequests reaches pendingRequests.
-     */
-    public int pendingRequests;
-    public int completedRequests;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -273,10 +269,13 @@ public class DataFragment extends Fragment implements StatusListener {
         RequestParams rparams;
         final List<app.network.api.CellInfo2> cellsFC;
 
-        cellsFC = new ArrayList<>();
+        // The answers are handled on several network threads at once.
+        cellsFC = Collections.synchronizedList(new ArrayList<>());
         final List<CellInfo2> cellInfos = lastMeasurement.getCellInfos();
-        pendingRequests = cellInfos.size();
-        completedRequests = 0;
+        // Each lookup counts its own answers; the map is updated once completedRequests reaches
+        // pendingRequests.
+        final int pendingRequests = cellInfos.size();
+        final AtomicInteger completedRequests = new AtomicInteger();
         for (CellInfo2 ci : cellInfos) {
 
             rparams = new RequestParams();
@@ -343,14 +342,16 @@ public class DataFragment extends Fragment implements StatusListener {
                         }
 
                         // the map is updated once every request has answered
-                        completedRequests++;
-                        if (completedRequests < pendingRequests)
+                        if (completedRequests.incrementAndGet() < pendingRequests)
                             return;
 
                         FragmentRegistry.getMainMapFragment().addCellMarkers(cellsFC);
 
                     } catch (Exception eee) {
                         eee.printStackTrace();
+                        // An answer without the token headers or the expected body (e.g. a
+                        // refused token) fails the lookup as a failed request does.
+                        sendFailureMessage(0, null, null, eee);
                     }
                 }
 

@@ -39,9 +39,11 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalrilix.btstracker.R;
 import net.zalrilix.btstracker.bts_services.App;
@@ -73,8 +75,6 @@ public class PhoneScanFragment extends Fragment
     private double altitude = -1;
     private double speed = -1;
     private double bearing = -1;
-    private int completedRequests;
-    private int totalRequests;
 
     /**
      * This is static, so the most recent scan is shared by every instance and outlives the view.
@@ -333,20 +333,21 @@ public class PhoneScanFragment extends Fragment
 
     /**
      * Sends one tower lookup per cell of lastScan, all sharing one client and one bearer token,
-     * and collects every returned tower into one list. The counters are reset here so the map
-     * receives the towers once, after the last response is counted.
+     * and collects every returned tower into one list. Each upload counts its own responses, so
+     * the map receives this batch's towers once, after its last response is counted.
      */
     private void uploadCells(String url)
     {
         final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.addHeader("Authorization", "Bearer "+ HttpTask.lastResult);
-        final List<app.network.api.CellInfo2> cells = new ArrayList<>();
+        // The responses are handled on several network threads at once.
+        final List<app.network.api.CellInfo2> cells = Collections.synchronizedList(new ArrayList<>());
 
         List<CellInfo2> list = lastScan.getCellInfos();
 
         // An empty scan sends no request and never reaches addOtherMarkers.
-        totalRequests = list.size();
-        completedRequests = 0;
+        final int totalRequests = list.size();
+        final AtomicInteger completedRequests = new AtomicInteger();
 
         for (final CellInfo2 cell : list)
         {
@@ -422,9 +423,7 @@ public class PhoneScanFragment extends Fragment
                         // A request that fails or can't be parsed never increments this count.
                         // Towers are therefore shown only when every lookup in the batch
                         // succeeded.
-                        completedRequests++;
-
-                        if (completedRequests >= totalRequests)
+                        if (completedRequests.incrementAndGet() >= totalRequests)
                         {
                             LastScanPathFragment mainMap = FragmentRegistry.getMainMapFragment();
                             mainMap.addOtherMarkers(cells);
@@ -433,6 +432,9 @@ public class PhoneScanFragment extends Fragment
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A response without the token headers or the expected body (e.g. a
+                        // refused token) fails the upload as a failed request does.
+                        sendFailureMessage(0, null, null, e);
                     }
                 }
 

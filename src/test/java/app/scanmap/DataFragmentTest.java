@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.devicemap.FragmentRegistry;
 import app.dialog.ScanDialog;
+import app.network.api.HttpTask;
+import towerserver.TowerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataFragmentTest {
@@ -47,6 +49,24 @@ public class DataFragmentTest {
         assertEquals("Device scan running: 2 scans", scanText(app));
         app.close();
         assertNull(scanNotification(app));
+    }
+
+    /** A held token the server refuses is dropped, so the next scan logs in again. */
+    @Test
+    public void refusedTokenIsDropped() throws Exception {
+        TowerServer server = DeviceApp.startTowerServer();
+        try {
+            DeviceApp app = DeviceApp.boot();
+            app.device.state.setProperty("scan_state", "lg");
+            HttpTask.lastResult = "refused-token";
+            HttpTask.lastRequestTime = System.currentTimeMillis() + 60000;
+            app.connect();
+            DeviceApp.await(() -> HttpTask.lastResult == null);
+            app.close();
+        } finally {
+            server.stop();
+            HttpTask.lastRequestTime = -1;
+        }
     }
 
     @Test

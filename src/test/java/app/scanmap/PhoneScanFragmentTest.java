@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.devicemap.FragmentRegistry;
+import app.network.api.HttpTask;
 import net.zalrilix.btstracker.BTSHardware;
 import net.zalrilix.btstracker.DeviceApp;
 import net.zalrilix.btstracker.R;
@@ -29,6 +30,22 @@ public class PhoneScanFragmentTest {
             DeviceApp.await(() -> !DeviceApp.markers(LastScanPathFragment.map, "222-10-4321-8765").isEmpty());
         } finally {
             server.stop();
+        }
+    }
+
+    /** A held token the server refuses is dropped, so the next scan logs in again. */
+    @Test
+    public void refusedTokenIsDropped() throws Exception {
+        TowerServer server = DeviceApp.startTowerServer();
+        try {
+            BTSHardware main = DeviceApp.startMain();
+            HttpTask.lastResult = "refused-token";
+            HttpTask.lastRequestTime = System.currentTimeMillis() + 60000;
+            DeviceApp.phoneCells(main);
+            DeviceApp.await(() -> HttpTask.lastResult == null);
+        } finally {
+            server.stop();
+            HttpTask.lastRequestTime = -1;
         }
     }
 }
