@@ -99,7 +99,9 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                 }
 
                 // With no cells the views and the selected tab stay as they are, and a pending
-                // share is not started.
+                // share is dropped.
+                if (cells.size() == 0)
+                    shareRequested = false;
                 if (cells.size() > 0) {
 
                     FragmentRegistry.getDataLogFragment().showCells(cells);
@@ -469,7 +471,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
      * In mode 0 with a connection, this clears the command queue and asks the device for its
      * folders, and the answer arrives in onEntries. Mode 1 reads clear sessions and other positive
      * modes read scan sessions, both synchronously. Mode 0 without a connection only clears the
-     * list.
+     * list and closes the progress dialog.
      */
     public void loadFolders() {
 
@@ -506,6 +508,8 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                     progressDialog.dismiss();
                 }
             });
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -541,7 +545,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
     public final void shareLogs() {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        sharingIntent.setType("plain/text");
+        sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "BTS LOGS");
 
         ArrayList<Uri> path = new ArrayList<>();

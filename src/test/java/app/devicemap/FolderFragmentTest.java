@@ -1,6 +1,7 @@
 package app.devicemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,13 @@ public class FolderFragmentTest {
         DeviceApp.await(() -> files.folders.isEmpty());
         assertTrue(app.device.files().isEmpty());
         app.close();
+    }
+
+    /** With no device connected the device file list stays empty and its progress dialog closes. */
+    @Test
+    public void deviceFilesWithoutConnectionCloseTheProgressDialog() throws Exception {
+        DataHandler data = DeviceApp.openDataBrowser(0);
+        assertNull(DeviceApp.dialog(data, "ACTION_PROGRESS_DIALOG"));
     }
 
     /** In the device file list (mode 0) the ids are "dir/file"; their copies under ORIGINAL are shared. */
