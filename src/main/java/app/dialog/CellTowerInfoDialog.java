@@ -11,11 +11,12 @@ import net.zalrilix.btstracker.R;
 
 public class CellTowerInfoDialog extends androidx.fragment.app.DialogFragment {
 
-    public CellInfo2 cellTower;
-
     public static CellTowerInfoDialog newInstance(CellInfo2 cellTower) {
         CellTowerInfoDialog fragment = new CellTowerInfoDialog();
-        fragment.cellTower = cellTower;
+        // Kept in the arguments, so a dialog the system recreates (e.g. on rotation) shows it again.
+        Bundle args = new Bundle();
+        args.putStringArray("cell_tower", new String[]{cellTower.getCode(), cellTower.getTechnology(), cellTower.getCarrier(), cellTower.getAddress()});
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -28,10 +29,11 @@ public class CellTowerInfoDialog extends androidx.fragment.app.DialogFragment {
         // Text is set after create(), but the dialog holds this same view, so the values still
         // appear.
         AlertDialog dialog = builder.setView(view).create();
-        ((TextView) view.findViewById(R.id.cell_tower_title_txt)).setText(cellTower.getCode());
-        ((TextView) view.findViewById(R.id.cell_tech_txt)).setText(cellTower.getTechnology());
-        ((TextView) view.findViewById(R.id.cell_carrier_txt)).setText(cellTower.getCarrier());
-        ((TextView) view.findViewById(R.id.cell_address_txt)).setText(cellTower.getAddress());
+        String[] cellTower = getArguments().getStringArray("cell_tower");
+        ((TextView) view.findViewById(R.id.cell_tower_title_txt)).setText(cellTower[0]);
+        ((TextView) view.findViewById(R.id.cell_tech_txt)).setText(cellTower[1]);
+        ((TextView) view.findViewById(R.id.cell_carrier_txt)).setText(cellTower[2]);
+        ((TextView) view.findViewById(R.id.cell_address_txt)).setText(cellTower[3]);
         view.findViewById(R.id.cell_info_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -18,8 +24,10 @@ import java.util.List;
 
 import app.location.model.CellInfo2;
 import app.location.model.LocationSample;
+import app.dialog.CellTowerInfoDialog;
 import app.location.model.NetworkType;
 import net.zalrilix.btstracker.DeviceApp;
+import net.zalrilix.btstracker.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellsMapFragmentTest {
@@ -56,5 +64,18 @@ public class CellsMapFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, CellsMapFragment.map.getMarkers().size());
+    }
+
+    /** A tapped tower's dialog shows the tower again after the system recreates it (e.g. on rotation). */
+    @Test
+    public void towerDialogSurvivesRecreation() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CellTowerInfoDialog.newInstance(DeviceApp.tower("222-1-1-1", 41.0))
+                .show(host.get().getSupportFragmentManager(), "cell_tower_info_dialog");
+        ShadowLooper.idleMainLooper();
+
+        host.recreate();
+        TextView address = DeviceApp.dialog(host.get(), "cell_tower_info_dialog").getDialog().findViewById(R.id.cell_address_txt);
+        assertEquals("Rome (RM), Lazio, Italy, Via Appia", address.getText().toString());
     }
 }
