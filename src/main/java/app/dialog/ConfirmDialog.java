@@ -67,11 +67,12 @@ public class ConfirmDialog extends androidx.fragment.app.DialogFragment {
                 dismiss();
             }
         });
-        // In okOnly mode, OK is the only button, and the builder is made non-cancelable.
+        // In okOnly mode, OK is the only button, and the dialog is made non-cancelable (through the
+        // fragment, which sets it on the dialog it shows).
         if (okOnly) {
             cancelButton.setVisibility(View.GONE);
             okButton.setText("OK");
-            builder.setCancelable(false);
+            setCancelable(false);
         }
         AlertDialog dialog = builder.create();
         // Outside taps never close this dialog, whatever okOnly is.

@@ -344,10 +344,12 @@ public class LastScanPathFragment extends Fragment implements com.google.android
 
     /**
      * Empties all four lists after the map calls, so a later redrawMarkers draws no points and
-     * empty paths.
+     * empty paths. The next position broadcast draws a new phone marker.
      */
     public void clearPositions() {
-        map.clear();
+        if (map != null)
+            map.clear();
+        phoneMarker = null;
         if (scanPathLine != null)
             scanPathLine.remove();
 

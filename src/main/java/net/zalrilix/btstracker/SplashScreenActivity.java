@@ -61,6 +61,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, 0, TimeUnit.SECONDS);
+        // The scheduled task still runs; the worker thread ends after it.
+        ses.shutdown();
     }
 
 
