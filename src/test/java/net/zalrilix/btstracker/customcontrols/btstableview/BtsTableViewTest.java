@@ -69,6 +69,9 @@ public class BtsTableViewTest {
         ((EditText) dialog.findViewById(R.id.txtFilter)).setText("umts");
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals(Arrays.asList("222-10-1-2"), shown(table));
+        // new data is shown through the active filter
+        FragmentRegistry.getCellsFragment().updateCells(THREE);
+        assertEquals(Arrays.asList("222-10-1-2"), shown(table));
 
         filterDialog(data, R.id.filterTech).findViewById(R.id.btnDelFilter).performClick();
         assertEquals(3, shown(table).size());
