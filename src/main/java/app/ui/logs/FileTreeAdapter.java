@@ -292,9 +292,7 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
         if (select) {
             this.selected.clear();
             for (FolderNode group : this.groups) {
-                FolderNode newFolder = new FolderNode(group.getDate(), group.getSource());
-                newFolder.addFiles(group.getFiles());
-                this.selected.add(newFolder);
+                this.selected.add(new FolderNode(group.getDate(), group.getFiles(), group.getSource()));
             }
         } else {
             this.selected.clear();
