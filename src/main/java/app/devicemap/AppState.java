@@ -21,17 +21,17 @@ import net.zalrilix.btstracker.bts_services.App;
  * Process-wide mutable state kept in static fields, with no synchronization.
  */
 public class AppState {
-    public static String hostAddress = "";
-    public static String deviceName;
-    public static String tag = "";
-    public static String portText = "";
+    public static String firmwareVersion = "";
+    public static String serialNumber;
+    public static String deviceAddress = "";
+    public static String deviceName = "";
     public static BTSHardware hardware;
     /**
      * Boxed and starting as null, unlike the primitive flags, so unboxing it before it is set
      * throws.
      */
-    public static Boolean logsSaved;
-    public static boolean logsLoaded = false;
+    public static Boolean connectOnStartup;
+    public static boolean showedDataTutorial = false;
     public static boolean enabled = true;
     public static boolean connected = false;
     public static BleTransport connection;
@@ -41,23 +41,22 @@ public class AppState {
     public static boolean autoReconnect = true;
     public static boolean paused = false;
     public static boolean visible = true;
-    public static DeviceMapFragment.PositionMode userLevel = DeviceMapFragment.PositionMode.User;
-    public static NotificationHelper uploadState;
-    public static Boolean shareEnabled = true;
+    public static DeviceMapFragment.PositionMode positionMode = DeviceMapFragment.PositionMode.User;
+    public static NotificationHelper notificationHelper;
+    public static Boolean showMainNotify = true;
 
-    public static TrackerDatabase logStore;
-    public static boolean cancelled = false;
-    public static boolean debugMode = false;
-    public static boolean busy = false;
-    public static boolean uploading;
-    public static ModeValue transport = null;
+    public static TrackerDatabase database;
+    public static boolean showedOperatorsTutorial = false;
+    public static boolean dynamicPosSet = false;
+    public static boolean simPresent = false;
+    public static ModeValue scanMode = null;
     public static int retryCount = 3;
     public static int maxRetries = 4;
     public static long retryDelayMs = 3000;
     public static long pollIntervalMs = 1;
     public static long timeoutMs = 10 * 1000;
     public static long tickMs = 1 * 1000;
-    public static CellRecord uploadTask = null;
+    public static CellRecord servingCell = null;
 
     public static int shortDelayMs = 1 * 1000;
     public static int mediumDelayMs = 5 * 1000;
@@ -73,7 +72,7 @@ public class AppState {
     public static int errorCount = 0;
     public static DiscoveryManager discoveryManager = new DiscoveryManager();
 
-    public static Integer getProtocolVersion() {
+    public static Integer getRecordSize() {
         return 264;
     }
 

@@ -280,7 +280,7 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
      * Writes both the in-memory flag and the stored setting. Only User mode passes true.
      */
     private void applyTrackingEnabled(boolean enabled) {
-        AppState.debugMode = enabled;
+        AppState.dynamicPosSet = enabled;
         SettingsPrefs.setDynamicPosSet(enabled);
     }
 
@@ -324,7 +324,7 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
         positionMode = PositionMode.Nothing;
         // These setChecked calls run before the listeners below are attached, so the starting mode
         // sends no command.
-        switch(AppState.userLevel) {
+        switch(AppState.positionMode) {
             case Bts:
                 positionMode = PositionMode.Bts;
                 btsSwitch.setChecked(true);

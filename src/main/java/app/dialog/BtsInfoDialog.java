@@ -24,10 +24,10 @@ public class BtsInfoDialog extends androidx.fragment.app.DialogFragment {
         // Each text field is paired with the AppState member assigned to it below; keep the pairs
         // in step when editing the layout.
         builder.setView(view);
-        ((TextView) view.findViewById(R.id.bts_name_txt)).setText(AppState.portText);
-        ((TextView) view.findViewById(R.id.bts_serial_txt)).setText(AppState.deviceName);
-        ((TextView) view.findViewById(R.id.bts_firmware_txt)).setText(AppState.hostAddress);
-        ((TextView) view.findViewById(R.id.bts_mac_txt)).setText(AppState.tag);
+        ((TextView) view.findViewById(R.id.bts_name_txt)).setText(AppState.deviceName);
+        ((TextView) view.findViewById(R.id.bts_serial_txt)).setText(AppState.serialNumber);
+        ((TextView) view.findViewById(R.id.bts_firmware_txt)).setText(AppState.firmwareVersion);
+        ((TextView) view.findViewById(R.id.bts_mac_txt)).setText(AppState.deviceAddress);
         ((Button) view.findViewById(R.id.bts_info_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -144,9 +144,9 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
         });
 
         // Preselect the mode currently set on the device
-        if(AppState.transport != null){
+        if(AppState.scanMode != null){
             // Modes other than these four leave no button checked.
-            switch (AppState.transport.getMode()){
+            switch (AppState.scanMode.getMode()){
                 case TOTALWITHLTE:
                     totalLteButton.setChecked(true);
                     break;
@@ -169,7 +169,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
             public void onClick(View view) {
                 selectLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.VISIBLE);
-                ModeValue current = AppState.transport;
+                ModeValue current = AppState.scanMode;
                 // If the device already has the chosen mode, the scan starts directly. Otherwise
                 // the mode is sent first, and onRunning(true) then sends the start command.
                 if(current != null && current.getMode() == m){

@@ -67,7 +67,7 @@ public class LocationUtils {
             }
 
             if (child == null) {
-                child = new DirectoryNode(name, -1, AppState.deviceName);
+                child = new DirectoryNode(name, -1, AppState.serialNumber);
                 root.getChildren().add(child);
             }
 
@@ -202,7 +202,7 @@ public class LocationUtils {
 
     public static List<DirectoryNode> toDirectoryTree(List<FileNameType> entries) {
         // The placeholder root is discarded; callers receive only its child directories.
-        DirectoryNode dummy = new DirectoryNode("dummy", -1, AppState.deviceName);
+        DirectoryNode dummy = new DirectoryNode("dummy", -1, AppState.serialNumber);
         for (FileNameType entry : entries) {
             LocationUtils.addPath(dummy, entry.getFileName());
         }

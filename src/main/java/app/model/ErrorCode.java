@@ -90,17 +90,17 @@ public enum ErrorCode
 
     public String getDescription()
     {
-        // Code 0x52 gets a suffix only while busy in TOTAL mode, or while not busy in LTECON mode;
-        // the null check comes before getMode so a missing transport short-circuits.
-        if ((this.code == 0x52) && AppState.busy && AppState.transport != null && AppState.transport.getMode() == ScanMode.TOTAL)
+        // Code 0x52 gets a suffix only with a SIM in TOTAL mode, or without one in LTECON mode;
+        // the null check comes before getMode so a missing scan mode short-circuits.
+        if ((this.code == 0x52) && AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() == ScanMode.TOTAL)
         {
             return this.description + " " + App.getAppContext().getString(R.string.skyTimeoutErrorWithSim);
         }
-        if ((this.code == 0x52) && !AppState.busy && AppState.transport != null && AppState.transport.getMode() ==ScanMode.LTECON)
+        if ((this.code == 0x52) && !AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() ==ScanMode.LTECON)
         {
             return this.description + " " + App.getAppContext().getString(R.string.skyTimeoutErrorWithoutSim);
         }
-        // Every other code, or any other busy/mode combination, returns the plain description.
+        // Every other code, or any other SIM/mode combination, returns the plain description.
         return this.description;
     }
 

@@ -130,7 +130,7 @@ public class GpsPosType implements Value
             {
                 //ho il protocollo nmea
                 //modifico il valore della modalita di lavoro -> in questo caso e' BTS
-                AppState.userLevel = PositionMode.Bts;
+                AppState.positionMode = PositionMode.Bts;
                 double latitude=LocationUtils.dmsToDecimal(arr[2],arr[3]);
                 double longitude=LocationUtils.dmsToDecimal(arr[4],arr[5]);
                 int fix=Integer.parseInt(arr[6]);
@@ -164,7 +164,7 @@ public class GpsPosType implements Value
                 {
                     //ho modalita user
                     //modifico il valore della modalita di lavoro -> in questo caso e' User
-                    AppState.userLevel=PositionMode.User;
+                    AppState.positionMode=PositionMode.User;
                     double latitude=Double.parseDouble(arr[0]);
                     double longitude=Double.parseDouble(arr[1]);
                     double altitude=Double.parseDouble(arr[2]);
@@ -180,7 +180,7 @@ public class GpsPosType implements Value
                     if(arr.length==2)
                     {
                         //ho modalita custom
-                        AppState.userLevel=PositionMode.Custom;
+                        AppState.positionMode=PositionMode.Custom;
                         double latitude=Double.parseDouble(arr[0]);
                         double longitude=Double.parseDouble(arr[1]);
                         return new GpsPosType(latitude, longitude, true);

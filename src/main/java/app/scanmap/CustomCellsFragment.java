@@ -193,7 +193,7 @@ public class CustomCellsFragment extends Fragment {
         // The upload state is notified only when the set of matched keys changes, not on every
         // sample.
         if (!sameCells(fcArray, filteredCells))
-            AppState.uploadState.onCustomCellsChanged();
+            AppState.notificationHelper.onCustomCellsChanged();
 
         filteredCells = fcArray;
 

@@ -146,10 +146,10 @@ public class DataFragment extends Fragment implements StatusListener {
             public void run() {
                 // -1 or an implausibly large count disables the scan status
                 if (cells == -1 || cells > 20_000) {
-                    if (AppState.uploadState != null)
-                        AppState.uploadState.setScanStatus(0, false);
-                } else if (AppState.uploadState != null)
-                    AppState.uploadState.setScanStatus(cells, true);
+                    if (AppState.notificationHelper != null)
+                        AppState.notificationHelper.setScanStatus(0, false);
+                } else if (AppState.notificationHelper != null)
+                    AppState.notificationHelper.setScanStatus(cells, true);
 
             }
         });

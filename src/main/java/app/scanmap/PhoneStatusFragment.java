@@ -272,9 +272,9 @@ public class PhoneStatusFragment extends Fragment
                     }).show(getParentFragmentManager(), "pos_choice");
         }
 
-        // Shows the cell held in AppState.uploadTask, if any, without waiting for the next
+        // Shows the cell held in AppState.servingCell, if any, without waiting for the next
         // broadcast.
-        CellRecord cell = AppState.uploadTask;
+        CellRecord cell = AppState.servingCell;
         if (cell != null)
         {
             displayCell(cell);

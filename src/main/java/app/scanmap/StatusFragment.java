@@ -64,7 +64,7 @@ public class StatusFragment extends Fragment {
             return;
         }
         boolean connected = AppState.connection != null;
-        deviceText.setText(connected ? AppState.hardware.getString(R.string.status_device, AppState.portText, AppState.tag)
+        deviceText.setText(connected ? AppState.hardware.getString(R.string.status_device, AppState.deviceName, AppState.deviceAddress)
                 : AppState.hardware.getString(R.string.status_no_device));
         linkText.setText(!connected ? R.string.status_not_connected
                 : connectionProblem ? R.string.status_connection_problem : R.string.status_connected);

@@ -66,7 +66,7 @@ public class SettingsPrefs {
     }
 
     /**
-     * Writing dynamicPosSet leaves AppState.debugMode unchanged until loadDynamicPosSet runs
+     * Writing dynamicPosSet leaves AppState.dynamicPosSet unchanged until loadDynamicPosSet runs
      * again.
      */
     public static void setDynamicPosSet(boolean dynamicPosSet) {
@@ -83,18 +83,14 @@ public class SettingsPrefs {
         editor.apply();
     }
 
-    /**
-     * The connectOnStartup key is stored in AppState.logsSaved; key and field names differ, so
-     * trace by key.
-     */
     public static void loadConnectOnStartup() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        AppState.logsSaved = prefs.getBoolean("connectOnStartup", false);
+        AppState.connectOnStartup = prefs.getBoolean("connectOnStartup", false);
     }
 
     public static void loadDynamicPosSet() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        AppState.debugMode = prefs.getBoolean("dynamicPosSet", false);
+        AppState.dynamicPosSet = prefs.getBoolean("dynamicPosSet", false);
     }
 
     public static void onPreferenceChanged(String key) {
@@ -109,22 +105,22 @@ public class SettingsPrefs {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         // Defaults to true, so a fresh install reports a first run until isFirstRun is stored as
         // false.
-        AppState.uploading = prefs.getBoolean("isFirstRun", true);
+        AppState.firstRun = prefs.getBoolean("isFirstRun", true);
     }
 
     public static void loadShowMainNotify() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         // Also defaults to true when showMainNotify was never set.
-        AppState.shareEnabled = prefs.getBoolean("showMainNotify", true);
+        AppState.showMainNotify = prefs.getBoolean("showMainNotify", true);
     }
 
     public static void loadShowedDataTutorial() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        AppState.logsLoaded = prefs.getBoolean("showedDataTutorial", false);
+        AppState.showedDataTutorial = prefs.getBoolean("showedDataTutorial", false);
     }
 
     public static void loadShowedOperatorsTutorial() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        AppState.cancelled = prefs.getBoolean("showedOperatorsTutorial", false);
+        AppState.showedOperatorsTutorial = prefs.getBoolean("showedOperatorsTutorial", false);
     }
 }

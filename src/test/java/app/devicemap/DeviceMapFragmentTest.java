@@ -60,10 +60,10 @@ public class DeviceMapFragmentTest {
     /** A GGA sentence with a fix (quality 1) keeps its coordinates when sent on. */
     @Test
     public void ggaPositionWithAFixIsAFix() {
-        PositionMode level = AppState.userLevel;
+        PositionMode level = AppState.positionMode;
         GpsPosType position = (GpsPosType) new GpsPosType().parseGpsPosition(
                 "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
-        AppState.userLevel = level;
+        AppState.positionMode = level;
         assertTrue(position.asString().startsWith("MAP,{48.117"));
     }
 }

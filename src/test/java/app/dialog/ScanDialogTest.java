@@ -34,7 +34,7 @@ public class ScanDialogTest {
         scan.getDialog().findViewById(R.id.btn_start_scan_dialog).performClick();
         DeviceApp.await(() -> !scan.isAdded());
         assertEquals(String.valueOf(ScanMode.LTECON.getCode()), app.device.get("mode"));
-        assertEquals(ScanMode.LTECON, AppState.transport.getMode());
+        assertEquals(ScanMode.LTECON, AppState.scanMode.getMode());
         assertEquals("lg", app.device.get("scan_state"));
 
         open(app, R.id.menu_stop_scan, "stop_scan_dialog");

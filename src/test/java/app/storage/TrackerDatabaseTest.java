@@ -21,7 +21,7 @@ public class TrackerDatabaseTest {
     @Test
     public void createsTheTablesOfTheScript() throws Exception {
         DeviceApp.startMain();
-        try (Cursor c = AppState.logStore.getReadableDatabase().rawQuery(
+        try (Cursor c = AppState.database.getReadableDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('CGI', 'CellsSurvey')", null)) {
             assertEquals(2, c.getCount());
         }

@@ -69,7 +69,7 @@ public class NotificationHelper {
      * the scan is not active or the showMainNotify setting is off.
      */
     public void setScanStatus(int scans, boolean active) {
-        if (active && AppState.shareEnabled) {
+        if (active && AppState.showMainNotify) {
             String text = context.getResources().getQuantityString(R.plurals.notify_scan_cells, scans, scans);
             notificationManager.notify(DeleteNotificationsService.firstNotificationId, build(scanChannel, text));
         } else {

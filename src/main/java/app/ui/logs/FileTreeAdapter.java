@@ -250,12 +250,12 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
 
     /**
      * When sizeBytes is 0 or less, the size is taken as blocks times
-     * AppState.getProtocolVersion(). Output uses binary units and the locale's decimal mark; for
+     * AppState.getRecordSize(). Output uses binary units and the locale's decimal mark; for
      * example 1536 gives "1.50KB" and 2097152 gives "2.00MB".
      */
     public final String formatSize(Integer sizeBlocks, long sizeBytes) {
         if (sizeBytes <= 0) {
-            sizeBytes = sizeBlocks * AppState.getProtocolVersion();
+            sizeBytes = sizeBlocks * AppState.getRecordSize();
         }
 
         if (sizeBytes < 1024) {

@@ -93,8 +93,8 @@ public class BTSHardware extends AppCompatActivity
         // Set first: the database, the fragments and the transport read it.
         AppState.hardware = this;
         AppState.connectionStatus = FragmentRegistry.getDefaultFragment();
-        AppState.logStore = new TrackerDatabase(this);
-        AppState.uploadState = new NotificationHelper(this);
+        AppState.database = new TrackerDatabase(this);
+        AppState.notificationHelper = new NotificationHelper(this);
         startService(new Intent(this, BtsCellsLoggerService.class));
         startService(new Intent(this, DeleteNotificationsService.class));
         // Cell and position reading (logging service, device discovery) needs these at run time.
@@ -139,7 +139,7 @@ public class BTSHardware extends AppCompatActivity
         // logsSaved holds the connectOnStartup setting: the device selection dialog picks the last
         // device as soon as it is found.
         String address = SettingsPrefs.getLastDeviceAddress();
-        if (AppState.logsSaved && address != null) {
+        if (AppState.connectOnStartup && address != null) {
             DeviceSelectionDialog.newInstance(new BleTransport(null, address, null))
                     .show(getSupportFragmentManager(), "device_selection_dialog");
         }
@@ -197,8 +197,8 @@ public class BTSHardware extends AppCompatActivity
                     FragmentRegistry.getDefaultFragment().update();
                     return;
                 }
-                AppState.portText = result.getFirstKey();
-                AppState.tag = result.getSecondKey();
+                AppState.deviceName = result.getFirstKey();
+                AppState.deviceAddress = result.getSecondKey();
                 UrgentCmdHelper.sendSerial();
                 UrgentCmdHelper.sendFirmware();
                 FragmentRegistry.getDefaultFragment().update();

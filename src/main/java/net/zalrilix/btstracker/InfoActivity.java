@@ -157,12 +157,12 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
         }
 
         TextView device = (TextView) findViewById(R.id.serialNumber);
-        String serialNumber = AppState.deviceName;
+        String serialNumber = AppState.serialNumber;
         // A null or empty device name shows "...".
         if (serialNumber == null || serialNumber.isEmpty()) {
             serialNumber = "...";
         } else {
-            serialNumber = AppState.deviceName;
+            serialNumber = AppState.serialNumber;
         }
         device.setText(serialNumber);
 
@@ -173,12 +173,12 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
             findViewById(R.id.txt_connect_for_info).setVisibility(View.VISIBLE);
         } else {
             // This replaces the value set above, without its "..." fallback.
-            device.setText(AppState.deviceName);
-            textView0.setText(AppState.portText);
-            textView123.setText(AppState.tag);
+            device.setText(AppState.serialNumber);
+            textView0.setText(AppState.deviceName);
+            textView123.setText(AppState.deviceAddress);
 
 
-            showFirmwareVersion(AppState.hostAddress);
+            showFirmwareVersion(AppState.firmwareVersion);
             startPolling();
         }
     }

@@ -28,12 +28,12 @@ public class NotificationHelperTest {
     @Test
     public void scanStatusShowsOnlyWhileActiveAndShowMainNotifyIsOn() {
         NotificationHelper helper = new NotificationHelper(context);
-        AppState.shareEnabled = true;
+        AppState.showMainNotify = true;
         helper.setScanStatus(3, true);
         assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
         helper.setScanStatus(3, false);
         assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
-        AppState.shareEnabled = false;
+        AppState.showMainNotify = false;
         helper.setScanStatus(3, true);
         assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
     }

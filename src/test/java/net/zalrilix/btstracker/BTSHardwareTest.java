@@ -24,9 +24,9 @@ public class BTSHardwareTest {
     @Test
     public void connectsToTheDevicePickedInTheSelectionDialog() throws Exception {
         DeviceApp app = DeviceApp.connected();
-        assertEquals(app.device.get("name"), AppState.portText);
+        assertEquals(app.device.get("name"), AppState.deviceName);
         assertEquals(app.device.get("address"), SettingsPrefs.getLastDeviceAddress());
-        assertEquals(app.device.get("serial"), AppState.deviceName);
+        assertEquals(app.device.get("serial"), AppState.serialNumber);
         assertTrue(DeviceApp.shows(FragmentRegistry.getDefaultFragment().getView(), app.main.getString(R.string.status_connected)));
         app.close();
     }
@@ -53,7 +53,7 @@ public class BTSHardwareTest {
         SettingsPrefs.init();
         BTSHardware main = DeviceApp.startMain();
         DeviceApp.await(() -> AppState.connection != null);
-        assertEquals(device.get("name"), AppState.portText);
+        assertEquals(device.get("name"), AppState.deviceName);
         shadowOf(main).clickMenuItem(R.id.menu_disconnect);
         device.detach();
     }

@@ -64,9 +64,9 @@ public class DeviceApp {
             field.set(null, null);
         }
         AppState.connection = null;
-        AppState.transport = null;
-        AppState.deviceName = null;
-        AppState.hostAddress = "";
+        AppState.scanMode = null;
+        AppState.serialNumber = null;
+        AppState.firmwareVersion = "";
         AppState.discoveryManager = new DiscoveryManager();
         DataFragment.lastMeasurement = null;
         BTSHardware main = Robolectric.buildActivity(BTSHardware.class).setup().get();
@@ -92,7 +92,7 @@ public class DeviceApp {
     /** Picks the device and waits until its serial and firmware have been read. */
     public void connect() {
         select();
-        await(() -> AppState.connection != null && device.get("firmware").equals(AppState.hostAddress));
+        await(() -> AppState.connection != null && device.get("firmware").equals(AppState.firmwareVersion));
     }
 
     /** Opens the device selection dialog and picks the first device it lists. */

@@ -35,7 +35,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = DeviceApp.nextActivity(main, SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ((CheckBoxPreference) fragment.findPreference("showMainNotify")).setChecked(false);
-        assertFalse(AppState.shareEnabled);
+        assertFalse(AppState.showMainNotify);
 
         click(fragment.findPreference("cellsOfInterestNotification"));
         CellsOfInterestSettingsActivity cells = DeviceApp.nextActivity(settings, CellsOfInterestSettingsActivity.class);

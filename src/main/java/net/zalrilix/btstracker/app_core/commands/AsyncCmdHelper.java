@@ -148,14 +148,14 @@ public class AsyncCmdHelper {
     }
 
     /**
-     * AppState.busy is updated even when there is no listener. This is the only handler that
+     * AppState.simPresent is updated even when there is no listener. This is the only handler that
      * accepts a null listener.
      */
     @Keep
     private static void handleSim(CommandReply response, Listener listener) {
         BoolFlagReply temp = (BoolFlagReply) response;
         if(temp != null) {
-            AppState.busy = temp.getFlag();
+            AppState.simPresent = temp.getFlag();
             if (listener != null)
                 ((SelectedListener) listener).onSelected(temp.getFlag());
         }

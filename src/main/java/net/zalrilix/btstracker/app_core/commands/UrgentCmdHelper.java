@@ -123,14 +123,14 @@ public class UrgentCmdHelper {
     }
 
     /**
-     * An accepted mode becomes AppState.transport; a null mode went out as TOTALWITHLTE.
+     * An accepted mode becomes AppState.scanMode; a null mode went out as TOTALWITHLTE.
      */
     @Keep
     private static void handleScanMode(CommandReply response, Listener listener) {
         boolean accepted = isAccepted(response);
         if (accepted) {
             ScanMode mode = ((ModeValue) ((ModeCommand) response.getResult()).commands.get(0)).getMode();
-            AppState.transport = new ModeValue(mode != null ? mode : ScanMode.TOTALWITHLTE);
+            AppState.scanMode = new ModeValue(mode != null ? mode : ScanMode.TOTALWITHLTE);
         }
         ((RunningListener) listener).onRunning(accepted);
     }
@@ -225,12 +225,12 @@ public class UrgentCmdHelper {
 
     @Keep
     private static void handleSerial(CommandReply response, Listener listener) {
-        AppState.deviceName = String.valueOf(((LongReply) response).getNumber());
+        AppState.serialNumber = String.valueOf(((LongReply) response).getNumber());
     }
 
     @Keep
     private static void handleFirmware(CommandReply response, Listener listener) {
-        AppState.hostAddress = ((ListTextReply) response).getText();
+        AppState.firmwareVersion = ((ListTextReply) response).getText();
     }
 
     /**
@@ -344,14 +344,14 @@ public class UrgentCmdHelper {
     }
 
     /**
-     * The serial number becomes AppState.deviceName.
+     * The serial number becomes AppState.serialNumber.
      */
     public static void sendSerial() {
         send(new SerialCommand(), "handleSerial", null);
     }
 
     /**
-     * The firmware version becomes AppState.hostAddress.
+     * The firmware version becomes AppState.firmwareVersion.
      */
     public static void sendFirmware() {
         send(new FirmwareCommand(), "handleFirmware", null);

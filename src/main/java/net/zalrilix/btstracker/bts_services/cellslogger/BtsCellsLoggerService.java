@@ -170,7 +170,7 @@ public class BtsCellsLoggerService extends Service {
             if (info.isRegistered()) {
                 record.addMode(CellMode.SERVING);
                 cells.add(0, record);
-                AppState.uploadTask = record;
+                AppState.servingCell = record;
             } else {
                 record.addMode(CellMode.NEIGHBOR);
                 cells.add(record);

@@ -47,7 +47,7 @@ public class BtsCellsLoggerServiceTest {
         List<CellRecord> records = sent.getParcelableArrayListExtra("bts_new_cells_bundle");
         assertEquals("LTE", records.get(0).getNetworkType());
         assertEquals("GSM", records.get(1).getNetworkType());
-        assertEquals(records.get(0), AppState.uploadTask);
+        assertEquals(records.get(0), AppState.servingCell);
 
         // Receivers get the records back from a parcel: the serving cell keeps its mode, and it is
         // the same hash set entry as the kept one.
@@ -58,7 +58,7 @@ public class BtsCellsLoggerServiceTest {
         received.setExtrasClassLoader(CellRecord.class.getClassLoader());
         CellRecord serving = received.<CellRecord>getParcelableArrayListExtra("bts_new_cells_bundle").get(0);
         assertEquals(CellMode.SERVING.getValue(), serving.flags);
-        assertEquals(1, new HashSet<>(Arrays.asList(serving, AppState.uploadTask)).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(serving, AppState.servingCell)).size());
     }
 
     @Test
