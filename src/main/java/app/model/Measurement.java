@@ -2,39 +2,39 @@ package app.model;
 
 public class Measurement
 {
-    public int index;
-    public double value;
-    public long endTime;
-    public long startTime;
+    public int coreTemp;
+    public double batteryVoltage;
+    public long sdUsed;
+    public long sdSize;
 
     /**
-     * The constructor takes startTime before endTime, the reverse of the field declaration order.
+     * The constructor takes sdSize before sdUsed, the reverse of the field declaration order.
      */
-    public Measurement(int index, double value,long startTime, long endTime)
+    public Measurement(int coreTemp, double batteryVoltage,long sdSize, long sdUsed)
     {
-        this.index = index;
-        this.value = value;
-        this.endTime = endTime;
-        this.startTime = startTime;
+        this.coreTemp = coreTemp;
+        this.batteryVoltage = batteryVoltage;
+        this.sdUsed = sdUsed;
+        this.sdSize = sdSize;
     }
 
-    public double getValue()
+    public double getBatteryVoltage()
     {
-        return this.value;
+        return this.batteryVoltage;
     }
 
-    public int getIndex()
+    public int getCoreTemp()
     {
-        return this.index;
+        return this.coreTemp;
     }
 
-    public long getEndTime()
+    public long getSdUsed()
     {
-        return this.endTime;
+        return this.sdUsed;
     }
 
-    public long getStartTime()
+    public long getSdSize()
     {
-        return this.startTime;
+        return this.sdSize;
     }
 }

@@ -17,36 +17,37 @@ public class QuadReply extends CommandReply
     public CommandReply parse(String source, byte[] rawReply)
     {
         // Needs exactly four comma-separated fields once brackets and braces are stripped. For
-        // example, "[1,-72.5,0,3]" gives type 1, value -72.5, bit errors 0 and frame errors 3.
-        String [] pos = source.replaceAll("\\[", "")
+        // example, "[{42,3700,7800,120}]" gives core temperature 42, battery voltage 3700 (mV), SD
+        // size 7800 and SD used 120.
+        String [] fields = source.replaceAll("\\[", "")
                               .replaceAll("\\]", "")
                               .replaceAll("\\}", "")
                               .replaceAll("\\{", "")
                               .split(",", -1);
 
         // Any other field count returns null.
-        if (pos.length != 4) {
+        if (fields.length != 4) {
             return null;
         }
 
-        int type;
-        double value;
-        long biterr;
-        long frameerr;
+        int coreTemp;
+        double batteryVoltage;
+        long sdSize;
+        long sdUsed;
 
         try {
             // Empty fields count as zero. A malformed field returns null.
-            type = Integer.parseInt(defaultIfEmpty(pos[0]));
-            value = Double.parseDouble(defaultIfEmpty(pos[1]));
-            biterr = Long.parseLong(defaultIfEmpty(pos[2]));
-            frameerr = Long.parseLong(defaultIfEmpty(pos[3]));
+            coreTemp = Integer.parseInt(defaultIfEmpty(fields[0]));
+            batteryVoltage = Double.parseDouble(defaultIfEmpty(fields[1]));
+            sdSize = Long.parseLong(defaultIfEmpty(fields[2]));
+            sdUsed = Long.parseLong(defaultIfEmpty(fields[3]));
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        return new QuadReply(new Measurement(type,value,biterr,frameerr));
+        return new QuadReply(new Measurement(coreTemp,batteryVoltage,sdSize,sdUsed));
     }
 
     public final String defaultIfEmpty(String value)

@@ -345,11 +345,9 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
             showBatteryVoltage(null);
             showSdUsage(0, 0);
         } else {
-            // Measurement fields carry status values here: index is core temperature, value is
-            // battery voltage, start time is SD capacity and end time is SD used space.
-            showCoreTemp(status.getIndex());
-            showBatteryVoltage(status.getValue());
-            showSdUsage(status.getStartTime(), status.getEndTime());
+            showCoreTemp(status.getCoreTemp());
+            showBatteryVoltage(status.getBatteryVoltage());
+            showSdUsage(status.getSdSize(), status.getSdUsed());
         }
     }
 
