@@ -196,8 +196,8 @@ public class NetscanParser {
 
 				if(matches.size()>0)
 				{
-					String go=matches.get(0);
-					String[] fields=go.split(",");
+					String match=matches.get(0);
+					String[] fields=match.split(",");
 
 					if(fields.length>=15)
 					{
@@ -281,11 +281,11 @@ public class NetscanParser {
 							mcc=fields[1];
 							mnc=fields[2];
 
-							String cellid=String.valueOf(Integer.parseInt(fields[7],16));
-							String lac=String.valueOf(Integer.parseInt(fields[6],16));
+							String lac=String.valueOf(Integer.parseInt(fields[7],16));
+							String cid=String.valueOf(Integer.parseInt(fields[6],16));
 							int rscp=Integer.parseInt(fields[8]);
 							NetworkType networkType = NetworkType.GSM;
-							CellInfo2 cell = new CellInfo2(mcc, mnc, cellid, lac, networkType, rscp, -1, -1, -1, -1, true, false);
+							CellInfo2 cell = new CellInfo2(mcc, mnc, lac, cid, networkType, rscp, -1, -1, -1, -1, true, false);
 							cellList.add(cell);
 
 						}
@@ -338,12 +338,12 @@ public class NetscanParser {
 							{
 								networkType = NetworkType.LTE;
 								// LTE case: the last two hex digits are the local cell id, the rest goes in place of the lac
-								int cidInt = cid.length();
+								int cidLength = cid.length();
 								String localCellId;
 								
-								if ( cidInt!= 2) {									
-									String tac = cid.substring(0, cidInt - 2 );
-									localCellId = "" + Integer.parseInt(cid.substring(cidInt - 2), 16);
+								if ( cidLength!= 2) {									
+									String tac = cid.substring(0, cidLength - 2 );
+									localCellId = "" + Integer.parseInt(cid.substring(cidLength - 2), 16);
 									lac = "" + Integer.parseInt(tac, 16);
 								}else{									
 									localCellId = "" + Integer.parseInt( cid , 16);									
