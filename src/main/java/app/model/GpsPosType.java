@@ -153,8 +153,7 @@ public class GpsPosType implements Value
                     e.getMessage();
                 }
                 // A fix quality above 0 is a fix.
-                GpsPosType gpsPosType=new GpsPosType(date, latitude, longitude, altitude,fix, precision, satellites,fix>0);
-                return gpsPosType;
+                return new GpsPosType(date, latitude, longitude, altitude,fix, precision, satellites,fix>0);
             }
             else
             {

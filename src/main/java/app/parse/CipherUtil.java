@@ -45,8 +45,7 @@ public class CipherUtil {
 			long sum= checksum.getValue();
 			System.out.println("Test checksum: --->  "+ sum);
 			
-			byte[]b=buffer;
-			return b;
+			return buffer;
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -60,8 +60,7 @@ public class NetscanParser {
 					if(gps==null)
 						gps= new GpsData();
 
-					List<CellInfo2> cells=null;
-					cells=parseNetworkScan(contentRecord);
+					List<CellInfo2> cells=parseNetworkScan(contentRecord);
 
 					if(date!=null || cells.size()!=0)
 					{
@@ -157,8 +156,7 @@ public class NetscanParser {
 		Log.d("FULL_FILE", "===================================");
 		Log.d("FULL_FILE", str);
 		Log.d("FULL_FILE", "===================================");
-		List<LocationSample> parseRecords = parseRecords(str);
-		return parseRecords;
+		return parseRecords(str);
 	}
 
 
@@ -249,7 +247,7 @@ public class NetscanParser {
 			}
 		}
 
-		return new GpsData(-1.0, -1.0,(double)-1,(double)-1,new Date(),false,(double)-1,(double)-1);
+		return new GpsData(-1.0, -1.0,-1.0,-1.0,new Date(),false,-1.0,-1.0);
 	}
 
 	/**
