@@ -90,13 +90,13 @@ public enum ErrorCode
 
     public String getDescription()
     {
-        // Code 0x52 gets a suffix only with a SIM in TOTAL mode, or without one in LTECON mode;
+        // ERR_SKY_TIMEOUT gets a suffix only with a SIM in TOTAL mode, or without one in LTECON mode;
         // the null check comes before getMode so a missing scan mode short-circuits.
-        if ((this.code == 0x52) && AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() == ScanMode.TOTAL)
+        if ((this == ERR_SKY_TIMEOUT) && AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() == ScanMode.TOTAL)
         {
             return this.description + " " + App.getAppContext().getString(R.string.skyTimeoutErrorWithSim);
         }
-        if ((this.code == 0x52) && !AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() ==ScanMode.LTECON)
+        if ((this == ERR_SKY_TIMEOUT) && !AppState.simPresent && AppState.scanMode != null && AppState.scanMode.getMode() ==ScanMode.LTECON)
         {
             return this.description + " " + App.getAppContext().getString(R.string.skyTimeoutErrorWithoutSim);
         }
