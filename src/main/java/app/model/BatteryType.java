@@ -40,7 +40,7 @@ public class BatteryType implements Value
         String[] ary = value.replaceAll("[{}]", "").split(",");
         if (ary.length == 2) {
             int percentage = 0;
-            boolean carica = false;
+            boolean charging = false;
             try {
                 percentage = Integer.parseInt(ary[0].trim());
             } catch (Exception e) {
@@ -49,11 +49,11 @@ public class BatteryType implements Value
                 return null;
             }
             try {
-                carica = Boolean.parseBoolean(ary[1].trim());
+                charging = Boolean.parseBoolean(ary[1].trim());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            return new BatteryType(percentage, carica);
+            return new BatteryType(percentage, charging);
         }
         // Any other field count is recorded as an error and yields null.
         AppState.errorCount++;

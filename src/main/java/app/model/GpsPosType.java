@@ -157,8 +157,7 @@ public class GpsPosType implements Value
             }
             else
             {
-                // Five fields: latitude, longitude, altitude, accuracy, then a fifth value passed
-                // into the velocity slot.
+                // Five fields: latitude, longitude, altitude, accuracy and velocity.
                 if(arr.length==5)
                 {
                     //ho modalita user
@@ -168,9 +167,9 @@ public class GpsPosType implements Value
                     double longitude=Double.parseDouble(arr[1]);
                     double altitude=Double.parseDouble(arr[2]);
                     double accuracy=Double.parseDouble(arr[3]);
-                    double bearing=Double.parseDouble(arr[4]);
+                    double velocity=Double.parseDouble(arr[4]);
 
-                    return new GpsPosType(latitude, longitude,true,altitude,accuracy,bearing,false);
+                    return new GpsPosType(latitude, longitude,true,altitude,accuracy,velocity,false);
                 }
                 else
                 {
