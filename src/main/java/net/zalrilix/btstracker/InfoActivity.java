@@ -125,8 +125,8 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
     }
 
     @Override
-    public void onSample(Measurement m) {
-        showStatus(m);
+    public void onSample(Measurement status) {
+        showStatus(status);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
 
         LinearLayout grid = (LinearLayout) findViewById(R.id.layout_bts_info);
 
-        TextView textView0 = (TextView) findViewById(R.id.BTSName);
-        TextView textView123 = (TextView) findViewById(R.id.BTSAddress);
+        TextView nameView = findViewById(R.id.BTSName);
+        TextView addressView = findViewById(R.id.BTSAddress);
         simStatusView = (TextView) findViewById(R.id.simStatus);
         coreTempView = (TextView) findViewById(R.id.coreTemp);
         batteryVoltageView = (TextView) findViewById(R.id.batteryVoltage);
@@ -156,15 +156,15 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
             e.printStackTrace();
         }
 
-        TextView device = (TextView) findViewById(R.id.serialNumber);
+        TextView serialView = findViewById(R.id.serialNumber);
         String serialNumber = AppState.serialNumber;
-        // A null or empty device name shows "...".
+        // A null or empty serial number shows "...".
         if (serialNumber == null || serialNumber.isEmpty()) {
             serialNumber = "...";
         } else {
             serialNumber = AppState.serialNumber;
         }
-        device.setText(serialNumber);
+        serialView.setText(serialNumber);
 
         // Without a connection the info grid is hidden and polling never starts, so stopPolling
         // finds timer null.
@@ -173,9 +173,9 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
             findViewById(R.id.txt_connect_for_info).setVisibility(View.VISIBLE);
         } else {
             // This replaces the value set above, without its "..." fallback.
-            device.setText(AppState.serialNumber);
-            textView0.setText(AppState.deviceName);
-            textView123.setText(AppState.deviceAddress);
+            serialView.setText(AppState.serialNumber);
+            nameView.setText(AppState.deviceName);
+            addressView.setText(AppState.deviceAddress);
 
 
             showFirmwareVersion(AppState.firmwareVersion);
@@ -198,18 +198,18 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
     }
 
     @Override
-    public void onSelected(boolean optionToShow) {
+    public void onSelected(boolean simPresent) {
         // A primitive boolean arrives here, so the "..." branch of showSimStatus is reached only
         // by a direct null call.
-        showSimStatus(optionToShow);
+        showSimStatus(simPresent);
     }
 
-    public final void showSimStatus(Boolean optionToShow) {
+    public final void showSimStatus(Boolean simPresent) {
         runOnUiThread(new Runnable() {
             public void run() {
                 String result = "...";
-                if (optionToShow != null) {
-                    if (optionToShow) {
+                if (simPresent != null) {
+                    if (simPresent) {
                         result = getString(R.string.Yes);
                     } else {
                         result = getString(R.string.No);
