@@ -463,21 +463,21 @@ public class BtsTableView extends LinearLayout {
         // Indices are positions in AttrIds.ids: 0 filterable, 1 pageable, 2 no-data text, 3 page
         // size, 4 row-count visibility.
         TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.ids, 0, 0);
-        Boolean makeNoDataTxtVisible;
+        Boolean showRowCount;
         String noDataMessageTxt;
         try {
             filterable = a.getBoolean(0, false);
             pageSize = a.getInteger(3, 0);
             noDataMessageTxt = a.getString(2);
             pageable = a.getBoolean(1, false);
-            makeNoDataTxtVisible = a.getBoolean(4, false);
+            showRowCount = a.getBoolean(4, false);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading an attribute
             // throws.
             a.recycle();
         }
 
-        this.setupViews(context, noDataMessageTxt, makeNoDataTxtVisible);
+        this.setupViews(context, noDataMessageTxt, showRowCount);
 
         this.setupPaging();
 
