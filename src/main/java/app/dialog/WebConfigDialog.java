@@ -25,7 +25,7 @@ public class WebConfigDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Assigned when the dialog is built. saveSettings depends on it being set.
      */
-    public SharedPreferences p;
+    public SharedPreferences prefs;
     public LinearLayout parentLayout;
 
     public WebConfigDialog(){
@@ -42,18 +42,18 @@ public class WebConfigDialog extends androidx.fragment.app.DialogFragment {
         View dialogView = View.inflate(context, R.layout.dialog_web_configuration, null);
         AlertDialog dialog = builder.setView(dialogView).create();
 
-        p = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         // Missing keys load as empty strings. saveSettings writes the same three keys.
-        final String currentUrl = p.getString("web_url", "");
-        final String currentApiKey = p.getString("web_username", "");
-        final String currentPassword = p.getString("web_password", "");
+        final String currentUrl = prefs.getString("web_url", "");
+        final String currentUsername = prefs.getString("web_username", "");
+        final String currentPassword = prefs.getString("web_password", "");
 
         parentLayout = dialogView.findViewById(R.id.web_conf_parent_layout);
 
         final TextInputEditText urlEdit = dialogView.findViewById(R.id.web_conf_url_edit);
         urlEdit.setText(currentUrl);
         final TextInputEditText usernameEdit = dialogView.findViewById(R.id.web_conf_username_edit);
-        usernameEdit.setText(currentApiKey);
+        usernameEdit.setText(currentUsername);
         final TextInputEditText passwordEdit = dialogView.findViewById(R.id.web_conf_password_edit);
         passwordEdit.setText(currentPassword);
 
@@ -118,10 +118,10 @@ public class WebConfigDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View v) {
                 String url = urlEdit.getText().toString();
-                String apiKey = usernameEdit.getText().toString();
+                String username = usernameEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
                 // OK saves without a test, so values that failed the test can still be stored.
-                saveSettings(url, apiKey, password);
+                saveSettings(url, username, password);
                 WebConfigDialog.this.dismiss();
             }
         });
@@ -129,12 +129,12 @@ public class WebConfigDialog extends androidx.fragment.app.DialogFragment {
         return dialog;
     }
 
-    public final void saveSettings(String url, String apiKey, String password){
+    public final void saveSettings(String url, String username, String password){
         // apply writes to disk asynchronously, but later reads from these preferences see the new
         // values immediately.
-        SharedPreferences.Editor editor = p.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("web_url", url);
-        editor.putString("web_username", apiKey);
+        editor.putString("web_username", username);
         editor.putString("web_password", password);
         editor.apply();
     }
