@@ -43,11 +43,11 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
     /**
      * Created on the thread that builds the dialog, so both pollers run on that thread.
      */
-    public Handler h = new Handler();
+    public Handler handler = new Handler();
     /**
      * Mode of the last checked radio button. It is null until one is checked.
      */
-    public ScanMode m;
+    public ScanMode selectedMode;
     public LinearLayout waitLayout;
     public TextView descr;
     public LinearLayout selectLayout;
@@ -57,12 +57,12 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
      */
     public List<ErrorCode> err;
     public ErrorListAdapter errorAdapter;
-    public CompletionListener l;
+    public CompletionListener completionListener;
 
-    public static ScanDialog newInstance(CompletionListener l){
-        ScanDialog d = new ScanDialog();
-        d.l = l;
-        return d;
+    public static ScanDialog newInstance(CompletionListener completionListener){
+        ScanDialog dialog = new ScanDialog();
+        dialog.completionListener = completionListener;
+        return dialog;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
                 // false, and must not overwrite the mode.
                 if(b){
                     descr.setText(R.string.scan_modes_totalwithlte_long_desc);
-                    m = ScanMode.TOTALWITHLTE;
+                    selectedMode = ScanMode.TOTALWITHLTE;
                 }
             }
         });
@@ -116,7 +116,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     descr.setText(R.string.scan_modes_total_long_desc);
-                    m = ScanMode.TOTAL;
+                    selectedMode = ScanMode.TOTAL;
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b){
                     descr.setText(R.string.scan_modes_lte_long_desc);
-                    m = ScanMode.LTECON;
+                    selectedMode = ScanMode.LTECON;
                 }
             }
         });
@@ -138,7 +138,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b){
                     descr.setText(R.string.scan_modes_activeset_long_desc);
-                    m = ScanMode.ACTIVESET;
+                    selectedMode = ScanMode.ACTIVESET;
                 }
             }
         });
@@ -172,12 +172,12 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
                 ModeValue current = AppState.scanMode;
                 // If the device already has the chosen mode, the scan starts directly. Otherwise
                 // the mode is sent first, and onRunning(true) then sends the start command.
-                if(current != null && current.getMode() == m){
+                if(current != null && current.getMode() == selectedMode){
                     waitText.setText("Initializing scan...");
                     UrgentCmdHelper.sendStartStop(StartStop.start, ScanDialog.this);
                 }else{
                     waitText.setText("Setting scan type...");
-                    UrgentCmdHelper.sendScanMode(m, ScanDialog.this);
+                    UrgentCmdHelper.sendScanMode(selectedMode, ScanDialog.this);
                 }
             }
         });
@@ -201,9 +201,9 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
                                 getString(R.string.minutes_wait));
                     }else if(state == StateValue.LinkState.lg){
                         // Read into a local so the null check and the call use the same reference.
-                        CompletionListener l = ScanDialog.this.l;
-                        if(l != null){
-                            l.onFinished();
+                        CompletionListener listener = completionListener;
+                        if(listener != null){
+                            listener.onFinished();
                         }
                         dismiss();
                     }
@@ -231,11 +231,11 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
     @Override
     public void onInt(final int code) {
         Log.d("TEST_SCAN", "ERR=" + code);
-        final ErrorCode c = ErrorCode.fromCode(code);
+        final ErrorCode error = ErrorCode.fromCode(code);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(c != null && !err.contains(c)){
+                if(error != null && !err.contains(error)){
                     err.add(ErrorCode.fromCode(code));
                     errorAdapter.notifyDataSetChanged();
                     resetButton.setVisibility(View.VISIBLE);
@@ -249,8 +249,8 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         try{
-            h.removeCallbacks(statusPoller);
-            h.removeCallbacks(errorPoller);
+            handler.removeCallbacks(statusPoller);
+            handler.removeCallbacks(errorPoller);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
         public void run() {
             UrgentCmdHelper.sendStatus(ScanDialog.this);
             // After the first run, this repeats every 5 s: 1 s, 6 s, 11 s and so on.
-            h.postDelayed(statusPoller, 5000L);
+            handler.postDelayed(statusPoller, 5000L);
         }
     };
 
@@ -269,8 +269,8 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
     public void onConnected(boolean connected) {
         Log.d("TEST_SCAN", "" + connected);
         if(connected){
-            h.postDelayed(statusPoller, 1000L);
-            h.postDelayed(errorPoller, 2000L);
+            handler.postDelayed(statusPoller, 1000L);
+            handler.postDelayed(errorPoller, 2000L);
         }else{
             UrgentCmdHelper.sendStartStop(StartStop.start, this);
         }
@@ -281,7 +281,7 @@ public class ScanDialog extends androidx.fragment.app.DialogFragment implements 
         public void run() {
             AsyncCmdHelper.requestErrors(ScanDialog.this);
             // Repeats every 2 s until removed in onDismiss.
-            h.postDelayed(errorPoller, 2000L);
+            handler.postDelayed(errorPoller, 2000L);
         }
     };
 }
