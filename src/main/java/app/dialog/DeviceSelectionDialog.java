@@ -83,8 +83,7 @@ public class DeviceSelectionDialog
         AppState.discoveryManager.startDiscovery(this);
 
         adapter.notifyDataSetChanged();
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
 
     }
 

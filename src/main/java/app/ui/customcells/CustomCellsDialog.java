@@ -44,7 +44,6 @@ public class CustomCellsDialog extends androidx.fragment.app.DialogFragment {
         dialog.setCanceledOnTouchOutside(true);
 
         View rootView = inflater.inflate(R.layout.custom_cells_filter, container, false);
-        final Dialog currentDialog = getDialog();
 
         input = (EditText) rootView.findViewById(R.id.txtFilter);
 
@@ -54,7 +53,7 @@ public class CustomCellsDialog extends androidx.fragment.app.DialogFragment {
                 // Saving before onConfirm lets the listener read the new value from preferences.
                 SettingsPrefs.setCustomCellsFilter(input.getText().toString());
                 listener.onConfirm();
-                currentDialog.dismiss();
+                dialog.dismiss();
             }
         });
 

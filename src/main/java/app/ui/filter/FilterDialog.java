@@ -57,7 +57,6 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
         View rootView = inflater.inflate(R.layout.filter_dialog_layout, container, false);
         // Any column other than CellCode or Power gets the Tech label.
         String name = column == FilterField.CellCode ? getString(R.string.cellcode) + ":" : column == FilterField.Power ? getString(R.string.power) + ":" : getString(R.string.tech) + ":";
-        final Dialog currentDialog = getDialog();
 
         ((TextView) rootView.findViewById(R.id.lblfilterName)).setText(name);
 
@@ -88,26 +87,24 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
 
         filterSpinner.setVisibility(View.VISIBLE);
 
-        final Spinner filterSpinnerFin = filterSpinner;
-
         rootView.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FilterOperator operation = null;
                 // The spinner id tells which mapping applies, because the spinner was picked by
                 // column.
-                if (filterSpinnerFin.getId() == R.id.spinFilterNum) {
-                    if (filterSpinnerFin.getSelectedItemPosition() == 0) {
+                if (filterSpinner.getId() == R.id.spinFilterNum) {
+                    if (filterSpinner.getSelectedItemPosition() == 0) {
                         operation = FilterOperator.EqualTo;
-                    } else if (filterSpinnerFin.getSelectedItemPosition() == 1) {
+                    } else if (filterSpinner.getSelectedItemPosition() == 1) {
                         operation = FilterOperator.GreaterThan;
-                    } else if (filterSpinnerFin.getSelectedItemPosition() == 2) {
+                    } else if (filterSpinner.getSelectedItemPosition() == 2) {
                         operation = FilterOperator.LessThan;
                     }
                 } else {
-                    if (filterSpinnerFin.getSelectedItemPosition() == 0) {
+                    if (filterSpinner.getSelectedItemPosition() == 0) {
                         operation = FilterOperator.EqualTo;
-                    } else if (filterSpinnerFin.getSelectedItemPosition() == 1) {
+                    } else if (filterSpinner.getSelectedItemPosition() == 1) {
                         operation = FilterOperator.Contains;
                     }
                 }
@@ -118,7 +115,7 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
                 // The text is sent exactly as typed, including empty text.
                 listener.onSave(filterInput.getText().toString(), column, operation);
                 filterInput.setText("");
-                currentDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -128,7 +125,7 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
                 // Delete reports only the column and ignores the typed text and operator.
                 listener.onDelete(column);
                 filterInput.setText("");
-                currentDialog.dismiss();
+                dialog.dismiss();
             }
         });
         return rootView;
