@@ -63,9 +63,9 @@ public class DeviceSelectionDialog
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View android_id, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (listener != null) {
-                    listener.onSelected(devices.get(i).getSettings());
+                    listener.onSelected(devices.get(position).getSettings());
                     dismiss();
                 }
             }

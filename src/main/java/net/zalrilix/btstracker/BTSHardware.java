@@ -65,21 +65,21 @@ public class BTSHardware extends AppCompatActivity
         }
 
         final FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragTrans = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         Fragment targetFragment = fm.findFragmentByTag(fragTag);
         if (targetFragment != null) {
-            fragTrans.show(targetFragment);
+            transaction.show(targetFragment);
         } else {
-            fragTrans.add(R.id.main_fragment_container, FragmentRegistry.getMainFragment(fragTag), fragTag);
+            transaction.add(R.id.main_fragment_container, FragmentRegistry.getMainFragment(fragTag), fragTag);
         }
 
         if (currentFragmentTag != null) {
             Fragment deselectedFragment = fm.findFragmentByTag(currentFragmentTag);
             if (deselectedFragment != null) {
-                fragTrans.hide(deselectedFragment);
+                transaction.hide(deselectedFragment);
             }
         }
-        fragTrans.commit();
+        transaction.commit();
 
         fm.executePendingTransactions();
         currentFragmentTag = fragTag;

@@ -62,10 +62,10 @@ public class CellsOfInterestSettingsActivity extends DelegatePreferenceActivity 
         addPreferencesFromResource(R.xml.pref_cells_of_interest);
 
         //BUTTON TO SELECT A NOTIFICATION AUDIO
-        Preference buttonAudio = (Preference) findPreference("cellsOfInterestAudio");
+        Preference buttonAudio = findPreference("cellsOfInterestAudio");
         buttonAudio.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Audio");

@@ -46,14 +46,14 @@ public class DataHandler extends AppCompatActivity {
         }
 
         final FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction fragFrans = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         // A fragment already found under fragTag is reused. Only when none is found is a new one
         // taken from FragmentRegistry and tagged with fragTag in frame_layout_data.
         Fragment targetFragment = fm.findFragmentByTag(fragTag);
         if (targetFragment != null) {
-            fragFrans.show(targetFragment);
+            transaction.show(targetFragment);
         } else {
-            fragFrans.add(R.id.frame_layout_data, FragmentRegistry.getDataFragment(fragTag), fragTag);
+            transaction.add(R.id.frame_layout_data, FragmentRegistry.getDataFragment(fragTag), fragTag);
         }
 
         // On the first call currentFragmentTag is null, so there is no previous fragment to
@@ -61,10 +61,10 @@ public class DataHandler extends AppCompatActivity {
         if (currentFragmentTag != null) {
             Fragment deselectedFragment = fm.findFragmentByTag(currentFragmentTag);
             if (deselectedFragment != null) {
-                fragFrans.hide(deselectedFragment);
+                transaction.hide(deselectedFragment);
             }
         }
-        fragFrans.commit();
+        transaction.commit();
 
         fm.executePendingTransactions();
         // Updated only after the transaction calls, so the early return above compares against the

@@ -51,10 +51,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // starts without them. nfcPin must be non-null, since putInt unboxes it.
                 if (nfcReady) {
                     Log.d("START_NFC", "OK_START");
-                    Bundle b = new Bundle();
-                    b.putInt("nfc_pin", nfcPin);
-                    b.putString("nfc_device", nfcDevice);
-                    intent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putInt("nfc_pin", nfcPin);
+                    extras.putString("nfc_device", nfcDevice);
+                    intent.putExtras(extras);
                 }
 
                 startActivity(intent);
