@@ -136,8 +136,8 @@ public class BTSHardware extends AppCompatActivity
         bottomNav.setSelectedItemId(R.id.action_item_last_log);
         navigateTo("main_frag_status");
 
-        // logsSaved holds the connectOnStartup setting: the device selection dialog picks the last
-        // device as soon as it is found.
+        // With the connectOnStartup setting, the device selection dialog picks the last device as
+        // soon as it is found.
         String address = SettingsPrefs.getLastDeviceAddress();
         if (AppState.connectOnStartup && address != null) {
             DeviceSelectionDialog.newInstance(new BleTransport(null, address, null))
