@@ -46,7 +46,7 @@ public class ConfirmDialog extends androidx.fragment.app.DialogFragment {
         builder.setView(view);
         ((TextView) view.findViewById(R.id.txt_confirm_title)).setText(title);
         ((TextView) view.findViewById(R.id.txt_confirm_message)).setText(message);
-        Button okButton = ((Button) view.findViewById(R.id.btn_confirm_positive));
+        Button okButton = view.findViewById(R.id.btn_confirm_positive);
         // Both buttons report their choice first and then dismiss. A null callback just dismisses.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ConfirmDialog extends androidx.fragment.app.DialogFragment {
                 dismiss();
             }
         });
-        Button cancelButton = ((Button) view.findViewById(R.id.btn_confirm_negative));
+        Button cancelButton = view.findViewById(R.id.btn_confirm_negative);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

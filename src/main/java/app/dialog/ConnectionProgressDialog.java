@@ -39,7 +39,7 @@ public class ConnectionProgressDialog extends androidx.fragment.app.DialogFragme
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getContext(), R.layout.dialog_connection_progress, null);
         ((TextView) view.findViewById(R.id.connection_progress_title)).setText(titleRes);
-        messageView = (TextView) view.findViewById(R.id.connection_progress_message);
+        messageView = view.findViewById(R.id.connection_progress_message);
         messageView.setText(messageRes);
         // The listener is optional; the dialog is dismissed either way.
         view.findViewById(R.id.connection_progress_cancel_btn).setOnClickListener(new View.OnClickListener() {

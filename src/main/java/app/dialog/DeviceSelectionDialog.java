@@ -57,7 +57,7 @@ public class DeviceSelectionDialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View view = View.inflate(getContext(), R.layout.dialog_device_selection, null);
         builder.setView(view);
-        ListView listView = (ListView) view.findViewById(R.id.list_view_device);
+        ListView listView = view.findViewById(R.id.list_view_device);
         devices = new ArrayList<>();
         adapter = new DeviceListAdapter(getActivity(), devices);
         listView.setAdapter(adapter);

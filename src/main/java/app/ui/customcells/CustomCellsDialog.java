@@ -45,7 +45,7 @@ public class CustomCellsDialog extends androidx.fragment.app.DialogFragment {
 
         View rootView = inflater.inflate(R.layout.custom_cells_filter, container, false);
 
-        input = (EditText) rootView.findViewById(R.id.txtFilter);
+        input = rootView.findViewById(R.id.txtFilter);
 
         rootView.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,12 +61,12 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
         ((TextView) rootView.findViewById(R.id.lblfilterName)).setText(name);
 
         Spinner filterSpinner;
-        filterInput = (EditText) rootView.findViewById(R.id.txtFilter);
+        filterInput = rootView.findViewById(R.id.txtFilter);
 
         // Power uses the numeric spinner; every other column uses the text spinner. These
         // positions must match the layout's entry order and the OK handler's mapping.
         if (column == FilterField.Power) {
-            filterSpinner = (Spinner) rootView.findViewById(R.id.spinFilterNum);
+            filterSpinner = rootView.findViewById(R.id.spinFilterNum);
             // An operator that isn't offered by this spinner, such as Contains on Power, leaves
             // the spinner's default selection.
             if (operator == FilterOperator.EqualTo) {
@@ -77,7 +77,7 @@ public class FilterDialog extends androidx.fragment.app.DialogFragment {
                 filterSpinner.setSelection(2);
             }
         } else {
-            filterSpinner = (Spinner) rootView.findViewById(R.id.spinFilterText);
+            filterSpinner = rootView.findViewById(R.id.spinFilterText);
             if (operator == FilterOperator.EqualTo) {
                 filterSpinner.setSelection(0);
             } else if (operator == FilterOperator.Contains) {

@@ -65,10 +65,10 @@ public class FilterListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.table_row_template, parent, false);
 
             holder = new ViewHolder();
-            holder.cellCodeTxt = (TextView) view.findViewById(R.id.cell_code_txt);
-            holder.technologyTxt = (TextView) view.findViewById(R.id.technology_txt);
-            holder.powerTxt = (TextView) view.findViewById(R.id.power_txt);
-            holder.copyBtn = (Button) view.findViewById(R.id.copyBtn);
+            holder.cellCodeTxt = view.findViewById(R.id.cell_code_txt);
+            holder.technologyTxt = view.findViewById(R.id.technology_txt);
+            holder.powerTxt = view.findViewById(R.id.power_txt);
+            holder.copyBtn = view.findViewById(R.id.copyBtn);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -135,21 +135,21 @@ public class InfoActivity extends AppCompatActivity implements BatteryListener, 
 
         setContentView(R.layout.activity_info);
 
-        LinearLayout grid = (LinearLayout) findViewById(R.id.layout_bts_info);
+        LinearLayout grid = findViewById(R.id.layout_bts_info);
 
         TextView nameView = findViewById(R.id.BTSName);
         TextView addressView = findViewById(R.id.BTSAddress);
-        simStatusView = (TextView) findViewById(R.id.simStatus);
-        coreTempView = (TextView) findViewById(R.id.coreTemp);
-        batteryVoltageView = (TextView) findViewById(R.id.batteryVoltage);
-        sdUsageView = (TextView) findViewById(R.id.sdUsage);
-        firmwareView = (TextView) findViewById(R.id.fwVersion);
-        imsiView = (TextView) findViewById(R.id.imsiTxtView);
-        batteryPercentView = (TextView) findViewById(R.id.batteryPercentage);
+        simStatusView = findViewById(R.id.simStatus);
+        coreTempView = findViewById(R.id.coreTemp);
+        batteryVoltageView = findViewById(R.id.batteryVoltage);
+        sdUsageView = findViewById(R.id.sdUsage);
+        firmwareView = findViewById(R.id.fwVersion);
+        imsiView = findViewById(R.id.imsiTxtView);
+        batteryPercentView = findViewById(R.id.batteryPercentage);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView txtAppName = (TextView) findViewById(R.id.txt_app_name);
+            TextView txtAppName = findViewById(R.id.txt_app_name);
             String appName = getString(R.string.app_name) + "  " + pInfo.versionName;
             txtAppName.setText(appName);
         } catch (Exception e) {

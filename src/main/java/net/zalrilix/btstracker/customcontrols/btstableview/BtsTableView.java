@@ -113,8 +113,8 @@ public class BtsTableView extends LinearLayout {
 
         adapter.setItems(displayedRows);
 
-        ImageButton nextBtn = (ImageButton) findViewById(R.id.nextBtn);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton nextBtn = findViewById(R.id.nextBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         // These buttons are the only bound on pageIndex, since the back and next handlers change
         // it without checking.
@@ -272,7 +272,7 @@ public class BtsTableView extends LinearLayout {
         inflater.inflate(R.layout.bts_table_view, this);
         setNoDataMessage(noDataMessage);
         findViewById(R.id.rowCountTxt).setVisibility((showRowCount) ? View.VISIBLE : View.GONE);
-        listView = (ListView) findViewById(R.id.tableBTS);
+        listView = findViewById(R.id.tableBTS);
         adapter = new FilterListAdapter(AppState.hardware.getApplicationContext());
         listView.setAdapter(adapter);
         findViewById(R.id.headerCellCode).setOnClickListener(new View.OnClickListener() {
