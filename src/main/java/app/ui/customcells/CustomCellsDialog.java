@@ -60,12 +60,12 @@ public class CustomCellsDialog extends androidx.fragment.app.DialogFragment {
         rootView.findViewById(R.id.btnPaste).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Returns silently when the clipboard is empty or its clip or description is null.
-                if (!cm.hasPrimaryClip()) return;
+                if (!clipboard.hasPrimaryClip()) return;
 
-                ClipDescription description = cm.getPrimaryClipDescription();
-                ClipData clipData = cm.getPrimaryClip();
+                ClipDescription description = clipboard.getPrimaryClipDescription();
+                ClipData clipData = clipboard.getPrimaryClip();
 
                 if (clipData == null || description == null) return;
 

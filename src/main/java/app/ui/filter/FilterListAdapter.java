@@ -46,16 +46,16 @@ public class FilterListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int id) {
-        return cells.get(id);
+    public Object getItem(int position) {
+        return cells.get(position);
     }
 
     /**
      * The row position doubles as the id, so ids change whenever the list changes.
      */
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

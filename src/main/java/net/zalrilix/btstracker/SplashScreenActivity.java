@@ -32,11 +32,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         activity = SplashScreenActivity.this;
 
-        ScheduledExecutorService ses = Executors.newScheduledThreadPool(1);
+        ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
         // A delay of 0 runs the task at once, on the executor's worker thread rather than the UI
         // thread.
-        ses.schedule(new Runnable() {
+        executor.schedule(new Runnable() {
             public void run() {
                 Log.d("START_NFC", "TIMEOUT");
                 // System.exit does not return, so when killRequested is set nothing below runs.
@@ -62,7 +62,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         }, 0, TimeUnit.SECONDS);
         // The scheduled task still runs; the worker thread ends after it.
-        ses.shutdown();
+        executor.shutdown();
     }
 
 
