@@ -60,8 +60,8 @@ public class DeviceListAdapter extends BaseAdapter {
         }
 
         CommandQueue device = devices.get(i);
-        viewHolder.nameView.setText(device.getFirstKey());
-        viewHolder.addressView.setText(device.getSecondKey());
+        viewHolder.nameView.setText(device.getName());
+        viewHolder.addressView.setText(device.getAddress());
 
         return convertView;
     }

@@ -65,7 +65,7 @@ public class DeviceSelectionDialog
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (listener != null) {
-                    listener.onSelected(devices.get(position).getSettings());
+                    listener.onSelected(devices.get(position).getDevice());
                     dismiss();
                 }
             }
@@ -103,7 +103,7 @@ public class DeviceSelectionDialog
         // The previously chosen device showed up again: pick it without user interaction
         if(selectedDevice != null && selectedDevice.equals(newDevice) && listener !=null){
             AppState.connection = null;
-            listener.onSelected(newDevice.getSettings());
+            listener.onSelected(newDevice.getDevice());
             dismiss();
         }
 

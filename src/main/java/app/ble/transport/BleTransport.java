@@ -87,7 +87,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     };
 
     /**
-     * The Parcel constructor reads first key, second key and label, so the superclass must write
+     * The Parcel constructor reads name, address and label, so the superclass must write
      * exactly those three strings in that order.
      */
     @Override
@@ -103,21 +103,21 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     }
 
     /**
-     * Restores the keys and label written to the parcel
+     * Restores the name, address and label written to the parcel
      * @param in the source parcel
      */
     public BleTransport(Parcel in) {
-        // The keys and label are restored, but replySemaphore and connection stay null.
+        // The name, address and label are restored, but replySemaphore and connection stay null.
         // onQueueChanged creates a semaphore before each send.
         super();
-        setFirstKey(in.readString());
-        setSecondKey(in.readString());
+        setName(in.readString());
+        setAddress(in.readString());
         setLabel(in.readString());
 
     }
 
-    public BleTransport(String fkey, String skey, BleDevice settings) {
-        super(fkey, skey, settings);
+    public BleTransport(String name, String address, BleDevice device) {
+        super(name, address, device);
         clearCounters();
         // timer is static and shared by every instance. This clears the shared reference.
         timer = null;
@@ -241,8 +241,8 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
         if(this.connection != null) {
 
             try {
-                getSettings().getConnection().cancel();
-                getSettings().getConnection().open();
+                getDevice().getConnection().cancel();
+                getDevice().getConnection().open();
                 connection.open();
                 connection.cancel();
                 connection = null;
@@ -263,7 +263,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
             // The callback is stored before connecting because onReady and onNameRead report
             // through it. A failed connect reports null.
             callback = discoveryResultCallback;
-            connection = getSettings().connect(this);
+            connection = getDevice().connect(this);
         } catch(Exception ex) {
             callback.onResult(null);
             ex.printStackTrace();
@@ -278,8 +278,8 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
             // resetState runs first, so the queue, counters, timer and locks are cleared even if
             // closing the connection throws.
             resetState();
-            getSettings().getConnection().cancel();
-            getSettings().getConnection().open();
+            getDevice().getConnection().cancel();
+            getDevice().getConnection().open();
             connection.open();
             connection.cancel();
 
@@ -484,13 +484,13 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
     @Override
     public void onReady(Connection connection) {
-        // The second key is saved as the last device address before the connection result is
+        // The address is saved as the last device address before the connection result is
         // reported with this transport.
-        SettingsPrefs.setLastDeviceAddress(getSecondKey());
+        SettingsPrefs.setLastDeviceAddress(getAddress());
         AppState.connectionStatus.onConnected();
         callback.onResult(this);
         Log.d("BLE_CONNECTION", "connected called");
-        Log.d("BLE_CONNECTION", "connected called -> " + getSettings().getState());
+        Log.d("BLE_CONNECTION", "connected called -> " + getDevice().getState());
     }
 
     @Override

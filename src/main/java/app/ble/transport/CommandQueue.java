@@ -15,15 +15,14 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Class CommandQueue
- * Queue of the requests waiting to be sent to one device, identified by its name (first key) and
- * address (second key)
+ * Queue of the requests waiting to be sent to one device, identified by its name and address
  */
 public class CommandQueue implements Parcelable {
 
-    public String firstKey;
-    public String secondKey;
+    public String name;
+    public String address;
     public String label;
-    public BleDevice settings;
+    public BleDevice device;
     /**
      * send adds at the front and the sender takes from the back, so the oldest request goes first
      */
@@ -51,19 +50,19 @@ public class CommandQueue implements Parcelable {
     public CommandQueue() {
     }
 
-    public CommandQueue(String firstKey, String secondKey, BleDevice settings) {
-        this.firstKey = firstKey;
-        this.secondKey = secondKey;
-        this.settings = settings;
+    public CommandQueue(String name, String address, BleDevice device) {
+        this.name = name;
+        this.address = address;
+        this.device = device;
     }
 
     /**
-     * Writes first key, second key and label, in that order
+     * Writes name, address and label, in that order
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(firstKey);
-        dest.writeString(secondKey);
+        dest.writeString(name);
+        dest.writeString(address);
         dest.writeString(label);
     }
 
@@ -72,28 +71,28 @@ public class CommandQueue implements Parcelable {
         return 0;
     }
 
-    public String getFirstKey() {
-        return firstKey;
+    public String getName() {
+        return name;
     }
 
-    public void setFirstKey(String firstKey) {
-        this.firstKey = firstKey;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getSecondKey() {
-        return secondKey;
+    public String getAddress() {
+        return address;
     }
 
-    public void setSecondKey(String secondKey) {
-        this.secondKey = secondKey;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public BleDevice getSettings() {
-        return settings;
+    public BleDevice getDevice() {
+        return device;
     }
 
     public Deque<CommandRequest> getQueue() {
@@ -112,7 +111,7 @@ public class CommandQueue implements Parcelable {
      * The device id written with each device sample: the device name
      */
     public String getDeviceId() {
-        return firstKey;
+        return name;
     }
 
     /**
@@ -164,11 +163,11 @@ public class CommandQueue implements Parcelable {
         if (!(other instanceof CommandQueue)) {
             return false;
         }
-        return Objects.equals(secondKey, ((CommandQueue) other).secondKey);
+        return Objects.equals(address, ((CommandQueue) other).address);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(secondKey);
+        return Objects.hashCode(address);
     }
 }

@@ -197,8 +197,8 @@ public class BTSHardware extends AppCompatActivity
                     FragmentRegistry.getDefaultFragment().update();
                     return;
                 }
-                AppState.deviceName = result.getFirstKey();
-                AppState.deviceAddress = result.getSecondKey();
+                AppState.deviceName = result.getName();
+                AppState.deviceAddress = result.getAddress();
                 UrgentCmdHelper.sendSerial();
                 UrgentCmdHelper.sendFirmware();
                 FragmentRegistry.getDefaultFragment().update();
