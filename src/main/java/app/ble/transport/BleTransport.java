@@ -51,7 +51,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     /**
      * Reply data received from the device
      */
-    public byte[] buffer = new byte[264];
+    public byte[] buffer = new byte[AppState.getRecordSize()];
     /**
      * Number of reply bytes received
      */
@@ -137,7 +137,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
         Log.d("BLE_COMMUNICATION" ,"buffer size = " + bufferPos);
         // A reply is complete only at exactly 264 bytes, the buffer size. Fewer bytes wait for the
         // next packet, and more bytes fall through to the resend below.
-        if(bufferPos == 264) {
+        if(bufferPos == AppState.getRecordSize()) {
 
             // Zeroing ticks and retries keeps the running timer from counting the answered command
             // towards a resend or a connection problem.
@@ -211,7 +211,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                     onQueueChanged();
                 }
             }
-        } else if(bufferPos > 264) {
+        } else if(bufferPos > AppState.getRecordSize()) {
 
             // Too much data: start over and send the current command again
             try {
@@ -425,7 +425,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     public void resetState() {
         // A new buffer replaces the old one. Both locks are released so a later onQueueChanged can
         // acquire them after the queue is emptied.
-        buffer = new byte[264];
+        buffer = new byte[AppState.getRecordSize()];
         cleanQueue(true);
         currentRequest = null;
         clearCounters();
@@ -508,7 +508,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     @Override
     public void onError(Connection connection, String error) {
         // The partial reply is discarded. currentRequest and the queue locks are left as they are.
-        buffer = new byte[264];
+        buffer = new byte[AppState.getRecordSize()];
         bufferPos = 0;
         AppState.connectionStatus.onConnectionError();
     }
