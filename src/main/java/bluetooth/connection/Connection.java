@@ -10,7 +10,7 @@ public interface Connection {
 
     int getState();
 
-    void open() throws IOException;
+    void disconnect() throws IOException;
 
     void write(byte[] data) throws IOException;
 }

@@ -18,7 +18,6 @@ import java.util.UUID;
 /**
  * A GATT client link to the device's serial service. The device sends on its transmit
  * characteristic (notifications) and receives on its receive characteristic (writes).
- * open() closes the link, as callers use it.
  */
 public abstract class DeviceConnection implements Connection {
     public static final UUID SERVICE_UUID = UUID.fromString("b7e70001-5a6c-4c2e-9d3b-2f1a0e8c7d10");
@@ -96,7 +95,7 @@ public abstract class DeviceConnection implements Connection {
      * Disconnects and releases the GATT client.
      */
     @Override
-    public void open() throws IOException {
+    public void disconnect() throws IOException {
         BluetoothGatt current = gatt;
         if (current != null) {
             state = STATE_DISCONNECTING;
@@ -111,7 +110,7 @@ public abstract class DeviceConnection implements Connection {
     @Override
     public void cancel() throws IOException {
         if (state == STATE_CONNECTING) {
-            open();
+            disconnect();
         }
     }
 

@@ -65,7 +65,7 @@ public final class RemoteDevice implements BleDevice {
         Connection current = this.connection;
         if (current != null) {
             try {
-                current.open();
+                current.disconnect();
                 this.connection = null;
             } catch (Exception ignored) {
             }

@@ -242,8 +242,8 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
             try {
                 getDevice().getConnection().cancel();
-                getDevice().getConnection().open();
-                connection.open();
+                getDevice().getConnection().disconnect();
+                connection.disconnect();
                 connection.cancel();
                 connection = null;
                 System.gc();
@@ -279,8 +279,8 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
             // closing the connection throws.
             resetState();
             getDevice().getConnection().cancel();
-            getDevice().getConnection().open();
-            connection.open();
+            getDevice().getConnection().disconnect();
+            connection.disconnect();
             connection.cancel();
 
             connection = null;

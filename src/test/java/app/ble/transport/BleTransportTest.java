@@ -76,7 +76,7 @@ public class BleTransportTest {
                 return 2;
             }
 
-            public void open() {
+            public void disconnect() {
             }
 
             public void write(byte[] data) throws IOException {
