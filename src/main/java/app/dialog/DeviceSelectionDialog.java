@@ -122,7 +122,7 @@ public class DeviceSelectionDialog
     }
 
     @Override
-    public void onDeviceLost(BleDevice device) {
+    public void onDeviceUpdated(BleDevice device) {
         addDevice(device);
     }
 

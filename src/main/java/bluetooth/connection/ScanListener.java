@@ -1,10 +1,10 @@
 package bluetooth.connection;
 
 /**
- * Notified as scanning reports a device appearing or disappearing.
+ * Notified as scanning reports a device appearing or seen again.
  */
 public interface ScanListener {
     void onDeviceFound(BleDevice bleDevice);
 
-    void onDeviceLost(BleDevice bleDevice);
+    void onDeviceUpdated(BleDevice bleDevice);
 }

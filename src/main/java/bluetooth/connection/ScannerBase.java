@@ -30,7 +30,7 @@ public abstract class ScannerBase implements BluetoothAdapter.LeScanCallback {
 
     /**
      * A new device is reported through onDeviceFound; every later sighting of a known device
-     * refreshes its descriptor and is reported through onDeviceLost (the update callback).
+     * refreshes its descriptor and is reported through onDeviceUpdated.
      */
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -51,7 +51,7 @@ public abstract class ScannerBase implements BluetoothAdapter.LeScanCallback {
         } else {
             remoteDevice.updateDescriptor(descriptor);
             if (current != null) {
-                current.onDeviceLost(remoteDevice);
+                current.onDeviceUpdated(remoteDevice);
             }
         }
     }

@@ -26,7 +26,7 @@ public class DiscoveryManagerTest {
             }
 
             @Override
-            public void onDeviceLost(BleDevice device) {
+            public void onDeviceUpdated(BleDevice device) {
             }
         });
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
