@@ -12,7 +12,7 @@ public interface ConnectionListener {
 
     void onError(Connection connection, String message);
 
-    void onNameRead(Connection connection, String name);
+    void onConnectFailed(Connection connection, String error);
 
     void onReady(Connection connection);
 

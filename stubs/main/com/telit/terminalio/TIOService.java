@@ -112,7 +112,7 @@ public class TIOService {
         } else if (value == DeviceConnection.STATE_DISCONNECTED) {
             Entry entry = release(handle);
             if (entry != null) {
-                entry.listener.onNameRead(entry.connection, "Connect failed, status " + status);
+                entry.listener.onConnectFailed(entry.connection, "Connect failed, status " + status);
             }
         }
     }

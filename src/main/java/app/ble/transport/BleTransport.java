@@ -260,7 +260,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
      */
     public void connect(DiscoveryManager.ResultCallback discoveryResultCallback) {
         try {
-            // The callback is stored before connecting because onReady and onNameRead report
+            // The callback is stored before connecting because onReady and onConnectFailed report
             // through it. A failed connect reports null.
             callback = discoveryResultCallback;
             connection = getDevice().connect(this);
@@ -435,7 +435,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     }
 
     @Override
-    public void onBytesWritten(Connection connection, int written, int status) {
+    public void onBytesWritten(Connection connection, int status, int byteCount) {
 
     }
 
@@ -476,7 +476,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     }
 
     @Override
-    public void onBytesRead(Connection connection, int read, int status) {
+    public void onBytesRead(Connection connection, int status, int byteCount) {
         // This permit lets processNoWaitCommand finish. replySemaphore is replaced before each
         // send, so permits from an earlier request do not carry over.
         replySemaphore.release();
@@ -494,10 +494,10 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
     }
 
     @Override
-    public void onNameRead(Connection connection, String name) {
-        // A name read is reported as a failed connection: the callback receives null.
+    public void onConnectFailed(Connection connection, String error) {
+        // A failed connection is reported with null.
         callback.onResult(null);
-        Log.d("CONNECTION_ERROR", "ERROR " + name);
+        Log.d("CONNECTION_ERROR", "ERROR " + error);
     }
 
     @Override
