@@ -3,7 +3,7 @@ package app.listener;
 public interface IntListener extends Listener
 {
     /**
-     * The int is only named position; this contract puts no range on it.
+     * Receives a device error code; this contract puts no range on it.
      */
-    void onInt(int position);
+    void onInt(int code);
 }

@@ -7,5 +7,5 @@ public interface ModeListener extends Listener
     /**
      * Receives a ModeValue; one abstract method, so a lambda can implement it.
      */
-    void onMode(ModeValue nodeType);
+    void onMode(ModeValue mode);
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public interface PackageListener extends Listener {
     void onPackageName(NumberReply reply);
 
-    void onPackageTransfer(HexDataReply list);
+    void onPackageTransfer(HexDataReply reply);
 
     void onEntries(List<DirectoryNode> list);
 

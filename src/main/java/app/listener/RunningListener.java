@@ -3,7 +3,7 @@ package app.listener;
 public interface RunningListener extends Listener
 {
     /**
-     * Receives one boolean, named isLocked here, through the onRunning callback.
+     * Receives whether the device accepted the request, through the onRunning callback.
      */
-    void onRunning(boolean isLocked);
+    void onRunning(boolean accepted);
 }

@@ -7,5 +7,5 @@ public interface SampleListener extends Listener
     /**
      * Receives one Measurement per call; the contract sets no ordering between calls.
      */
-    void onSample(Measurement bands);
+    void onSample(Measurement measurement);
 }

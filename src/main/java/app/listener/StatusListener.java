@@ -7,6 +7,6 @@ import app.location.model.LocationSample;
  */
 public interface StatusListener extends Listener
 {
-    void onStatus(int satelliteCount, boolean gpsFix);
+    void onStatus(int scanCount, boolean refresh);
     void onFix(LocationSample locationSample);
 }
