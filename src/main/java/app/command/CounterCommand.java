@@ -9,15 +9,15 @@ public class CounterCommand implements DeviceInfo
     /**
      * False unless set by the one-argument constructor or assigned directly.
      */
-    public boolean enabled = false;
+    public boolean refresh = false;
 
     public CounterCommand()
     {
     }
 
-    public CounterCommand(boolean enabled)
+    public CounterCommand(boolean refresh)
     {
-        this.enabled = enabled;
+        this.refresh = refresh;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class CounterCommand implements DeviceInfo
     @Override
     public boolean isEnabled()
     {
-        // Always true; the enabled field is read only through getEnabled.
+        // Always true; the refresh flag is read only through isRefresh.
         return true;
     }
 
-    public boolean getEnabled()
+    public boolean isRefresh()
     {
-        return this.enabled;
+        return this.refresh;
     }
 }

@@ -285,7 +285,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
         }
 
         if (mode == 0)
-            UrgentCmdHelper.sendStringCommands(names, this);
+            UrgentCmdHelper.deleteFiles(names, this);
         else {
             LogFiles.deleteFiles(names);
             loadFolders();

@@ -102,11 +102,11 @@ public class DataFragment extends Fragment implements StatusListener {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The setting is sent from a new thread rather than the UI thread.
+                // The scan count is asked for from a new thread rather than the UI thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        UrgentCmdHelper.sendSetting(DataFragment.this, true);
+                        UrgentCmdHelper.requestScanCount(DataFragment.this, true);
                     }
                 }).start();
             }
@@ -504,7 +504,7 @@ public class DataFragment extends Fragment implements StatusListener {
                         waitingForScan = false;
                         retryCounter = 0;
                     }
-                    UrgentCmdHelper.sendSetting(DataFragment.this, false);
+                    UrgentCmdHelper.requestScanCount(DataFragment.this, false);
                 }
             }, 0, 3000);
         }

@@ -136,13 +136,13 @@ public class UrgentCmdHelper {
     }
 
     /**
-     * The scan count, with the flag the request was sent with.
+     * The scan count, with the refresh flag the request was sent with.
      */
     @Keep
-    private static void handleSetting(CommandReply response, Listener listener) {
+    private static void handleScanCount(CommandReply response, Listener listener) {
         IntTypeReply reply = (IntTypeReply) response;
         if (reply.getData() != null) {
-            ((StatusListener) listener).onStatus(reply.getData().getValue(), ((CounterCommand) reply.getResult()).getEnabled());
+            ((StatusListener) listener).onStatus(reply.getData().getValue(), ((CounterCommand) reply.getResult()).isRefresh());
         }
     }
 
@@ -304,10 +304,10 @@ public class UrgentCmdHelper {
     }
 
     /**
-     * Asks for the scan count; onStatus gets it with the given flag.
+     * Asks for the scan count; onStatus gets it with the given refresh flag.
      */
-    public static void sendSetting(StatusListener listener, boolean first) {
-        send(new CounterCommand(first), "handleSetting", listener);
+    public static void requestScanCount(StatusListener listener, boolean refresh) {
+        send(new CounterCommand(refresh), "handleScanCount", listener);
     }
 
     /**
@@ -321,7 +321,7 @@ public class UrgentCmdHelper {
      * Deletes each named file on the device; onEnabled(true) once all are deleted, onEnabled(false)
      * on the first refusal.
      */
-    public static void sendStringCommands(List<String> names, EnabledListener listener) {
+    public static void deleteFiles(List<String> names, EnabledListener listener) {
         DeleteBatch batch = new DeleteBatch(listener, names.size());
         for (String name : names) {
             send(new DialogCommand(new StringValue(name)), "handleDelete", batch);
