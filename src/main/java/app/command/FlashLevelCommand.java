@@ -6,11 +6,11 @@ import device.reply.StringReply;
 public class FlashLevelCommand implements DeviceInfo
 {
 
-    public int level;
+    public int index;
 
-    public FlashLevelCommand(int level)
+    public FlashLevelCommand(int index)
     {
-        this.level = level;
+        this.index = index;
     }
 
     @Override
@@ -22,8 +22,8 @@ public class FlashLevelCommand implements DeviceInfo
     @Override
     public String getName()
     {
-        // The level is embedded unchecked, so level 3 gives [gffl(3)] and -1 gives [gffl(-1)].
-        return "[gffl(" + this.level + ")]";
+        // The index is embedded unchecked, so index 3 gives [gffl(3)] and -1 gives [gffl(-1)].
+        return "[gffl(" + this.index + ")]";
     }
 
     @Override
@@ -32,8 +32,8 @@ public class FlashLevelCommand implements DeviceInfo
         return true;
     }
 
-    public int getLevel()
+    public int getIndex()
     {
-        return this.level;
+        return this.index;
     }
 }

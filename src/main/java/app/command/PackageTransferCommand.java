@@ -4,12 +4,12 @@ import app.info.DeviceInfo;
 import device.reply.HexDataReply;
 
 public class PackageTransferCommand implements DeviceInfo {
-    public int count;
+    public int packet;
     public String name;
 
-    public PackageTransferCommand(String name, int count)
+    public PackageTransferCommand(String name, int packet)
     {
-        this.count = count;
+        this.packet = packet;
         this.name = name;
     }
 
@@ -20,8 +20,8 @@ public class PackageTransferCommand implements DeviceInfo {
 
     @Override
     public String getName() {
-        // Name then count, comma-space separated: ("x", 2) gives [gpkt(x, 2)].
-        return "[gpkt(" + this.name + ", " + String.valueOf(count) + ")]";
+        // Name then packet number, comma-space separated: ("x", 2) gives [gpkt(x, 2)].
+        return "[gpkt(" + this.name + ", " + this.packet + ")]";
     }
 
     @Override
