@@ -64,9 +64,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     public static void handleBattery(CommandReply response, Listener listener) {
-        GbattReply temp = (GbattReply) response;
-        if(temp != null && temp.getData() != null) {
-            ((BatteryListener) listener).onBattery(temp.getData());
+        GbattReply reply = (GbattReply) response;
+        if(reply != null && reply.getData() != null) {
+            ((BatteryListener) listener).onBattery(reply.getData());
         }
     }
 
@@ -81,9 +81,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleDate(CommandReply response, Listener listener) {
-        DateReply temp = (DateReply) response;
-        if(temp != null) {
-            ((DateTimeListener) listener).onDateTime(temp.getData());
+        DateReply reply = (DateReply) response;
+        if(reply != null) {
+            ((DateTimeListener) listener).onDateTime(reply.getData());
         }
     }
     /**
@@ -91,9 +91,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleErrors(CommandReply response, Listener listener) {
-        ByteReply temp = (ByteReply) response;
-        if(temp != null) {
-            ((IntListener) listener).onInt(temp.getData().getValue());
+        ByteReply reply = (ByteReply) response;
+        if(reply != null) {
+            ((IntListener) listener).onInt(reply.getData().getValue());
         }
     }
 
@@ -104,24 +104,24 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleGps(CommandReply response, Listener listener) {
-        PositionReply temp = (PositionReply) response;
-        if (temp != null) {
+        PositionReply reply = (PositionReply) response;
+        if (reply != null) {
             double altitude = 0;
-            if (temp.getData().getPrimaryAltitude() > 0) {
-                altitude = temp.getData().getPrimaryAltitude();
-            } else if (temp.getData().getSecondaryAltitude() > 0) {
-                altitude = temp.getData().getSecondaryAltitude();
+            if (reply.getData().getPrimaryAltitude() > 0) {
+                altitude = reply.getData().getPrimaryAltitude();
+            } else if (reply.getData().getSecondaryAltitude() > 0) {
+                altitude = reply.getData().getSecondaryAltitude();
             }
-            temp.getData().setAltitude( altitude);
-            ((PositionListener) listener).onPosition(temp.getData());
+            reply.getData().setAltitude( altitude);
+            ((PositionListener) listener).onPosition(reply.getData());
         }
     }
 
     @Keep
     private static void handleLed(CommandReply response, Listener listener) {
-        FlagReply temp = (FlagReply) response;
-        if(temp != null) {
-            ((ActiveListener) listener).onActive(temp.getData().getValue());
+        FlagReply reply = (FlagReply) response;
+        if(reply != null) {
+            ((ActiveListener) listener).onActive(reply.getData().getValue());
         }
     }
 
@@ -130,9 +130,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleSD(CommandReply response, Listener listener) {
-        BoolReply temp = (BoolReply) response;
-        if(temp != null) {
-            ((VisibleListener) listener).onVisible(temp.getFlag());
+        BoolReply reply = (BoolReply) response;
+        if(reply != null) {
+            ((VisibleListener) listener).onVisible(reply.getFlag());
         }
     }
 
@@ -141,9 +141,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleScanMode(CommandReply response, Listener listener) {
-        ModeReply temp = (ModeReply) response;
-        if(temp != null) {
-            ((ModeListener) listener).onMode(temp.getData());
+        ModeReply reply = (ModeReply) response;
+        if(reply != null) {
+            ((ModeListener) listener).onMode(reply.getData());
         }
     }
 
@@ -153,11 +153,11 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleSim(CommandReply response, Listener listener) {
-        BoolFlagReply temp = (BoolFlagReply) response;
-        if(temp != null) {
-            AppState.simPresent = temp.getFlag();
+        BoolFlagReply reply = (BoolFlagReply) response;
+        if(reply != null) {
+            AppState.simPresent = reply.getFlag();
             if (listener != null)
-                ((SelectedListener) listener).onSelected(temp.getFlag());
+                ((SelectedListener) listener).onSelected(reply.getFlag());
         }
     }
 
@@ -166,9 +166,9 @@ public class AsyncCmdHelper {
      */
     @Keep
     private static void handleStatus(CommandReply response, Listener listener) {
-        StateReply temp = (StateReply) response;
-        if(temp != null) {
-            ((ResultListener) listener).onResult(temp.getData().getState());
+        StateReply reply = (StateReply) response;
+        if(reply != null) {
+            ((ResultListener) listener).onResult(reply.getData().getState());
         }
     }
 
