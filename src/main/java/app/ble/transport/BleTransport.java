@@ -173,7 +173,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
 
                 if(parsedReplyValue == null && callData.getCommand() instanceof PackageTransferCommand) {
                     parsedReplyValue = (HexDataReply)callData.getCommand().getType().newInstance();
-                    parsedReplyValue = ((HexDataReply)parsedReplyValue).parse(cleanString, buffer);
+                    parsedReplyValue = parsedReplyValue.parse(cleanString, buffer);
                 }
 
                 // A null parse result throws here. The catch logs it, so the target method is not
@@ -310,7 +310,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                 // This blocks the queue thread until onBytesRead. The reply is an empty
                 // PlainTextReply and no listener is passed, so the target method must take a
                 // single reply argument.
-                currentRequest.getMethod().invoke(currentRequest.getTarget(), (CommandReply) new PlainTextReply());
+                currentRequest.getMethod().invoke(currentRequest.getTarget(), new PlainTextReply());
 
                 Log.d("CHECK_CURRENTREQUEST" , currentRequest.getCommand().getName());
 
@@ -462,13 +462,13 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
         // With integer division, 6 packets totalling 120 bytes average 20, which is below 25, so a
         // connection problem is flagged.
         if(packetCount >= 6) {
-            int sizex = bufferPos / packetCount;
+            int averageSize = bufferPos / packetCount;
 
-            if(sizex < 25) {
+            if(averageSize < 25) {
                 // Average packet size too small
                 AppState.hardware.setConnectionProblem(true);
             }
-            Log.d("BLE_COMMUNICATION" , "=================== SIZE = " + sizex);
+            Log.d("BLE_COMMUNICATION" , "=================== SIZE = " + averageSize);
         }
 
         // Placeholder reply; the buffered data is parsed in onCommandResult
