@@ -483,7 +483,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
 
             CommandQueue p = (CommandQueue) AppState.connection;
             p.cleanQueue(false);
-            UrgentCmdHelper.sendFilesFolderPkt(this);
+            UrgentCmdHelper.requestFileList(this);
 
         } else if (mode > 0) {
 

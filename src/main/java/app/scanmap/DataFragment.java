@@ -482,7 +482,7 @@ public class DataFragment extends Fragment implements StatusListener {
             waitingForScan = true;
             final String cel = getResources().getQuantityString(R.plurals.scan_count, cells, cells);
             AppState.hardware.scanCountView.setText(cel);
-            UrgentCmdHelper.sendLastNPktNumber(this);
+            UrgentCmdHelper.requestLastPacket(this);
         }
     }
 

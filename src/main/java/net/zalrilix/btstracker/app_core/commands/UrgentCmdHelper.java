@@ -243,11 +243,11 @@ public class UrgentCmdHelper {
         try {
             Method respMethod = UrgentCmdHelper.class.getDeclaredMethod(handler, CommandReply.class, Listener.class);
             respMethod.setAccessible(true);
-            CommandRequest aux = new CommandRequest(command,
+            CommandRequest request = new CommandRequest(command,
                     respMethod,
                     AppState.timeoutMs, AppState.retryDelayMs, UrgentCmdHelper.class, false, listener
             );
-            AppState.connection.send(aux);
+            AppState.connection.send(request);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -313,7 +313,7 @@ public class UrgentCmdHelper {
     /**
      * Asks for the last packet number, then for that packet, whose samples go to onFix.
      */
-    public static void sendLastNPktNumber(StatusListener listener) {
+    public static void requestLastPacket(StatusListener listener) {
         send(new LastPhoneNumberCommand(), "handleLastPacketNumber", listener);
     }
 
@@ -331,7 +331,7 @@ public class UrgentCmdHelper {
     /**
      * Reads the device's file list; onEntries gets it as a directory tree.
      */
-    public static void sendFilesFolderPkt(PackageListener listener) {
+    public static void requestFileList(PackageListener listener) {
         send(new FlashPosCommand(), "handleFileCount", new FileListing(listener));
     }
 
