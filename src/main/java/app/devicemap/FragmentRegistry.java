@@ -30,7 +30,7 @@ public class FragmentRegistry {
     public static CellsMapFragment dataMapFragment;
     public static DbDataFragment dataLogFragment;
     public static CellDataFragment cellsFragment;
-    public static DeviceMapFragment settingsFragment;
+    public static DeviceMapFragment deviceMapFragment;
     public static LastScanPathFragment mainMapFragment;
     public static CustomCellsFragment filterFragment;
 
@@ -88,8 +88,8 @@ public class FragmentRegistry {
         return dataLogFragment == null ? (dataLogFragment = new DbDataFragment()) : dataLogFragment;
     }
 
-    public static DeviceMapFragment getSettingsFragment() {
-        return settingsFragment == null ? (settingsFragment = new DeviceMapFragment()) : settingsFragment;
+    public static DeviceMapFragment getDeviceMapFragment() {
+        return deviceMapFragment == null ? (deviceMapFragment = new DeviceMapFragment()) : deviceMapFragment;
     }
 
     public static FolderFragment getFolderFragment() {

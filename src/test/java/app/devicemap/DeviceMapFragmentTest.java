@@ -34,7 +34,7 @@ public class DeviceMapFragmentTest {
         DeviceApp.await(() -> FragmentRegistry.getDefaultFragment().position != null);
         assertTrue(FragmentRegistry.getDefaultFragment().position.contains("45.46421, 9.18951 (±4 m"));
 
-        DeviceMapFragment dialog = FragmentRegistry.getSettingsFragment();
+        DeviceMapFragment dialog = FragmentRegistry.getDeviceMapFragment();
         ((Switch) dialog.getView().findViewById(R.id.map_switch)).setChecked(true);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) dialog.getChildFragmentManager().findFragmentByTag("deviceMap")).getMapAsync(m -> map[0] = m);

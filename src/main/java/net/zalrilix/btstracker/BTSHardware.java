@@ -273,7 +273,7 @@ public class BTSHardware extends AppCompatActivity
                 BtsInfoDialog.newInstance().show(fm, "bts_info_dialog");
                 return true;
             case R.id.menu_device_position:
-                FragmentRegistry.getSettingsFragment().show(fm, "device_map_dialog");
+                FragmentRegistry.getDeviceMapFragment().show(fm, "device_map_dialog");
                 return true;
             case R.id.menu_device_files:
                 openDataActivity(0);
