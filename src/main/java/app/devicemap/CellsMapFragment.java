@@ -49,7 +49,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
      */
     public static GoogleMap map;
 
-    public BitmapDescriptor editIcon;
+    public BitmapDescriptor surveyIcon;
 
     public BitmapDescriptor towerIcon;
 
@@ -57,7 +57,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
     public List<Marker> mapMarkers;
 
-    public List<LogFileEntry> cellMarkers;
+    public List<LogFileEntry> surveyMarkers;
 
     public List<ErrorKey> towerMarkers;
 
@@ -91,8 +91,6 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
         View rootView = inflater.inflate(R.layout.scans_map_fragment, container, false);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.map_container);
-
         // Reuses the child fragment already in map_container, so re-creating the view does not add
         // a second one.
         SupportMapFragment mapFragment =
@@ -111,8 +109,8 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
         //Costruisco le icone della mappa
         iconFactory = new MarkerIconFactory();
-        editIcon = iconFactory.createBlueCircleIcon();
-        // The result is discarded; only editIcon and towerIcon are kept.
+        surveyIcon = iconFactory.createBlueCircleIcon();
+        // The result is discarded; only surveyIcon and towerIcon are kept.
         iconFactory.createDrawableIcon(getActivity().getDrawable(R.drawable.ic_edit_location_black_24dp));
 
         towerIcon = iconFactory.createDrawableIcon(getActivity().getDrawable(R.drawable.ic_diffusion));
@@ -302,9 +300,9 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
     /**
      * Aggiunge in mappa i marker dei punti rilevati
      *
-     * @param logFileEntries Lista dei punti da mostrare in mappa
+     * @param samples Lista dei punti da mostrare in mappa
      */
-    public void showSurveyMarkers(final List<LocationSample> logFileEntries, List<Integer> visibleCells) {
+    public void showSurveyMarkers(final List<LocationSample> samples, List<Integer> visibleCells) {
 
         // Clearing is posted to the UI thread, so it runs after any work already queued there.
         if (map != null) {
@@ -317,13 +315,13 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
             });
         }
 
-        // A null list still clears the map, but cellMarkers and boundsBuilder keep their old
+        // A null list still clears the map, but surveyMarkers and boundsBuilder keep their old
         // values.
-        if (logFileEntries == null)
+        if (samples == null)
             return;
 
         //Lista LogFileEntry da utilizzare per il click listener dei marker in mappa
-        cellMarkers = new ArrayList<>();
+        surveyMarkers = new ArrayList<>();
         List<LatLng> lastMarkers = new ArrayList ();
         // A fresh builder, so the camera fits only this batch and any towers added afterwards.
         boundsBuilder = new LatLngBounds.Builder();
@@ -331,14 +329,14 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
         //Contatore utilizzato per spostare leggermente i marker con le stesse coordinate
         int cellsCounter = 1;
 
-        for (LocationSample logFileEntry : logFileEntries) {
+        for (LocationSample sample : samples) {
 
             //Salto il marker se la sua posizione non è disponibile
-            if (logFileEntry.toLatLng() == null) {
+            if (sample.toLatLng() == null) {
                 continue;
             }
 
-            LatLng loc = logFileEntry.toLatLng();
+            LatLng loc = sample.toLatLng();
 
             //Modifico di pochissimo le coordinate dei marker per mostrarli in mappa anche se appartenenti allo stesso punto
             if (lastMarkers.contains(loc))
@@ -358,7 +356,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
             int listSize = 0;
 
-            List<CellInfo2> cells = logFileEntry.getCellInfos();
+            List<CellInfo2> cells = sample.getCellInfos();
             if (cells != null && cells.size() > 0)
                 for (CellInfo2 cell : cells) {
 
@@ -390,11 +388,11 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
             final MarkerOptions marker = new MarkerOptions();
             marker.position(loc);
-            marker.icon(editIcon);
+            marker.icon(surveyIcon);
             marker.snippet(descriptionBuilder.toString());
 
             // Kept so onInfoWindowClick() can match a tapped marker back to its survey point.
-            cellMarkers.add(new LogFileEntry(marker, logFileEntry));
+            surveyMarkers.add(new LogFileEntry(marker, sample));
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -437,13 +435,13 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
 
     /**
      * Survey markers are checked before towers. The first match opens its dialog and returns. With
-     * no match, nothing happens. cellMarkers must be set before any tap, and towerMarkers before a
+     * no match, nothing happens. surveyMarkers must be set before any tap, and towerMarkers before a
      * tap that reaches the second loop.
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
 
-        for (LogFileEntry entry : cellMarkers) {
+        for (LogFileEntry entry : surveyMarkers) {
             if (entry.getFile().getPosition().equals(marker.getPosition())) {
 
                 CellsDialogFragment cellsDialogFragment = CellsDialogFragment.newInstance(entry.getSource());
