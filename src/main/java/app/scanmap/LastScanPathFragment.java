@@ -105,7 +105,6 @@ public class LastScanPathFragment extends Fragment implements com.google.android
                     }
 
                     LatLng ll = new LatLng(l.getLatitude(), l.getLongitude());
-                    com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
 
                     com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                     options.position(ll);
@@ -140,8 +139,6 @@ public class LastScanPathFragment extends Fragment implements com.google.android
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the fragment returns it for the container to attach.
         View v = inflater.inflate(R.layout.fragment_last_scan_path, container, false);
-
-        LinearLayout mapContainer = (LinearLayout) v.findViewById(R.id.map_container);
 
         //Map
         com.google.android.gms.maps.SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
@@ -228,12 +225,12 @@ public class LastScanPathFragment extends Fragment implements com.google.android
     }
 
     @Override
-    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap_param) {//METODO DI SISTEMA ESEGUITO CON getMapAsync
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {//METODO DI SISTEMA ESEGUITO CON getMapAsync
         // Stored even when null; configuration below runs only for a non-null map.
-        map = googleMap_param;
+        map = googleMap;
 
-        if (googleMap_param != null) {
-            googleMap_param.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(1));
+        if (googleMap != null) {
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(1));
             map.getUiSettings().setMyLocationButtonEnabled(true);
             map.getUiSettings().setZoomGesturesEnabled(true);
             map.getUiSettings().setZoomControlsEnabled(true);
@@ -428,8 +425,6 @@ public class LastScanPathFragment extends Fragment implements com.google.android
                 }
 
                 //crea il marcatore
-                com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
-
                 com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                 options.position(position);
                 options.icon(icon);
@@ -453,7 +448,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
         for (int i = 0; i < phoneMarkers.size(); i++) {
             data = phoneMarkers.get(i).getSource();
             position = data.toLatLng();
-            com.google.android.gms.maps.model.Marker scanMarker;
+            com.google.android.gms.maps.model.Marker phonePointMarker;
 
             try {
                 if (iconFactory == null) {
@@ -480,16 +475,14 @@ public class LastScanPathFragment extends Fragment implements com.google.android
                 }
 
                 //crea il marcatore
-                com.google.android.gms.maps.GoogleMap map = LastScanPathFragment.map;
-
                 com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                 options.position(position);
                 options.icon(icon);
                 options.snippet(snippet.toString());
                 options.anchor(0.5f, 0.5f); //anchor icona
 
-                scanMarker = map.addMarker(options);
-                phoneMarkers.get(i).setFolder(scanMarker);
+                phonePointMarker = map.addMarker(options);
+                phoneMarkers.get(i).setFolder(phonePointMarker);
                 Log.d("MAP_DBG", "Marker added");
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -651,12 +644,12 @@ public class LastScanPathFragment extends Fragment implements com.google.android
     /**
      * Same flow as addCellMarkers, kept in the separate otherMarkers list.
      */
-    public void addOtherMarkers(List<app.network.api.CellInfo2> markers) {
-        if (markers == null || markers.size() == 0) return;
+    public void addOtherMarkers(List<app.network.api.CellInfo2> cells) {
+        if (cells == null || cells.size() == 0) return;
 
         ensureDiffusionIcon();
 
-        for (final app.network.api.CellInfo2 cell : markers) {
+        for (final app.network.api.CellInfo2 cell : cells) {
             if (otherMarkers.contains(new ErrorKey(null, cell))) continue;
 
             final com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
