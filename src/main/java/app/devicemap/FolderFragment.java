@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.ble.transport.CommandQueue;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConnectionProgressDialog;
 import app.dialog.DownloadProgressDialog;
@@ -228,7 +227,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
                 if (mode == 0)
                     startCopyTask();
                 else {
-                    startUploadTask();
+                    startScanTask();
                 }
             }
         });
@@ -347,11 +346,11 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
     }
 
     @Override
-    public void onPackageName(NumberReply barPack) {
+    public void onPackageName(NumberReply reply) {
     }
 
     @Override
-    public void onPackageTransfer(HexDataReply barPack) {
+    public void onPackageTransfer(HexDataReply reply) {
     }
 
     /**
@@ -481,8 +480,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
         folders.clear();
         if (AppState.connection != null && mode == 0) {
 
-            CommandQueue p = (CommandQueue) AppState.connection;
-            p.cleanQueue(false);
+            AppState.connection.cleanQueue(false);
             UrgentCmdHelper.requestFileList(this);
 
         } else if (mode > 0) {
@@ -652,7 +650,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             shareRequested = false;
     }
 
-    public void startUploadTask() {
+    public void startScanTask() {
         List<FolderNode> selectedFolders = folderAdapter.getSelectedGroups();
         // Results come back through onScanStarted and onScanDone.
         if (selectedFolders.size() > 0)
