@@ -131,7 +131,7 @@ public class CellDataFragment extends Fragment {
         final int total = cells.size();
         // Counts answered requests. Each search has its own, compared with total, the cell
         // count taken at the start.
-        final AtomicInteger pendingCount = new AtomicInteger();
+        final AtomicInteger answeredCount = new AtomicInteger();
         // One request per cell, sent without waiting for the previous one.
         for (CellInfo2 c : cells) {
             RequestParams prms = new RequestParams();
@@ -182,9 +182,9 @@ public class CellDataFragment extends Fragment {
                             foundCells.add(new app.network.api.CellInfo2(properties));
                         }
 
-                        //requests can be made simultaneously, so pending count allows to know if all requests have returned.
+                        //requests can be made simultaneously, so answered count allows to know if all requests have returned.
                         // Towers are shown only once the answer count reaches the number of cells.
-                        if (pendingCount.incrementAndGet() >= total) {
+                        if (answeredCount.incrementAndGet() >= total) {
                             FragmentRegistry.getDataMapFragment().showTowerMarkers(foundCells);
                             dialog.dismiss();
                             // Posted to the UI thread. The host activity must be a DataHandler, or

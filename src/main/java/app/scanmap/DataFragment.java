@@ -141,15 +141,15 @@ public class DataFragment extends Fragment implements StatusListener {
         }
     }
 
-    public void notifyMonitor(final int cells) {
+    public void notifyMonitor(final int scanCount) {
         AppState.hardware.runOnUiThread(new Runnable() {
             public void run() {
                 // -1 or an implausibly large count disables the scan status
-                if (cells == -1 || cells > 20_000) {
+                if (scanCount == -1 || scanCount > 20_000) {
                     if (AppState.notificationHelper != null)
                         AppState.notificationHelper.setScanStatus(0, false);
                 } else if (AppState.notificationHelper != null)
-                    AppState.notificationHelper.setScanStatus(cells, true);
+                    AppState.notificationHelper.setScanStatus(scanCount, true);
 
             }
         });
@@ -218,10 +218,10 @@ public class DataFragment extends Fragment implements StatusListener {
     }
 
 
-    public final void loadMeasurement(int cells, LocationSample measurement) {
+    public final void loadMeasurement(int scanCount, LocationSample measurement) {
 
         // Order: scan status first, then the display, then the optional server lookup.
-        notifyMonitor(cells);
+        notifyMonitor(scanCount);
 
         showMeasurement(measurement);
 
@@ -473,15 +473,14 @@ public class DataFragment extends Fragment implements StatusListener {
     }
 
     @Override
-    public void onStatus(int cells, boolean first) {
+    public void onStatus(int scanCount, boolean first) {
 
         // Handled when the count is unknown or changed, no sample is stored, or first is set. It
         // then marks a scan as pending and asks for the latest packet number.
-        if (lastScanCount == -1 || lastScanCount != cells || lastMeasurement == null || first) {
-            lastScanCount = cells;
+        if (lastScanCount == -1 || lastScanCount != scanCount || lastMeasurement == null || first) {
+            lastScanCount = scanCount;
             waitingForScan = true;
-            final String cel = getResources().getQuantityString(R.plurals.scan_count, cells, cells);
-            AppState.hardware.scanCountView.setText(cel);
+            AppState.hardware.scanCountView.setText(getResources().getQuantityString(R.plurals.scan_count, scanCount, scanCount));
             UrgentCmdHelper.requestLastPacket(this);
         }
     }
