@@ -184,13 +184,13 @@ public class CustomCellsFragment extends Fragment {
                         if (m.find()) {
                             fcArray.add(ci);
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
         }
-        // The upload state is notified only when the set of matched keys changes, not on every
+        // The notification helper is told only when the set of matched keys changes, not on every
         // sample.
         if (!sameCells(fcArray, filteredCells))
             AppState.notificationHelper.onCustomCellsChanged();

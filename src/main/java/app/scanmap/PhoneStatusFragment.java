@@ -24,6 +24,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import app.devicemap.AppState;
 import app.dialog.ConfirmDialog;
 import app.dialog.EditTextDialog;
+import app.file.fetch.NotificationHelper;
 import app.cellinfo.CellRecord;
 import app.location.LocationUtils;
 
@@ -92,8 +93,8 @@ public class PhoneStatusFragment extends Fragment
             }
         });
 
-        View gpsSettings = ret.findViewById(R.id.btn_phone_scans);
-        gpsSettings.setOnClickListener(new View.OnClickListener()
+        View phoneScansBtn = ret.findViewById(R.id.btn_phone_scans);
+        phoneScansBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -289,7 +290,7 @@ public class PhoneStatusFragment extends Fragment
         PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), requestID, notificationIntent, flags);
 
         // On API 26 and later, a notification shows only if a channel with this ID already exists.
-        String channelID = "BtsCellsLoggerChannel";
+        String channelID = NotificationHelper.loggerChannel;
         androidx.core.app.NotificationCompat.Builder build = new androidx.core.app.NotificationCompat.Builder(getActivity(), channelID);
         build.setContentTitle(getString(R.string.app_name));
         build.setContentText(msg);
