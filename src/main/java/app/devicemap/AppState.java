@@ -51,7 +51,7 @@ public class AppState {
     public static boolean simPresent = false;
     public static ModeValue scanMode = null;
     public static int retryCount = 3;
-    public static int maxRetries = 4;
+    public static int ticksPerResend = 4;
     public static long retryDelayMs = 3000;
     public static long pollIntervalMs = 1;
     public static long timeoutMs = 10 * 1000;

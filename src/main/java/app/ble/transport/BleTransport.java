@@ -358,12 +358,12 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                 public void run() {
 
                     // Ticks count only while a request waits for its reply. A resend happens every
-                    // maxRetries ticks of stepMs ms (4 s with stepMs 1000 and maxRetries 4).
+                    // ticksPerResend ticks of stepMs ms (4 s with stepMs 1000 and ticksPerResend 4).
                     if(currentRequest == null) {
                         return;
                     }
                     ticks++;
-                    if(ticks >= AppState.maxRetries) {
+                    if(ticks >= AppState.ticksPerResend) {
                         ticks = 0;
                         retries++;
 
