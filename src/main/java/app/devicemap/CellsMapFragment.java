@@ -182,7 +182,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
                             try {
                                 //Muove la mappa in modo da rendere visibili tutti i marker.
                                 //Il secondo parametro di newLatLngBounds viene utilizzato per aggiungere un margine vuoto tutto intorno alla mappa espresso in pixel
-                                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(getBoundsBuilder(CellsMapFragment.this).build(),  60 / 2);
+                                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),  60 / 2);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -244,21 +244,21 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
                 //La camera verrà poi posizionata in modo da mostrare tutti i marker
                 boundsBuilder.include(loc);
 
-                final MarkerOptions marker = new MarkerOptions();
-                marker.position(loc);
-                marker.icon(towerIcon);
-                marker.snippet(cellInfo.getCode());
+                final MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(loc);
+                markerOptions.icon(towerIcon);
+                markerOptions.snippet(cellInfo.getCode());
 
                 // Pairs each marker's options with its tower so onInfoWindowClick() can find the tower for a
                 // tapped marker.
-                towerMarkers.add(new ErrorKey(marker, cellInfo));
+                towerMarkers.add(new ErrorKey(markerOptions, cellInfo));
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
-                            mapMarkers.add(map.addMarker(marker));
+                            mapMarkers.add(map.addMarker(markerOptions));
 
                             //Imposta la vista mostrata nella finestra informativa dei marker
                             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -386,20 +386,20 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
             if (noCell)
                 descriptionBuilder.append(getContext().getString(R.string.no_cells_codes));
 
-            final MarkerOptions marker = new MarkerOptions();
-            marker.position(loc);
-            marker.icon(surveyIcon);
-            marker.snippet(descriptionBuilder.toString());
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(loc);
+            markerOptions.icon(surveyIcon);
+            markerOptions.snippet(descriptionBuilder.toString());
 
             // Kept so onInfoWindowClick() can match a tapped marker back to its survey point.
-            surveyMarkers.add(new LogFileEntry(marker, sample));
+            surveyMarkers.add(new LogFileEntry(markerOptions, sample));
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        map.addMarker(marker);
+                        map.addMarker(markerOptions);
 
                         //Imposta la vista mostrata nella finestra informativa dei marker
                         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
