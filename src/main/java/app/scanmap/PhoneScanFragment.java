@@ -226,8 +226,7 @@ public class PhoneScanFragment extends Fragment
                         bearing,
                         cellList);
 
-                CustomCellsFragment filterFragment = FragmentRegistry.getFilterFragment();
-                filterFragment.showMeasurement(scan);
+                FragmentRegistry.getFilterFragment().showMeasurement(scan);
                 // showCells must run before uploadCells, which reads lastScan. On the main thread
                 // runOnUiThread runs its Runnable at once, so lastScan already holds this scan
                 // when the upload starts.
@@ -298,8 +297,7 @@ public class PhoneScanFragment extends Fragment
                 // The map is only updated for scans that carry a position.
                 if (scan.getLatitude() != -1 && scan.getLongitude() != -1)
                 {
-                    LastScanPathFragment mainMap = FragmentRegistry.getMainMapFragment();
-                    mainMap.addPhonePosition(scan);
+                    FragmentRegistry.getMainMapFragment().addPhonePosition(scan);
 
                     // The format keeps four decimals with half-even rounding, so 45.123456 shows
                     // as 45.1235.
@@ -324,8 +322,7 @@ public class PhoneScanFragment extends Fragment
                 // A null cell list leaves the count label unchanged.
                 if (scan.getCellInfos() != null)
                 {
-                    String label = ""+scan.getCellInfos().size();
-                    cellsCountText.setText(label);
+                    cellsCountText.setText(""+scan.getCellInfos().size());
                 }
             }
         });
@@ -425,8 +422,7 @@ public class PhoneScanFragment extends Fragment
                         // succeeded.
                         if (completedRequests.incrementAndGet() >= totalRequests)
                         {
-                            LastScanPathFragment mainMap = FragmentRegistry.getMainMapFragment();
-                            mainMap.addOtherMarkers(cells);
+                            FragmentRegistry.getMainMapFragment().addOtherMarkers(cells);
                         }
                     }
                     catch (Exception e)
