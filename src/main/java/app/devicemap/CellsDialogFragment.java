@@ -54,11 +54,11 @@ public class CellsDialogFragment extends DialogFragment {
 
         final Dialog dialog = builder.create();
 
-        BtsTableView table = (BtsTableView) view.findViewById(R.id.showCellsBTStable);
+        BtsTableView table = view.findViewById(R.id.showCellsBTStable);
         if (survey != null)
             table.setData(survey.getCellInfos(), this);
 
-        TextView txt_map_survey_title = (TextView) view.findViewById(R.id.txt_map_survey_title);
+        TextView txt_map_survey_title = view.findViewById(R.id.txt_map_survey_title);
         if (survey != null) {
             // Day/month/year and 24-hour time in the default time zone. The timestamp is read as
             // epoch milliseconds. Latitude and longitude follow on separate lines.
@@ -70,7 +70,7 @@ public class CellsDialogFragment extends DialogFragment {
         }
 
          //Bottone per chiudere il dialog
-        exitButton = (Button) view.findViewById(R.id.exitDialogBtn);
+        exitButton = view.findViewById(R.id.exitDialogBtn);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class DbDataFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.show_dbdata_fragment, container, false);
 
-        table = (BtsTableView) rootView.findViewById(R.id.btsTable);
+        table = rootView.findViewById(R.id.btsTable);
 
         return rootView;
     }

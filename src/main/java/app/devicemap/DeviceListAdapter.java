@@ -50,8 +50,8 @@ public class DeviceListAdapter extends BaseAdapter {
         {
             convertView = View.inflate(context, R.layout.device_name, null);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView)convertView.findViewById(R.id.device_name);
-            viewHolder.addressView = (TextView)convertView.findViewById(R.id.device_address);
+            viewHolder.nameView = convertView.findViewById(R.id.device_name);
+            viewHolder.addressView = convertView.findViewById(R.id.device_address);
             convertView.setTag(viewHolder);
         }
         else

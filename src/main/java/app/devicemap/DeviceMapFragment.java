@@ -316,9 +316,9 @@ public class DeviceMapFragment extends DialogFragment implements OnMapReadyCallb
             fm.executePendingTransactions();
         }
 
-        btsSwitch = (Switch) rootView.findViewById(R.id.bts_switch);
-        mapSwitch = (Switch) rootView.findViewById(R.id.map_switch);
-        androidSwitch = (Switch) rootView.findViewById(R.id.android_switch);
+        btsSwitch = rootView.findViewById(R.id.bts_switch);
+        mapSwitch = rootView.findViewById(R.id.map_switch);
+        androidSwitch = rootView.findViewById(R.id.android_switch);
 
         /* default phone position mode */
         positionMode = PositionMode.Nothing;

@@ -212,7 +212,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             }
         });
 
-        ((Button) rootView.findViewById(R.id.showLogBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.showLogBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class FolderFragment extends Fragment implements EnabledListener, Package
             }
         });
 
-        ((Button) rootView.findViewById(R.id.shareLogsBtn)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.shareLogsBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

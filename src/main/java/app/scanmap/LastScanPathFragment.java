@@ -185,7 +185,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
             }
         });
 
-        cbxPath = (CheckBox) v.findViewById(R.id.cbxShowPath);
+        cbxPath = v.findViewById(R.id.cbxShowPath);
         cbxPath.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -71,16 +71,16 @@ public class PhoneStatusFragment extends Fragment
                 container,
                 false);
 
-        lacLabel = (TextView) ret.findViewById(R.id.txt_lac_label);
-        pscLabel = (TextView) ret.findViewById(R.id.txt_psc_label);
-        mccValue = (TextView) ret.findViewById(R.id.txt_mcc_value);
-        mncValue = (TextView) ret.findViewById(R.id.txt_mnc_value);
-        lacValue = (TextView) ret.findViewById(R.id.txt_lac_value);
-        cellIdValue = (TextView) ret.findViewById(R.id.txt_id_value);
-        pscValue = (TextView) ret.findViewById(R.id.txt_psc_value);
-        enbValue = (TextView) ret.findViewById(R.id.txt_enb_value);
-        networkValue = (TextView) ret.findViewById(R.id.txt_network_value);
-        rssiValue = (TextView) ret.findViewById(R.id.txt_rssi_value);
+        lacLabel = ret.findViewById(R.id.txt_lac_label);
+        pscLabel = ret.findViewById(R.id.txt_psc_label);
+        mccValue = ret.findViewById(R.id.txt_mcc_value);
+        mncValue = ret.findViewById(R.id.txt_mnc_value);
+        lacValue = ret.findViewById(R.id.txt_lac_value);
+        cellIdValue = ret.findViewById(R.id.txt_id_value);
+        pscValue = ret.findViewById(R.id.txt_psc_value);
+        enbValue = ret.findViewById(R.id.txt_enb_value);
+        networkValue = ret.findViewById(R.id.txt_network_value);
+        rssiValue = ret.findViewById(R.id.txt_rssi_value);
         currentCellLayout = ret.findViewById(R.id.layout_current_cell_eNB);
 
         View netSettingsBtn = ret.findViewById(R.id.btn_network_settings);
