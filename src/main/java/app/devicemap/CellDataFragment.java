@@ -315,7 +315,7 @@ public class CellDataFragment extends Fragment {
                 } else {
                     // A copy is added, so addSignal leaves the caller's objects (shown in the Log
                     // tab too) unchanged.
-                    cells.add(new CellInfo2(c.mcc, c.mnc, c.lac, c.cid, c.networkType, c.arfcn, c.c1, c.c2, c.ta, c.arfcn2, c.cellModeFlag, c.genuine));
+                    cells.add(new CellInfo2(c.mcc, c.mnc, c.lac, c.cid, c.networkType, c.signalSum, c.c1, c.c2, c.ta, c.arfcn, c.cellModeFlag, c.genuine));
                 }
             }
             btsTable.setData(cells, FragmentRegistry.getCellsFragment());

@@ -13,11 +13,11 @@ public class CellInfo2 {
     public String lac;
     public String cid;
     public NetworkType networkType;
-    public int arfcn;
+    public int signalSum;
     public int c1;
     public int c2;
     public int ta;
-    public int arfcn2;
+    public int arfcn;
     public boolean cellModeFlag;
     public boolean genuine;
     /**
@@ -28,7 +28,7 @@ public class CellInfo2 {
     public CellInfo2() {
     }
 
-    public CellInfo2(String cellKey, NetworkType networkType, int arfcn, int c1, int c2, int ta, int arfcn2, boolean cellModeFlag, boolean genuine) {
+    public CellInfo2(String cellKey, NetworkType networkType, int signalSum, int c1, int c2, int ta, int arfcn, boolean cellModeFlag, boolean genuine) {
         // Expects "mcc-mnc-lac-cid"; fewer than four dash-separated parts throws
         // ArrayIndexOutOfBoundsException.
         String[] cellKeySplit = cellKey.split("-");
@@ -38,46 +38,46 @@ public class CellInfo2 {
         this.cid = cellKeySplit[3];
 
         this.networkType = networkType;
-        this.arfcn = arfcn;
+        this.signalSum = signalSum;
         this.c1 = c1;
         this.c2 = c2;
         this.ta = ta;
-        this.arfcn2 = arfcn2;
+        this.arfcn = arfcn;
         this.cellModeFlag = cellModeFlag;
         this.genuine = genuine;
     }
 
-    public CellInfo2(String mcc, String mnc, String lac, String cid, NetworkType networkType, int arfcn, int c1, int c2, int ta, int arfcn2, boolean cellModeFlag, boolean genuine) {
+    public CellInfo2(String mcc, String mnc, String lac, String cid, NetworkType networkType, int signalSum, int c1, int c2, int ta, int arfcn, boolean cellModeFlag, boolean genuine) {
         this.mcc = mcc;
         this.mnc = mnc;
         this.lac = lac;
         this.cid = cid;
         this.networkType = networkType;
-        this.arfcn = arfcn;
+        this.signalSum = signalSum;
         this.c1 = c1;
         this.c2 = c2;
         this.ta = ta;
-        this.arfcn2 = arfcn2;
+        this.arfcn = arfcn;
         this.cellModeFlag = cellModeFlag;
         this.genuine = genuine;
     }
 
-    public CellInfo2(String mcc, String mnc, String lac, String cid, NetworkType networkType, int arfcn, boolean genuine) {
+    public CellInfo2(String mcc, String mnc, String lac, String cid, NetworkType networkType, int signalSum, boolean genuine) {
         this.mcc = mcc;
         this.mnc = mnc;
         this.lac = lac;
         this.cid = cid;
         this.networkType = networkType;
-        this.arfcn = arfcn;
+        this.signalSum = signalSum;
         this.genuine = genuine;
     }
 
     public int getArfcn() {
-        return arfcn2;
+        return arfcn;
     }
 
     public int getAverageSignal() {
-        return arfcn / sampleCount;
+        return signalSum / sampleCount;
     }
 
     public int getC1() {
@@ -121,7 +121,7 @@ public class CellInfo2 {
     }
 
     public int getSignalSum() {
-        return arfcn;
+        return signalSum;
     }
 
     public int getTa() {
@@ -136,7 +136,7 @@ public class CellInfo2 {
      * Each call adds one sample, so getSampleCount grows by one per reading.
      */
     public void addSignal(int signal) {
-        arfcn += signal;
+        signalSum += signal;
         sampleCount++;
     }
 
