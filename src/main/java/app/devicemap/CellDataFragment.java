@@ -83,7 +83,7 @@ public class CellDataFragment extends Fragment {
                         WebConfigDialog dialog = WebConfigDialog.newInstance();
                         dialog.show(getActivity().getSupportFragmentManager(), "web_config_tag");
                     } else {
-                        if (HttpTask.lastResult == null || HttpTask.lastRequestTime <= new Date().getTime()) {
+                        if (HttpTask.sessionToken == null || HttpTask.tokenExpiry <= new Date().getTime()) {
                             final ConnectionProgressDialog dialog = ConnectionProgressDialog.newInstance(R.string.progress_dialog_title, R.string.progress_dialog_message, null);
                             dialog.show(getParentFragmentManager(), "wait_dialog_tag");
                             // On success, the token is stored before searchCellTowers runs,
@@ -94,13 +94,13 @@ public class CellDataFragment extends Fragment {
                                     dialog.dismiss();
                                     AppState.showSnackbar(cellsLayout, getString(R.string.login_error), R.color.red_error);
                                     // Clearing the token makes the next click log in again.
-                                    HttpTask.lastResult = null;
+                                    HttpTask.sessionToken = null;
                                 }
 
                                 @Override
                                 public void onLoginSuccess(String token) {
                                     dialog.dismiss();
-                                    HttpTask.lastResult = token;
+                                    HttpTask.sessionToken = token;
                                     searchCellTowers(url);
                                 }
                             });
@@ -122,7 +122,7 @@ public class CellDataFragment extends Fragment {
 
         final AsyncHttpClient http = new AsyncHttpClient();
         // Every tower request in this batch sends the same bearer token.
-        http.addHeader("Authorization", "Bearer " + HttpTask.lastResult);
+        http.addHeader("Authorization", "Bearer " + HttpTask.sessionToken);
         // Old towers are cleared before any answer arrives.
         FragmentRegistry.getDataMapFragment().removeMapMarkers();
         // Shared by all the callbacks below, which run on several network threads at once. Towers
@@ -157,10 +157,10 @@ public class CellDataFragment extends Fragment {
                     try {
                         // Each answer replaces the stored token and its expiry, so later requests
                         // use the newest values.
-                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
+                        HttpTask.sessionToken = response.getFirstHeader("X-Renewed-Token").getValue();
                         // The expiry header must be a decimal long. Otherwise the parse throws and
                         // the catch below takes over.
-                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
+                        HttpTask.tokenExpiry = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
                         InputStream in = new BufferedInputStream(response.getEntity().getContent());
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -220,7 +220,7 @@ public class CellDataFragment extends Fragment {
                         public void run() {
                             dialog.dismiss();
                             AppState.showSnackbar(cellsLayout, getString(R.string.error), R.color.red_error);
-                            HttpTask.lastResult = null;
+                            HttpTask.sessionToken = null;
                         }
                     });
                 }

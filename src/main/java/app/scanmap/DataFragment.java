@@ -231,22 +231,22 @@ public class DataFragment extends Fragment implements StatusListener {
         final String password = pref.getString("web_password", "");
 
         // The lookup runs only when both username and password are non-empty. The token is reused
-        // when one is held and its expiry, lastRequestTime, is after now. Otherwise it logs in first and
+        // when one is held and its expiry is after now. Otherwise it logs in first and
         // requests on success. A failed login clears the token.
         if (username.length() > 0 && password.length() > 0) {
-            if (HttpTask.lastResult != null && HttpTask.lastRequestTime > (new Date()).getTime()) {
+            if (HttpTask.sessionToken != null && HttpTask.tokenExpiry > (new Date()).getTime()) {
                 requestFromServer(serverAddress);
             } else {
                 LoginTask lt = new LoginTask(serverAddress, username, password, new HttpTask.Callback() {
                     @Override
                     public void onLoginSuccess(String result) {
-                        HttpTask.lastResult = result;
+                        HttpTask.sessionToken = result;
                         requestFromServer(serverAddress);
                     }
 
                     @Override
                     public void onFailure(String msg) {
-                        HttpTask.lastResult = null;
+                        HttpTask.sessionToken = null;
                     }
                 });
                 lt.execute();
@@ -262,7 +262,7 @@ public class DataFragment extends Fragment implements StatusListener {
     public final void requestFromServer(String serverAddress) {
 
         final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.addHeader("Authorization", "Bearer " + HttpTask.lastResult);
+        client.addHeader("Authorization", "Bearer " + HttpTask.sessionToken);
 
         final String URL = serverAddress + "/api/v1/search/getbtstower";
 
@@ -310,8 +310,8 @@ public class DataFragment extends Fragment implements StatusListener {
                         // Every answered request replaces the token and its expiry from the
                         // response headers. A non-numeric expiry throws, so this response is never
                         // counted in completedRequests.
-                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
-                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
+                        HttpTask.sessionToken = response.getFirstHeader("X-Renewed-Token").getValue();
+                        HttpTask.tokenExpiry = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
 
                         // read response stream
                         inputStream = new BufferedInputStream(response.getEntity().getContent());
@@ -359,7 +359,7 @@ public class DataFragment extends Fragment implements StatusListener {
                 public void sendFailureMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                     client.cancelAllRequests(true);
                     // Clearing the token makes the next load log in again.
-                    HttpTask.lastResult = null;
+                    HttpTask.sessionToken = null;
                 }
 
                 @Override

@@ -245,8 +245,8 @@ public class PhoneScanFragment extends Fragment
                     // With no token, or any other time, the app logs in first and uploads only on
                     // success. If login fails, the token stays cleared and this scan is not
                     // uploaded.
-                    if ((HttpTask.lastResult != null) &&
-                        (HttpTask.lastRequestTime > new Date().getTime()))
+                    if ((HttpTask.sessionToken != null) &&
+                        (HttpTask.tokenExpiry > new Date().getTime()))
                     {
                         uploadCells(url);
                     }
@@ -257,13 +257,13 @@ public class PhoneScanFragment extends Fragment
                             @Override
                             public void onFailure(String error)
                             {
-                                HttpTask.lastResult = null;
+                                HttpTask.sessionToken = null;
                             }
 
                             @Override
                             public void onLoginSuccess(String result)
                             {
-                                HttpTask.lastResult = result;
+                                HttpTask.sessionToken = result;
                                 uploadCells(url);
                             }
                         }).execute();
@@ -336,7 +336,7 @@ public class PhoneScanFragment extends Fragment
     private void uploadCells(String url)
     {
         final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.addHeader("Authorization", "Bearer "+ HttpTask.lastResult);
+        client.addHeader("Authorization", "Bearer "+ HttpTask.sessionToken);
         // The responses are handled on several network threads at once.
         final List<app.network.api.CellInfo2> cells = Collections.synchronizedList(new ArrayList<>());
 
@@ -386,8 +386,8 @@ public class PhoneScanFragment extends Fragment
                         // Each response replaces the stored token and its time before the body is
                         // read. If reading either header or parsing the number throws, this
                         // response is not counted.
-                        HttpTask.lastResult = response.getFirstHeader("X-Renewed-Token").getValue();
-                        HttpTask.lastRequestTime = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
+                        HttpTask.sessionToken = response.getFirstHeader("X-Renewed-Token").getValue();
+                        HttpTask.tokenExpiry = Long.parseLong(response.getFirstHeader("X-Renewed-Token-Expire").getValue());
                         InputStream in = new BufferedInputStream(response.getEntity().getContent());
                         BufferedReader stream = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                         StringBuilder buffer = new StringBuilder();
@@ -457,7 +457,7 @@ public class PhoneScanFragment extends Fragment
                 public void sendFailureMessage(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e)
                 {
                     client.cancelAllRequests(true);
-                    HttpTask.lastResult = null;
+                    HttpTask.sessionToken = null;
                 }
 
                 @Override

@@ -45,15 +45,15 @@ public class CellDataFragmentTest {
             DataHandler data = DeviceApp.openDataBrowser(1);
             CellDataFragment fragment = FragmentRegistry.getCellsFragment();
             fragment.updateCells(Arrays.asList(new CellInfo2("222", "10", "4321", "8765", NetworkType.UMTS, -80, false)));
-            HttpTask.lastResult = "refused-token";
-            HttpTask.lastRequestTime = System.currentTimeMillis() + 60000;
+            HttpTask.sessionToken = "refused-token";
+            HttpTask.tokenExpiry = System.currentTimeMillis() + 60000;
 
             fragment.getView().findViewById(R.id.btn_show_cell_towers).performClick();
-            DeviceApp.await(() -> HttpTask.lastResult == null);
+            DeviceApp.await(() -> HttpTask.sessionToken == null);
             assertNull(DeviceApp.dialog(data, "wait_dialog_tag"));
         } finally {
             server.stop();
-            HttpTask.lastRequestTime = -1;
+            HttpTask.tokenExpiry = -1;
         }
     }
 }

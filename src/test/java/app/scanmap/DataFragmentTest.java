@@ -58,14 +58,14 @@ public class DataFragmentTest {
         try {
             DeviceApp app = DeviceApp.boot();
             app.device.state.setProperty("scan_state", "lg");
-            HttpTask.lastResult = "refused-token";
-            HttpTask.lastRequestTime = System.currentTimeMillis() + 60000;
+            HttpTask.sessionToken = "refused-token";
+            HttpTask.tokenExpiry = System.currentTimeMillis() + 60000;
             app.connect();
-            DeviceApp.await(() -> HttpTask.lastResult == null);
+            DeviceApp.await(() -> HttpTask.sessionToken == null);
             app.close();
         } finally {
             server.stop();
-            HttpTask.lastRequestTime = -1;
+            HttpTask.tokenExpiry = -1;
         }
     }
 

@@ -39,13 +39,13 @@ public class PhoneScanFragmentTest {
         TowerServer server = DeviceApp.startTowerServer();
         try {
             BTSHardware main = DeviceApp.startMain();
-            HttpTask.lastResult = "refused-token";
-            HttpTask.lastRequestTime = System.currentTimeMillis() + 60000;
+            HttpTask.sessionToken = "refused-token";
+            HttpTask.tokenExpiry = System.currentTimeMillis() + 60000;
             DeviceApp.phoneCells(main);
-            DeviceApp.await(() -> HttpTask.lastResult == null);
+            DeviceApp.await(() -> HttpTask.sessionToken == null);
         } finally {
             server.stop();
-            HttpTask.lastRequestTime = -1;
+            HttpTask.tokenExpiry = -1;
         }
     }
 }

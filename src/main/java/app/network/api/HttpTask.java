@@ -29,14 +29,14 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
     public Callback callback;
 
     /**
-     * Shared result string.
+     * Shared session token, sent as the Bearer authorization; null when none is held.
      */
-    public static String lastResult;
+    public static String sessionToken;
 
     /**
      * Shared token expiry in epoch ms (the X-Renewed-Token-Expire header), -1 by default.
      */
-    public static long lastRequestTime = -1;
+    public static long tokenExpiry = -1;
 
     /**
      * Constructor.

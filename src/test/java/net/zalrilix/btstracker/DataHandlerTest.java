@@ -90,8 +90,8 @@ public class DataHandlerTest {
             clearSession();
             main.openDataActivity(1);
             DataHandler data = browse(main, 3, 2);
-            HttpTask.lastResult = "expired-token";
-            HttpTask.lastRequestTime = System.currentTimeMillis() - 1000;
+            HttpTask.sessionToken = "expired-token";
+            HttpTask.tokenExpiry = System.currentTimeMillis() - 1000;
             FragmentRegistry.getCellsFragment().getView().findViewById(R.id.btn_show_cell_towers).performClick();
             DeviceApp.await(() -> !DeviceApp.markers(CellsMapFragment.map, "222-10-4321-8765").isEmpty());
             assertEquals(R.id.action_item_log_map, data.bottomNav.getSelectedItemId());
@@ -106,8 +106,8 @@ public class DataHandlerTest {
             assertEquals(2, cells.sourceRows.size());
         } finally {
             server.stop();
-            HttpTask.lastResult = null;
-            HttpTask.lastRequestTime = -1;
+            HttpTask.sessionToken = null;
+            HttpTask.tokenExpiry = -1;
         }
     }
 

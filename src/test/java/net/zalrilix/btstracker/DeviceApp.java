@@ -186,7 +186,7 @@ public class DeviceApp {
                 .putString("web_url", "http://127.0.0.1:" + port)
                 .putString("web_username", "demo@example.com")
                 .putString("web_password", "demo").commit();
-        HttpTask.lastResult = null;
+        HttpTask.sessionToken = null;
         return server;
     }
 
