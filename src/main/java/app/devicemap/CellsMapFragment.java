@@ -442,7 +442,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
     public void onInfoWindowClick(Marker marker) {
 
         for (LogFileEntry entry : surveyMarkers) {
-            if (entry.getFile().getPosition().equals(marker.getPosition())) {
+            if (entry.getMarkerOptions().getPosition().equals(marker.getPosition())) {
 
                 CellsDialogFragment cellsDialogFragment = CellsDialogFragment.newInstance(entry.getSource());
                 cellsDialogFragment.show(getParentFragmentManager(), "CELLS_CODES_DIALOG");

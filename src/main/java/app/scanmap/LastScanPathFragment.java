@@ -363,20 +363,20 @@ public class LastScanPathFragment extends Fragment implements com.google.android
 
     /**
      * Rebuilds both point sets from the lists. The old marker held by each entry is handled before
-     * setFolder replaces it, which is why the two loops over the lists come first.
+     * setMarker replaces it, which is why the two loops over the lists come first.
      */
     private void redrawMarkers() {//ricreo i markers
         Log.d("MAP_DBG", "drawMap");
 
         for (LogFileEntry me : phoneMarkers) {
-            if (me.getFolder() != null)
-                me.getFolder().remove();
+            if (me.getMarker() != null)
+                me.getMarker().remove();
 
         }
 
         for (LogFileEntry me : scanMarkers) {
-            if (me.getFolder() != null)
-                me.getFolder().remove();
+            if (me.getMarker() != null)
+                me.getMarker().remove();
         }
 
         if (scanPathLine != null)
@@ -432,7 +432,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
                 options.anchor(0.5f, 0.5f); //anchor icona
 
                 scanMarker = map.addMarker(options);
-                scanMarkers.get(i).setFolder(scanMarker);
+                scanMarkers.get(i).setMarker(scanMarker);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -482,7 +482,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
                 options.anchor(0.5f, 0.5f); //anchor icona
 
                 phonePointMarker = map.addMarker(options);
-                phoneMarkers.get(i).setFolder(phonePointMarker);
+                phoneMarkers.get(i).setMarker(phonePointMarker);
                 Log.d("MAP_DBG", "Marker added");
             } catch (Exception ex) {
                 ex.printStackTrace();
