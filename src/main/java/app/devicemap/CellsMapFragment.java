@@ -452,7 +452,7 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
         }
 
         for (ErrorKey data : towerMarkers) {
-            if (data.getDataSource().getPosition().equals(marker.getPosition())) {
+            if (data.getMarkerOptions().getPosition().equals(marker.getPosition())) {
 
                 CellTowerInfoDialog cellTowerInfoDialog = CellTowerInfoDialog.newInstance(data.getCellRef());
                 cellTowerInfoDialog.show(getParentFragmentManager(), "cell_tower_info_dialog");

@@ -560,7 +560,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
 
 
         for (ErrorKey ed : cellMarkers) {
-            if (ed.getDataSource().getPosition().equals(marker.getPosition())) {
+            if (ed.getMarkerOptions().getPosition().equals(marker.getPosition())) {
                 androidx.fragment.app.DialogFragment d = CellTowerInfoDialog.newInstance(ed.getCellRef());
                 d.show(getParentFragmentManager(), "cell_tower_info_dialog");
                 return;
@@ -568,7 +568,7 @@ public class LastScanPathFragment extends Fragment implements com.google.android
         }
 
         for (ErrorKey ed : otherMarkers) {
-            if (ed.getDataSource().getPosition().equals(marker.getPosition())) {
+            if (ed.getMarkerOptions().getPosition().equals(marker.getPosition())) {
                 androidx.fragment.app.DialogFragment d = CellTowerInfoDialog.newInstance(ed.getCellRef());
                 d.show(getParentFragmentManager(), "cell_tower_info_dialog");
                 return;
@@ -709,13 +709,13 @@ public class LastScanPathFragment extends Fragment implements com.google.android
 
             if(this.cellMarkers != null){
                 for (ErrorKey me : this.cellMarkers) {
-                    boundsBuilder.include(me.getDataSource().getPosition());
+                    boundsBuilder.include(me.getMarkerOptions().getPosition());
                 }
             }
 
             if(this.otherMarkers != null){
                 for (ErrorKey me : this.otherMarkers) {
-                    boundsBuilder.include(me.getDataSource().getPosition());
+                    boundsBuilder.include(me.getMarkerOptions().getPosition());
                 }
             }
 

@@ -5,16 +5,16 @@ import app.network.api.CellInfo2;
 import java.util.Objects;
 
 /**
- * Equality and hash use only cellRef, so keys that differ only in dataSource collide and count as
+ * Equality and hash use only cellRef, so keys that differ only in markerOptions collide and count as
  * the same entry.
  */
 public class ErrorKey {
 
-    public com.google.android.gms.maps.model.MarkerOptions dataSource;
+    public com.google.android.gms.maps.model.MarkerOptions markerOptions;
     public CellInfo2 cellRef;
 
-    public ErrorKey(com.google.android.gms.maps.model.MarkerOptions dataSource, CellInfo2 cellRef) {
-        this.dataSource = dataSource;
+    public ErrorKey(com.google.android.gms.maps.model.MarkerOptions markerOptions, CellInfo2 cellRef) {
+        this.markerOptions = markerOptions;
         this.cellRef = cellRef;
     }
 
@@ -22,8 +22,8 @@ public class ErrorKey {
         return cellRef;
     }
 
-    public com.google.android.gms.maps.model.MarkerOptions getDataSource() {
-        return dataSource;
+    public com.google.android.gms.maps.model.MarkerOptions getMarkerOptions() {
+        return markerOptions;
     }
 
     @Override
