@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import app.devicemap.AppState;
 import app.location.model.CellInfo2;
 import app.location.model.LocationSample;
 import app.location.model.NetworkType;
@@ -97,12 +98,12 @@ public class LogFiles {
         try {
             File file = new File(filePath);
             // records take 264 bytes each; a shorter non-empty file counts as one
-            if (file.exists() && file.length() > 0 && file.length() < 264L) {
+            if (file.exists() && file.length() > 0 && file.length() < AppState.getRecordSize()) {
                 return 1;
             } else if (file.exists()) {
                 // Whole records only: 600 bytes gives 600 / 264 = 2, and the remaining 72 bytes
                 // are dropped.
-                return (int) (file.length() / 264L);
+                return (int) (file.length() / AppState.getRecordSize());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
