@@ -137,7 +137,7 @@ public class LogFiles {
         return new File(origPath);
     }
 
-    public static List<FolderNode> listScanSessions(Context scansTitle) {
+    public static List<FolderNode> listScanSessions(Context context) {
         List<FolderNode> scansFolderList = new ArrayList<>();
         List<FileItem> scansFiles = new ArrayList<>();
 
@@ -151,7 +151,7 @@ public class LogFiles {
         }
         // There is always exactly one folder node, even when PhoneLogs holds no files; the Context
         // only supplies its title.
-        scansFolderList.add(new FolderNode(scansTitle.getString(R.string.scans), scansFiles, ""));
+        scansFolderList.add(new FolderNode(context.getString(R.string.scans), scansFiles, ""));
 
         return scansFolderList;
     }
@@ -222,9 +222,9 @@ public class LogFiles {
                     boolean cellMode = items[13].equals("1");
 
                     NetworkType networkType = NetworkType.valueOf(items[11]);
-                    boolean cgiDetected = false;
+                    boolean genuine = false;
 
-                    cellInfos.add(new CellInfo2(cgi, networkType, signalStrength, c1, c2, ta, arfcn, cellMode, cgiDetected));
+                    cellInfos.add(new CellInfo2(cgi, networkType, signalStrength, c1, c2, ta, arfcn, cellMode, genuine));
 
                 } catch (Exception ex) {
                     // Short, blank or malformed rows, including the empty line from an empty file,
