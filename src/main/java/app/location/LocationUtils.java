@@ -22,18 +22,18 @@ import java.util.regex.Pattern;
 public class LocationUtils {
 
     // Converts a ddmm.mmmm coordinate with its hemisphere letter to signed decimal degrees
-    public static double dmsToDecimal(String location, String bearing) {
+    public static double dmsToDecimal(String coordinate, String hemisphere) {
         double degrees;
 
         try {
             int multiplier = 1;
-            if (bearing.equals("W") || bearing.equals("S")) {
+            if (hemisphere.equals("W") || hemisphere.equals("S")) {
                 multiplier = -1;
             }
 
             // Input is ddmm.mmmm: "4807.038" with "N" gives 48 + 7.038/60 = 48.1173; with "S" or
             // "W" it gives -48.1173.
-            double input = Double.parseDouble(location);
+            double input = Double.parseDouble(coordinate);
             degrees = (int) (input / 100);
             double minutes = (input - (degrees * 100)) / 60;
 
@@ -202,10 +202,10 @@ public class LocationUtils {
 
     public static List<DirectoryNode> toDirectoryTree(List<FileNameType> entries) {
         // The placeholder root is discarded; callers receive only its child directories.
-        DirectoryNode dummy = new DirectoryNode("dummy", -1, AppState.serialNumber);
+        DirectoryNode root = new DirectoryNode("dummy", -1, AppState.serialNumber);
         for (FileNameType entry : entries) {
-            LocationUtils.addPath(dummy, entry.getFileName());
+            LocationUtils.addPath(root, entry.getFileName());
         }
-        return dummy.getChildren();
+        return root.getChildren();
     }
 }
