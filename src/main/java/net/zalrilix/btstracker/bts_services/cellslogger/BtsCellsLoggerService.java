@@ -196,7 +196,7 @@ public class BtsCellsLoggerService extends Service {
      * (API 28 and later), else from the registered operator; ARFCN and BSIC also need API 28.
      */
     public static CellRecord toRecord(CellInfo info, String operator) {
-        boolean p = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+        boolean atLeastP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
         String mcc = null, mnc = null;
         CellRecord record = new CellRecord();
 
@@ -206,7 +206,7 @@ public class BtsCellsLoggerService extends Service {
             record.setLac(id.getLac());
             record.setCellId(id.getCid());
             record.setSignalLevel(((CellInfoGsm) info).getCellSignalStrength().getDbm());
-            if (p) {
+            if (atLeastP) {
                 mcc = id.getMccString();
                 mnc = id.getMncString();
                 record.setArfcn(id.getArfcn());
@@ -219,7 +219,7 @@ public class BtsCellsLoggerService extends Service {
             record.setCellId(id.getCid());
             record.setPsc(id.getPsc());
             record.setSignalLevel(((CellInfoWcdma) info).getCellSignalStrength().getDbm());
-            if (p) {
+            if (atLeastP) {
                 mcc = id.getMccString();
                 mnc = id.getMncString();
                 record.setArfcn(id.getUarfcn());
@@ -233,7 +233,7 @@ public class BtsCellsLoggerService extends Service {
             record.setPsc(id.getPci());
             record.setSignalLevel(((CellInfoLte) info).getCellSignalStrength().getDbm());
             record.setTa(((CellInfoLte) info).getCellSignalStrength().getTimingAdvance());
-            if (p) {
+            if (atLeastP) {
                 mcc = id.getMccString();
                 mnc = id.getMncString();
                 record.setArfcn(id.getEarfcn());
