@@ -53,10 +53,6 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
         this.selected = new ArrayList();
     }
 
-    public static List<FolderNode> getSelectedList(FileTreeAdapter adapter) {
-        return adapter.selected;
-    }
-
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return groups.get(groupPosition).getFiles().get(childPosition);
@@ -83,7 +79,7 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
             holder = (FileViewHolder) convertView.getTag();
         }
 
-        FileItem file = (FileItem) ((FolderNode) getGroup(groupPosition)).getFiles().get(childPosition);
+        FileItem file = ((FolderNode) getGroup(groupPosition)).getFiles().get(childPosition);
         holder.nameText.setText(file.getName());
 
         String modText = file.getModifiedText();
@@ -110,10 +106,10 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
                 file.setChecked(isChecked);
                 FolderNode group = (FolderNode) getGroup(groupPosition);
                 FolderNode folder = null;
-                int groupIndex = getSelectedList(FileTreeAdapter.this).indexOf(group);
+                int groupIndex = selected.indexOf(group);
 
                 if (groupIndex > -1) {
-                    folder = (FolderNode) getSelectedList(FileTreeAdapter.this).get(groupIndex);
+                    folder = selected.get(groupIndex);
                     List<FileItem> files = folder.getFiles();
                     int fileIndex = files.indexOf(file);
 
@@ -122,7 +118,7 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
                     if (fileIndex > -1 && !isChecked) {
                         files.remove(fileIndex);
                         if (files.size() == 0) {
-                            getSelectedList(FileTreeAdapter.this).remove(groupIndex);
+                            selected.remove(groupIndex);
                         }
                     } else {
                         if (fileIndex == -1 && isChecked) {
@@ -134,7 +130,7 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
                     // group's own file list is left untouched.
                     folder = new FolderNode(group.getDate(), group.getSource());
                     folder.getFiles().add(file);
-                    getSelectedList(FileTreeAdapter.this).add(folder);
+                    selected.add(folder);
                 }
             }
         });
@@ -203,20 +199,20 @@ public class FileTreeAdapter extends BaseExpandableListAdapter implements Expand
             @Override
             public void onClick(View view) {
                 boolean checked = holder.checkBox.isChecked();
-                int groupIndex = getSelectedList(FileTreeAdapter.this).indexOf(folder);
+                int groupIndex = selected.indexOf(folder);
 
                 // Unchecking drops the folder. Checking adds a copy or refills the existing one
                 // with every file in the folder.
                 if (groupIndex > -1 && !checked) {
-                    getSelectedList(FileTreeAdapter.this).remove(groupIndex);
+                    selected.remove(groupIndex);
                 } else {
                     if (groupIndex == -1 && checked) {
                         FolderNode newFolder = new FolderNode(folder.getDate(), folder.getSource());
                         newFolder.addFiles(folder.getFiles());
-                        getSelectedList(FileTreeAdapter.this).add(newFolder);
+                        selected.add(newFolder);
                     } else if (groupIndex > -1 && checked) {
-                        ((FolderNode) getSelectedList(FileTreeAdapter.this).get(groupIndex)).clearFiles();
-                        ((FolderNode) getSelectedList(FileTreeAdapter.this).get(groupIndex)).addFiles(folder.getFiles());
+                        selected.get(groupIndex).clearFiles();
+                        selected.get(groupIndex).addFiles(folder.getFiles());
                     }
                 }
 
