@@ -104,8 +104,8 @@ public class CsvExporter {
                     s.getBearing() + ";";
 
 
-            List<CellInfo2> cellInfos1 = s.getCellInfos();
-            for (CellInfo2 cellInfo : cellInfos1) {
+            List<CellInfo2> sampleCells = s.getCellInfos();
+            for (CellInfo2 cellInfo : sampleCells) {
                 // One row per cell; the three empty fields fill the Bsic, Psc and Pci columns.
                 sb.append(line
                         + cellInfo.getKey() + ";"
@@ -128,7 +128,7 @@ public class CsvExporter {
             Log.d("FILE_READ", "APPENDING = " + sb.toString());
             appendBytes(sb.toString().getBytes());
             // Returns all cells from all samples in order, keeping duplicates.
-            cellInfos.addAll(cellInfos1);
+            cellInfos.addAll(sampleCells);
         }
         return cellInfos;
     }
