@@ -101,16 +101,16 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
             // IF THE RESPONSE IS 200, THE CONTENT AFTER THE QUERY IS ANALYSED
             if (httpURLConnection.getResponseCode() != 200) {
                 // The error body is read only for the log. The caller gets just the status code.
-                InputStream errorResponseStr = new BufferedInputStream(httpURLConnection.getErrorStream());
-                BufferedReader renewedInv = new BufferedReader(new InputStreamReader(errorResponseStr, StandardCharsets.UTF_8));
-                StringBuilder renewedInvSb = new StringBuilder();
-                String renewedInvLine;
-                while ((renewedInvLine = renewedInv.readLine()) != null) {
-                    renewedInvSb.append(renewedInvLine);
+                InputStream errorStream = new BufferedInputStream(httpURLConnection.getErrorStream());
+                BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStream, StandardCharsets.UTF_8));
+                StringBuilder errorBody = new StringBuilder();
+                String errorLine;
+                while ((errorLine = errorReader.readLine()) != null) {
+                    errorBody.append(errorLine);
                 }
-                renewedInv.close();
-                errorResponseStr.close();
-                Log.d("TEST_CODE", "ERR_STREAM " + renewedInvSb.toString());
+                errorReader.close();
+                errorStream.close();
+                Log.d("TEST_CODE", "ERR_STREAM " + errorBody.toString());
                 return new HttpResponse(httpURLConnection.getResponseCode(), "WEB ERROR");
             }
             responseStream = new BufferedInputStream(httpURLConnection.getInputStream());
