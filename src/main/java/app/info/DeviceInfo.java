@@ -1,7 +1,8 @@
 package app.info;
 
 /**
- * Each device entry exposes a name, a raw Class type and an enabled flag.
+ * A device command: getName gives the text sent, getType the reply class that parses the answer,
+ * and isEnabled whether the command waits for that answer.
  */
 public interface DeviceInfo {
 
