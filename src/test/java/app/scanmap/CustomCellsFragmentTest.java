@@ -42,12 +42,12 @@ public class CustomCellsFragmentTest {
         dialog.findViewById(R.id.btnOk).performClick();
         ShadowLooper.idleMainLooper();
         NotificationManager nm = main.getSystemService(NotificationManager.class);
-        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.secondNotificationId));
+        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.cellsNotificationId));
 
         DeviceApp.phoneCells(main);
         assertEquals("1", ((TextView) filter.getView().findViewById(R.id.cc_found)).getText().toString());
         assertEquals("222-10-4321-8765", filter.filteredCells.get(0).getKey());
-        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.secondNotificationId));
+        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.cellsNotificationId));
     }
 
     @Test

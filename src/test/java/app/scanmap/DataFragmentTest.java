@@ -26,7 +26,7 @@ import towerserver.TowerServer;
 public class DataFragmentTest {
 
     private static Notification scanNotification(DeviceApp app) {
-        return shadowOf(app.main.getSystemService(NotificationManager.class)).getNotification(DeleteNotificationsService.firstNotificationId);
+        return shadowOf(app.main.getSystemService(NotificationManager.class)).getNotification(DeleteNotificationsService.scanNotificationId);
     }
 
     private static String scanText(DeviceApp app) {

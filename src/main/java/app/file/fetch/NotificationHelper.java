@@ -71,9 +71,9 @@ public class NotificationHelper {
     public void setScanStatus(int scans, boolean active) {
         if (active && AppState.showMainNotify) {
             String text = context.getResources().getQuantityString(R.plurals.notify_scan_cells, scans, scans);
-            notificationManager.notify(DeleteNotificationsService.firstNotificationId, build(scanChannel, text));
+            notificationManager.notify(DeleteNotificationsService.scanNotificationId, build(scanChannel, text));
         } else {
-            notificationManager.cancel(DeleteNotificationsService.firstNotificationId);
+            notificationManager.cancel(DeleteNotificationsService.scanNotificationId);
         }
     }
 
@@ -84,7 +84,7 @@ public class NotificationHelper {
         if (!SettingsPrefs.isShowNotify()) {
             return;
         }
-        notificationManager.notify(DeleteNotificationsService.secondNotificationId,
+        notificationManager.notify(DeleteNotificationsService.cellsNotificationId,
                 build(cellsChannel, context.getString(R.string.notify_cells_of_interest)));
 
         if (SettingsPrefs.isPlayAudio()) {

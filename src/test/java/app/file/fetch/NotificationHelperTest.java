@@ -30,12 +30,12 @@ public class NotificationHelperTest {
         NotificationHelper helper = new NotificationHelper(context);
         AppState.showMainNotify = true;
         helper.setScanStatus(3, true);
-        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
+        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.scanNotificationId));
         helper.setScanStatus(3, false);
-        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
+        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.scanNotificationId));
         AppState.showMainNotify = false;
         helper.setScanStatus(3, true);
-        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.firstNotificationId));
+        assertNull(shadowOf(nm).getNotification(DeleteNotificationsService.scanNotificationId));
     }
 
     @Test
@@ -46,7 +46,7 @@ public class NotificationHelperTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("cellsOfInterestShowNotify", true).putBoolean("cellsOfInterestVibrate", true).commit();
         helper.onCustomCellsChanged();
-        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.secondNotificationId));
+        assertNotNull(shadowOf(nm).getNotification(DeleteNotificationsService.cellsNotificationId));
         assertTrue(shadowOf(context.getSystemService(Vibrator.class)).isVibrating());
     }
 }

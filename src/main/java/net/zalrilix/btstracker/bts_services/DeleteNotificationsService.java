@@ -7,8 +7,8 @@ import android.os.Binder;
 import android.os.IBinder;
 
 public class DeleteNotificationsService extends Service {
-    public static int firstNotificationId = 0;
-    public static int secondNotificationId = 5;
+    public static int scanNotificationId = 0;
+    public static int cellsNotificationId = 5;
 
     public final IBinder binder = new ServiceBinder(this);
 
@@ -22,8 +22,8 @@ public class DeleteNotificationsService extends Service {
         // getSystemService can return null, and then nothing is cancelled.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(firstNotificationId);
-            notificationManager.cancel(secondNotificationId);
+            notificationManager.cancel(scanNotificationId);
+            notificationManager.cancel(cellsNotificationId);
         }
     }
 
