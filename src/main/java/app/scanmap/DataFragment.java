@@ -473,11 +473,11 @@ public class DataFragment extends Fragment implements StatusListener {
     }
 
     @Override
-    public void onStatus(int scanCount, boolean first) {
+    public void onStatus(int scanCount, boolean refresh) {
 
-        // Handled when the count is unknown or changed, no sample is stored, or first is set. It
+        // Handled when the count is unknown or changed, no sample is stored, or refresh is set. It
         // then marks a scan as pending and asks for the latest packet number.
-        if (lastScanCount == -1 || lastScanCount != scanCount || lastMeasurement == null || first) {
+        if (lastScanCount == -1 || lastScanCount != scanCount || lastMeasurement == null || refresh) {
             lastScanCount = scanCount;
             waitingForScan = true;
             AppState.hardware.scanCountView.setText(getResources().getQuantityString(R.plurals.scan_count, scanCount, scanCount));
