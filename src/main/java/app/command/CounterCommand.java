@@ -33,7 +33,7 @@ public class CounterCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         // Always true; the refresh flag is read only through isRefresh.
         return true;

@@ -22,7 +22,7 @@ public class DateCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

@@ -27,7 +27,7 @@ public class FlashLevelCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

@@ -4,7 +4,7 @@ import app.info.DeviceInfo;
 import device.reply.CountReply;
 
 /**
- * Pairs [gffp] with CountReply; isEnabled always returns true here.
+ * Pairs [gffp] with CountReply; it always waits for a reply.
  */
 public class FlashPosCommand implements DeviceInfo
 {
@@ -22,7 +22,7 @@ public class FlashPosCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

@@ -22,7 +22,7 @@ public class HardwareCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

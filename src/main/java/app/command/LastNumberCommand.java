@@ -29,7 +29,7 @@ public class LastNumberCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

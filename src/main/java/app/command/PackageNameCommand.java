@@ -24,7 +24,7 @@ public class PackageNameCommand implements DeviceInfo {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         return true;
     }
 

@@ -25,7 +25,7 @@ public class PackageTransferCommand implements DeviceInfo {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         return true;
     }
 

@@ -4,7 +4,7 @@ import app.info.DeviceInfo;
 import device.reply.BoolReply;
 
 /**
- * Pairs [gsd] with BoolReply; isEnabled always returns true.
+ * Pairs [gsd] with BoolReply; it always waits for a reply.
  */
 public class SdCardCommand implements DeviceInfo
 {
@@ -22,7 +22,7 @@ public class SdCardCommand implements DeviceInfo
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean waitsForReply()
     {
         return true;
     }

@@ -2,7 +2,7 @@ package app.info;
 
 /**
  * A device command: getName gives the text sent, getType the reply class that parses the answer,
- * and isEnabled whether the command waits for that answer.
+ * and waitsForReply whether the command waits for that answer.
  */
 public interface DeviceInfo {
 
@@ -10,6 +10,6 @@ public interface DeviceInfo {
 
     Class getType();
 
-    boolean isEnabled();
+    boolean waitsForReply();
 
 }

@@ -35,7 +35,7 @@ public class CallCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True makes the transport wait for a full buffered reply instead of completing the
         // request through processNoWaitCommand.
         return true;

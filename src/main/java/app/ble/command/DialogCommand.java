@@ -31,7 +31,7 @@ public class DialogCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True: the request finishes only when onCommandResult has parsed a full device reply.
         return true;
     }

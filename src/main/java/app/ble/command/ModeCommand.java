@@ -31,7 +31,7 @@ public class ModeCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True: the next queued command waits for this one's parsed reply.
         return true;
     }

@@ -32,7 +32,7 @@ public class PositionCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True: the queue waits for the parsed device reply before it sends the next command.
         return true;
     }

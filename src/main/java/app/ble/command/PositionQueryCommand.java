@@ -31,7 +31,7 @@ public class PositionQueryCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True: the queue is held until the device reply is parsed.
         return true;
     }

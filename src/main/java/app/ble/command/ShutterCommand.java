@@ -22,7 +22,7 @@ public class ShutterCommand extends BaseCommand {
      * @return always false
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // False: the request completes with an empty PlainTextReply and nothing is parsed.
         return false;
     }

@@ -31,7 +31,7 @@ public class StopCommand extends BaseCommand {
      * @return always true
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // True: the queue waits for the parsed device reply.
         return true;
     }

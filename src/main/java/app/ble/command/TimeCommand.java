@@ -31,7 +31,7 @@ public class TimeCommand extends BaseCommand {
      * @return always false
      */
     @Override
-    public boolean isEnabled() {
+    public boolean waitsForReply() {
         // False: the transport completes this request itself with an empty PlainTextReply once a
         // read is reported.
         return false;

@@ -297,9 +297,9 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
      */
     public final void processNoWaitCommand(final CommandRequest request) {
 
-        // Only commands whose isEnabled is false finish here. All others finish in
+        // Only commands that wait for no reply finish here. All others finish in
         // onCommandResult.
-        if(!request.getCommand().isEnabled()) {
+        if(!request.getCommand().waitsForReply()) {
             clearCounters();
 
             try {
@@ -592,7 +592,7 @@ public class BleTransport extends CommandQueue implements ConnectionListener {
                                     getQueueLock().release();
                                 }
 
-                                if(!currentRequest.getCommand().isEnabled()) {
+                                if(!currentRequest.getCommand().waitsForReply()) {
                                     Log.d("BLE_COMMUNICATION" , "--------HANDLING NO WAIT COMMAND: " + currentRequest.getCommand().getName());
                                     // This runs on this queue thread and blocks it until a read is
                                     // reported.
