@@ -159,10 +159,6 @@ public class CellsMapFragment extends Fragment implements OnMapReadyCallback, Go
         return cellsMapFragment.mapMarkers = mapMarkers;
     }
 
-    public static LatLngBounds.Builder getBoundsBuilder(CellsMapFragment cellsMapFragment) {
-        return cellsMapFragment.boundsBuilder;
-    }
-
     /**
      * Does nothing unless the bounds, the map and the activity all exist. The camera move waits
      * for the callback passed to setOnMapLoadedCallback().
